@@ -1,0 +1,515 @@
+package com.lorrovio.biblebookmarkfree;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import com.lorrovio.biblebookmarkfree.bookmark2.Book;
+import com.lorrovio.biblebookmarkfree.bookmark2.BookCode;
+import com.lorrovio.biblebookmarkfree.bookmark2.PassageHistory;
+import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
+import com.lorrovio.biblebookmarkfree.share.ShareUtils;
+import com.lorrovio.biblebookmarkfree.util.LocaleUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+public class SettingsUtil {
+	/**
+	 * Book ordinals of 39 and above count as advanced. The same threshold appears in three methods
+	 * and must stay in step.
+	 */
+	public static boolean isAdvancedType(VerseRef verse) {
+		return verse.getBookEnum().ordinal() >= 39;
+	}
+	
+	/**
+	 * valueOf throws IllegalArgumentException for a name that is not a BookCode constant.
+	 */
+	public static boolean isAdvancedTypeName(String name) {
+		BookCode book = BookCode.valueOf(name);
+		return book.ordinal() >= 39;
+	}
+	
+	/**
+	 * An empty list has no verse below the threshold, so it returns true.
+	 */
+	public static boolean allAdvanced(List<VerseRef> verses) {
+		return !anyBelowThreshold(verses);
+	}
+	
+	private static boolean anyBelowThreshold(List<VerseRef> verses) {
+		for (VerseRef verse : verses) {
+			if (verse.getBookEnum().ordinal() < 39) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A missing package shows up as NameNotFoundException and is mapped to false.
+	 */
+	public static boolean isPackageInstalled(Context ctx, String packagename) {
+		PackageManager pm = ctx.getPackageManager();
+		try {
+			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+	
+	
+	public static Collection<File> loadBibleFiles(AssetManager am) throws IOException {
+		Collection<File> files = null;
+		String country = "";
+		String lang = "";
+		Locale currentLocale = null;
+		HashMap<String, Integer> dict=new HashMap<String, Integer>();		
+		Log.d("BM", "FileUtils.listFiles");
+		BibleRepository.getBiblesDir().listFiles();
+		files = k.a.a.a.b.g(BibleRepository.getBiblesDir(), k.a.a.a.h.k_2.d, null);
+		Log.d("BM", "Path=" + BibleRepository.getBiblesDir()
+				+ "FileUtils.listFiles size = " + files.size());
+
+		Collection<File> files2=new ArrayList<File>();
+
+		// Count the files sharing each base name; incomplete sets are deleted
+		for (File f : files) {
+			 String fileName=k.a.a.a.c.i(f.getName());
+			 Integer cnt=dict.get(fileName);
+			 if(cnt==null) cnt=0;
+			 dict.put(fileName, ++cnt);
+		}
+		// This second pass needs the counts from the complete first pass, so the two loops cannot
+		// be merged. A key containing "-SN" is kept only when exactly 4 files share it, and any
+		// other key only with exactly 2. For example, a key seen 3 times is deleted in either
+		// case.
+		for (File f : files) {
+			 String fileName=k.a.a.a.c.i(f.getName());
+			 Integer cnt=dict.get(fileName);
+			 if(fileName.contains("-SN")){
+				 if(cnt==4)
+					 files2.add(f);
+				 else
+					try
+					{
+						// A failed delete is ignored, so the file stays on disk but is still left
+						// out of the returned collection.
+						f.delete();
+					}
+					catch(Exception ex)
+					{ }
+
+			 }
+			 else
+			 {
+				 if(cnt==2)
+					files2.add(f);
+				 else
+					try
+					{
+						f.delete();
+					}
+					catch(Exception ex)
+					{ }
+
+			 }
+		}
+		
+		currentLocale = Locale.getDefault();
+		Log.d("BM", "CurrentLocale=" + currentLocale.toString());
+		
+		try {
+			// If any complete set survived, it is returned at once and no bundled asset is copied.
+			// The default MAT 1:1 verse is added only when nothing usable was found.
+			if(files2.size()!=0)
+				return files2;
+			else
+				BibleRepository.allVerses.add(new VerseRef("MAT", 1, 1));
+
+			// Language reported if copying the bundled Bibles fails
+			lang = "en";
+			String language = "";
+			if (currentLocale != null) {
+				country = currentLocale.getCountry();		
+				// CN and SG are tested before the "zh" language check. So a zh locale with country
+				// CN gets zh-rCN, and only other zh locales fall through to zh-rTW.
+				if (country.equalsIgnoreCase("CN") || country.equalsIgnoreCase("SG")) {
+					language = "zh-rCN";
+				} else if (country.equalsIgnoreCase("TW") || country.equalsIgnoreCase("HK") || "zh".equals(currentLocale.getLanguage())) {
+					language = "zh-rTW";
+				} else {
+					language = currentLocale.getLanguage();
+				}
+			} else {
+				language = "en";
+			}
+			lang = language;
+
+			String assetNames[] =am.list("Bibles");
+			boolean found = false;
+			for (int i=0; i<assetNames.length; i++){
+				// This is a prefix match, so a language code also picks up any asset whose name
+				// merely begins with the same letters. An existing output file is never
+				// overwritten.
+				if (assetNames[i].startsWith(language) && (assetNames[i].endsWith("txt") || assetNames[i].endsWith("idx"))) {
+					File file = new File("Bibles", assetNames[i]);
+					File outputfile = new File(BibleRepository.getBiblesDir(), assetNames[i]);
+					if (!outputfile.exists()) {
+						AppUtils.copyStreamToFile(am.open(file.getPath()), outputfile.getAbsolutePath());
+					}
+					found = true;
+				}
+			}
+			// When no asset matched the locale, the English assets are copied instead, and lang is
+			// reset so the error report shows what was attempted.
+			if (!found) {
+				lang = "en";
+				assetNames =am.list("Bibles");
+				for (int i=0; i<assetNames.length; i++){
+					if (assetNames[i].startsWith("en") && (assetNames[i].endsWith("txt") || assetNames[i].endsWith("idx"))) {
+						File file = new File("Bibles", assetNames[i]);
+						File outputfile = new File(BibleRepository.getBiblesDir(), assetNames[i]);
+						if (!outputfile.exists()) {
+							AppUtils.copyStreamToFile(am.open(file.getPath()), outputfile.getAbsolutePath());							
+						}
+					}
+				}
+			}
+
+			files = k.a.a.a.b.h(BibleRepository.getBiblesDir(), null, false);
+			return files;
+		} catch (Exception e) {
+			// The report lists the country, language and locale, plus every file in the Bibles
+			// directory at the time of failure. The original exception is then rethrown to the
+			// caller.
+			String info = String.format("Country=%s, Lang=%s, CurrentLocale=%s", country,
+					lang, currentLocale == null ? "Null Locale" : currentLocale.toString());
+			for (File file : k.a.a.a.b.h(BibleRepository.getBiblesDir(), null,
+					false)) {
+				info += AppUtils.newLine + file.getAbsolutePath();
+			}
+			AppUtils.reportExceptionWithInfo(e, info);
+			throw e;
+		}
+	}
+
+	/**
+	 * The preference keys do not match the field names they fill. They are the stored format
+	 * shared with savePreferences, so renaming a key on one side alone loses that setting.
+	 */
+	public static void loadPreferences(SharedPreferences prefs) {
+		BibleRepository.currentProfile = prefs.getString("LastSearchString", "");
+		BibleRepository.fileHelper = new PassageHistory(prefs.getString("ReadingHistory",""));
+		int diff = prefs.getInt("MainFontSize", 16);
+		BibleRepository.pageIndex = prefs.getInt("NotesFontSize", 16);
+		BibleRepository.setCurrentScale(diff);
+		BibleRepository.verseCount = prefs.getInt("StayAwake", 0);
+		BibleRepository.lastError = prefs.getInt("MainVersionSpacing", 3);
+		BibleRepository.listIndex = prefs.getInt("SubVersionSpacing", 3);
+		BibleRepository.maxIndex = prefs.getInt("VerseTextLineSpacing", 3);
+		BibleRepository.enableCache = prefs.getBoolean("DisplayBuiltInHeader", true);
+		BibleRepository.enableSync = prefs.getBoolean("DisplayInlineHeader", true);
+		BibleRepository.enableDownload = prefs.getBoolean("UseBuiltinHeader", true);
+		BibleRepository.enableTags = prefs.getBoolean("DisplayVerseNumber", true);
+		BibleRepository.enableBookmarks = prefs.getBoolean("IncludeSideBySideReference", true);
+		BibleRepository.enableHighlights = prefs.getBoolean("DisplayBuiltInHeaderFirst", true);
+		BibleRepository.fontStyle = prefs.getInt("EnableVerseScroll", 1);
+		BibleRepository.selectedChapter = prefs.getInt("EnableChapterScroll", 1);
+		BibleRepository.selectedVerse = prefs.getInt("EnablePageUpDown", 1);
+		BibleRepository.displayMode = prefs.getInt("LeaveBookmarkPageUponOpen", 1);
+		BibleRepository.setFontPath(prefs.getString("MainVersionFontPath", null));
+		BibleRepository.setSecondFontPath(prefs.getString("SubVersionFontPath", null));
+
+		BibleRepository.darkThemeAttr = prefs.getInt("COLOR_HighlightColor1", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagRed));
+		BibleRepository.lightThemeAttr = prefs.getInt("COLOR_HighlightColor2", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagBlue));
+		BibleRepository.accentAttr = prefs.getInt("COLOR_HighlightColor3", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagOrange));
+		BibleRepository.textAttr = prefs.getInt("COLOR_HighlightColor4", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagPurple));
+		BibleRepository.backgroundAttr = prefs.getInt("COLOR_HighlightColor5", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagYellow));
+		BibleRepository.highlightColor6 = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
+		BibleRepository.highlightAttr = prefs.getInt("COLOR_HighlightColor7", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagCyan));
+		BibleRepository.loadingFlag = prefs.getBoolean("AlwaysExpandAllVerse", false);
+		BibleRepository.dirty = prefs.getBoolean("DarkBackground", false);
+		
+		// Colors are read only when no scheme exists yet, so a later call keeps the in-memory
+		// scheme. Integer.MIN_VALUE marks a color that was never saved. Only the inline header has
+		// a concrete default.
+		if(BibleRepository.settings==null)
+		{
+			BibleRepository.settings = new ColorScheme();
+
+			BibleRepository.settings.textColor = prefs.getInt("COLOR_MainVerseForeground", Integer.MIN_VALUE);
+			BibleRepository.settings.backgroundColor = prefs.getInt("COLOR_MainVerseBackground", Integer.MIN_VALUE);
+			BibleRepository.settings.numberColor = prefs.getInt("COLOR_SubVerseForeground", Integer.MIN_VALUE);
+			BibleRepository.settings.headingColor = prefs.getInt("COLOR_SubVerseBackground", Integer.MIN_VALUE);
+			BibleRepository.settings.highlightColor= prefs.getInt("COLOR_Header", Integer.MIN_VALUE);
+			BibleRepository.settings.bookmarkColor = prefs.getInt("COLOR_InlineHeader", 0xFFDAA520);
+			BibleRepository.settings.linkColor = prefs.getInt("COLOR_VerseNumber", Integer.MIN_VALUE);
+			BibleRepository.settings.noteColor = prefs.getInt("COLOR_VersionName", Integer.MIN_VALUE);
+			BibleRepository.settings.initDefaultColors(BibleRepository.dirty, false);
+		}
+		BibleRepository.localeCode = prefs.getString("AppLanguage", null);
+		BibleRepository.assetLanguage = prefs.getString("SystemBookmarkLanguage", null);
+		if (BibleRepository.assetLanguage == null) {
+			Locale locale = LocaleUtils.toLocale(BibleRepository.localeCode);
+			if (locale.getLanguage().equals("zh") 
+					|| locale.getLanguage().equals("zh_TW")) {
+				BibleRepository.assetLanguage = "zh-rTW";
+			} else if (locale.getLanguage().equals("zh_CN") || 
+					locale.getLanguage().equals("zh_SG")) {
+				BibleRepository.assetLanguage = "zh-rCN";
+			} else if (locale.getLanguage().equals("ko")) {
+				BibleRepository.assetLanguage = "ko";
+			} else {
+				// Default language is English
+				BibleRepository.assetLanguage = "en";
+			}
+		}
+		if (BibleRepository.assetLanguage == null) {
+			Locale locale = Locale.getDefault();
+			if (locale != null) {
+				String country = locale.getCountry();
+				if (country.equalsIgnoreCase("TW") || country.equalsIgnoreCase("HK")) {
+					BibleRepository.assetLanguage = "zh-rTW";
+				} else if (country.equalsIgnoreCase("CN") || country.equalsIgnoreCase("SG")) {
+					BibleRepository.assetLanguage = "zh-rCN";
+				} else {
+					BibleRepository.assetLanguage = "en";
+				}
+			} else {
+				BibleRepository.assetLanguage = "en";
+			}
+		}
+		BibleRepository.initialized = prefs.getBoolean("DefaultBookGridAsSelection", false);
+		BibleRepository.mapsLoaded = prefs.getBoolean("ToolTips_MainActivity_Show", true);
+		BibleRepository.downloadCount = prefs.getInt("AppUsedTime", 0);
+		BibleRepository.fileLocked = prefs.getBoolean("ShowChineseEnglishStrongDictionary", false);
+
+		// An empty string stands for "no verse" and maps to null. savePreferences writes "" for
+		// null, so the round trip holds.
+		String firstVerse = prefs.getString("ReadingProgressGreen", "");
+		if (firstVerse.equals("")) {
+			BibleRepository.firstVerse = null;
+		} else {
+			BibleRepository.firstVerse = VerseRef.parse(firstVerse);
+		}
+
+		String lastVerse = prefs.getString("ReadingProgressRed", "");
+		if (lastVerse.equals("")) {
+			BibleRepository.lastVerse = null;
+		} else {
+			BibleRepository.lastVerse = VerseRef.parse(lastVerse);
+		}
+
+		String startVerse = prefs.getString("ReadingProgressBlue", "");
+		if (startVerse.equals("")) {
+			BibleRepository.startVerse = null;
+		} else {
+			BibleRepository.startVerse = VerseRef.parse(startVerse);
+		}
+
+		// This must run last, after the other settings, because it rebuilds bibleList and then
+		// initialises the collator.
+		loadDisplayBibles(prefs);
+	}
+			
+	private static void loadDisplayBibles(SharedPreferences prefs) {
+		String displaylist = prefs.getString("DisplayBible", "");
+		if (displaylist.equals("")) {
+			BibleRepository.bibleList = new ArrayList<Book>();
+			for (Book book : BibleRepository.downloadedBibles.values()) {
+				book.setSelected(true);
+				BibleRepository.bibleList.add(book);
+			}
+			if (BibleRepository.bibleList.size() == 0) {
+				for (Book book : BibleRepository.downloadedBibles.values()) {
+					book.setSelected(true);
+					BibleRepository.bibleList.add(book);
+				}
+			}
+		} else {
+			BibleRepository.bibleList = new ArrayList<Book>();
+			// The saved list ends with a trailing comma. split drops the trailing empty entry, and
+			// names no longer in downloadedBibles are skipped.
+			for (String filename : displaylist.split(",")) {
+				if (BibleRepository.downloadedBibles.containsKey(filename)) {
+					Book book = BibleRepository.downloadedBibles.get(filename);
+					book.setSelected(true);
+					BibleRepository.bibleList.add(book);
+				}
+			}
+			// If none of the saved names matched, every downloaded Bible is shown so the list is
+			// never left empty while downloads exist.
+			if (BibleRepository.bibleList.size() == 0) {
+				for (Book book : BibleRepository.downloadedBibles.values()) {
+					book.setSelected(true);
+					BibleRepository.bibleList.add(book);
+				}
+			}
+		}
+		AppUtils.initCollator();
+	}
+
+	public static void setDisplayBibles(ArrayList<Book> bibleList) {
+		ArrayList<Book> books =
+			new ArrayList<Book>();
+		for (Book book : bibleList) {
+			if (book.isSelected()) {
+				books.add(book);
+			}
+		}
+		// When nothing is selected, the first entry of the current bibleList is forced on. This
+		// requires that list to be non-empty.
+		if (books.size() == 0) {
+			Book book = BibleRepository.bibleList.get(0);
+			book.setSelected(true);
+			books.add(book);
+		}
+		BibleRepository.bibleList = books;
+		AppUtils.initCollator();
+	}
+
+	public static void writeUtf8File(File file, String text) throws IOException {
+		androidx.core.f.a atomicFile = new androidx.core.f.a(file);
+		FileOutputStream stream = atomicFile.e();
+		BufferedOutputStream bos = new BufferedOutputStream(stream);
+		try {
+			byte[] content = text.getBytes("UTF8");
+			bos.write(content);
+			// The buffered bytes must be flushed into the stream before it is handed to c.
+			// Otherwise part of the text would still sit in the buffer.
+			bos.flush();
+			atomicFile.c(stream);
+		} catch (Exception e) {
+			// On any failure the stream goes to b instead of c, and the exception is rethrown
+			// unchanged.
+			atomicFile.b(stream);
+			throw e;
+		}
+	}
+
+	public static void savePreferences(Activity activity) {
+		// Nothing is written until loadPreferences has built bibleList. This keeps the stored
+		// values from being replaced by unloaded defaults.
+		if (BibleRepository.bibleList == null) {
+			return;
+		}
+		
+		SharedPreferences prefs = activity.getSharedPreferences("BibleBookmark", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("MainFontSize", BibleRepository.getCurrentScale());
+		editor.putInt("NotesFontSize", BibleRepository.pageIndex);		
+		editor.putString("LastSearchString", BibleRepository.currentProfile);
+		editor.putInt("StayAwake", BibleRepository.verseCount);
+		editor.putInt("MainVersionSpacing", BibleRepository.lastError);
+		editor.putInt("SubVersionSpacing", BibleRepository.listIndex);
+		editor.putInt("VerseTextLineSpacing", BibleRepository.maxIndex);
+		editor.putBoolean("DisplayBuiltInHeader", BibleRepository.enableCache);
+		editor.putBoolean("DisplayInlineHeader", BibleRepository.enableSync);
+		editor.putBoolean("UseBuiltinHeader", BibleRepository.enableDownload);
+		editor.putBoolean("DisplayVerseNumber", BibleRepository.enableTags);
+		editor.putBoolean("IncludeSideBySideReference", BibleRepository.enableBookmarks);
+		editor.putBoolean("DisplayBuiltInHeaderFirst", BibleRepository.enableHighlights);
+		editor.putInt("EnableVerseScroll", BibleRepository.fontStyle);
+		editor.putInt("EnableChapterScroll", BibleRepository.selectedChapter);
+		editor.putInt("EnablePageUpDown", BibleRepository.selectedVerse);
+		editor.putInt("LeaveBookmarkPageUponOpen", BibleRepository.displayMode);
+		editor.putString("MainVersionFontPath", BibleRepository.customFontPath);
+		editor.putString("SubVersionFontPath", BibleRepository.secondFontPath);
+		editor.putBoolean("AlwaysExpandAllVerse", BibleRepository.loadingFlag);
+		editor.putBoolean("DarkBackground", BibleRepository.dirty);
+
+		editor.putInt("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
+		editor.putInt("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);
+		editor.putInt("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
+		editor.putInt("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
+		editor.putInt("COLOR_Header", BibleRepository.settings.highlightColor);
+		editor.putInt("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
+		editor.putInt("COLOR_VerseNumber", BibleRepository.settings.linkColor);
+		editor.putInt("COLOR_VersionName", BibleRepository.settings.noteColor);
+
+		editor.putString("AppLanguage", BibleRepository.localeCode);
+		editor.putString("SystemBookmarkLanguage", BibleRepository.assetLanguage);
+		editor.putBoolean("DefaultBookGridAsSelection", BibleRepository.initialized);
+		PassageHistory fileHelper = BibleRepository.fileHelper; 
+		if (fileHelper == null) {
+			editor.putString("ReadingHistory", "");			
+		} else {			
+			editor.putString("ReadingHistory", fileHelper.toString());
+		}
+		
+		// The result is written as "a,b," with a trailing comma, which loadDisplayBibles
+		// tolerates.
+		String displaylist = "";
+		for (Book bible : BibleRepository.bibleList) {
+			displaylist = displaylist + bible.getFileName() + ",";
+		}
+		editor.putString("DisplayBible", displaylist);
+		editor.putBoolean("ToolTips_MainActivity_Show", BibleRepository.mapsLoaded);
+		editor.putInt("AppUsedTime", BibleRepository.downloadCount);
+
+		if (BibleRepository.firstVerse == null) {
+			editor.putString("ReadingProgressGreen", "");
+		} else {
+			editor.putString("ReadingProgressGreen", BibleRepository.firstVerse.serialize());
+		}
+
+		if (BibleRepository.lastVerse == null) {
+			editor.putString("ReadingProgressRed", "");
+		} else {
+			editor.putString("ReadingProgressRed", BibleRepository.lastVerse.serialize());
+		}
+
+		if (BibleRepository.startVerse == null) {
+			editor.putString("ReadingProgressBlue", "");
+		} else {
+			editor.putString("ReadingProgressBlue", BibleRepository.startVerse.serialize());
+		}		
+		
+		editor.putInt("COLOR_HighlightColor1", BibleRepository.darkThemeAttr);
+		editor.putInt("COLOR_HighlightColor2", BibleRepository.lightThemeAttr);
+		editor.putInt("COLOR_HighlightColor3", BibleRepository.accentAttr);
+		editor.putInt("COLOR_HighlightColor4", BibleRepository.textAttr);
+		editor.putInt("COLOR_HighlightColor5", BibleRepository.backgroundAttr);
+		editor.putInt("COLOR_HighlightColor6", BibleRepository.highlightColor6);
+		editor.putInt("COLOR_HighlightColor7", BibleRepository.highlightAttr);		
+
+		// commit writes synchronously on the calling thread and returns whether the write
+		// succeeded. The result is not checked.
+		editor.commit();
+		
+	}
+
+	/**
+	 * message is a string resource id. The cancel button only dismisses the dialog.
+	 */
+	public static void showShareDialog(final Activity activity,
+			int message, String shareText) {
+		androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
+		builder.f(R.drawable.icon_32x32).t(R.string.share_title)
+				.i(message)
+				.q(R.string.menu_send, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ShareUtils.shareApp(activity, 1);
+					}
+				}).l(R.string.menu_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				}).w();
+	}
+}

@@ -1,0 +1,115 @@
+package com.lorrovio.biblebookmarkfree;
+
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
+
+/**
+ * Shows tips 0 to 5 one at a time. Clicking a tip removes it and shows the next, and after the
+ * last one the activity is told the tour finished.
+ */
+public class TooltipTour {
+
+    private MainActivity activity;
+    private ToolTipView currentTooltip;
+    private ToolTipRelativeLayout tooltipLayout;
+    /**
+     * start() begins from this value, which the click listener advances.
+     */
+    private int step = 0;
+
+    private final ToolTipView.OnToolTipViewClickedListener tipClosedListener = new ToolTipView.OnToolTipViewClickedListener() {
+        @Override
+        public void onToolTipViewClicked(ToolTipView tip) {
+            // The reference is cleared before advancing so that, once the tour ends,
+            // currentTooltip stays null and no tag is set.
+            currentTooltip.c();
+            currentTooltip = null;
+            showTip(++step);
+        }
+    };
+
+    public TooltipTour(MainActivity activity, ToolTipRelativeLayout tooltipLayout) {
+        this.activity = activity;
+        this.tooltipLayout = tooltipLayout;
+    }
+
+    private void showTip(int step) {
+        // Without an activity or layout the tour stops silently, and onTooltipTourFinished is not
+        // called.
+        if (this.activity == null || this.tooltipLayout == null) {
+            return;
+        }
+        ToolTip config = null;
+        switch(step) {
+            case 0:
+                config = new ToolTip();
+                config.p(2131558673);
+                config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
+                config.n(this.activity.getResources().getColor(2130968675));
+
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.btnMenu));
+                currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
+                break;
+            case 1:
+                config = new ToolTip();
+                config.p(2131558675);
+                config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
+                config.n(this.activity.getResources().getColor(2130968675));
+
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.txtBook));
+                currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
+                break;
+            case 2:
+                config = new ToolTip();
+                config.p(2131558678);
+                config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
+                config.n(this.activity.getResources().getColor(2130968675));
+
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.txtChapter));
+                currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
+                break;
+            case 3:
+                config = new ToolTip();
+                config.p(2131558676);
+                config.o(true);
+                config.withAnimationType(ToolTip.AnimationType.NONE);
+                config.n(this.activity.getResources().getColor(2130968675));
+
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.txtChapter));
+                currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
+                break;
+            case 4:
+                config = new ToolTip();
+                config.p(2131558677);
+                config.o(true);
+                config.withAnimationType(ToolTip.AnimationType.NONE);
+                config.n(this.activity.getResources().getColor(2130968675));
+
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.searchView));
+                currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
+                break;
+            case 5:
+                config = new ToolTip();
+                config.p(2131558674);
+                config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
+                config.n(this.activity.getResources().getColor(2130968675));
+
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.searchView));
+                currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
+                break;
+            // Any step beyond 5 ends the tour.
+            default:
+                this.activity.onTooltipTourFinished(true);
+                break;
+        }
+        if (currentTooltip != null) {
+            // The tag records which step the visible tip belongs to.
+            currentTooltip.setTag(step);
+        }
+    }
+
+    public void start() {
+        showTip(step);
+    }
+}

@@ -1,0 +1,422 @@
+package com.lorrovio.biblebookmarkfree.readingplan;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import co.dalbeto.libwizardpager.a.a.f_2;
+import co.dalbeto.libwizardpager.a.a.h_2;
+
+import com.lorrovio.biblebookmarkfree.AppUtils;
+import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.bookmark2.BookCode;
+import com.lorrovio.biblebookmarkfree.bookmark2.BookEntry;
+
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import k.b.a.o;
+import k.b.a.p;
+
+/**
+ * Wizard page listing the reading plan built from the choices of the previous steps.
+ */
+public class ReadingPlanAddFragment extends ListFragment implements
+		co.dalbeto.libwizardpager.a.a.d {
+
+	private ReadingPlanCallbacks callbacks;
+	private List<h_2> planItems;
+	private PlanAdapter planAdapter;
+	private co.dalbeto.libwizardpager.a.a.a wizardModel;
+	private ReadingPlan currentPlan = null;
+
+	private void dispatchPlanAction() {
+		// Each wizard answer is stored under String.valueOf(resource id); the plan option answer
+		// is itself a resource id held as a string.
+		int item = Integer
+				.parseInt((String) ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks)
+						.g(String
+								.valueOf(R.string.page_title_plan_opt)));
+		switch (item) {
+		case R.string.plan_opt_standard:
+			startStandardPlan();
+			break;
+		case R.string.plan_opt_custom:
+			startCustomPlan();
+			break;
+		case R.string.plan_opt_daily:
+			startDailyBread();
+			break;
+		}
+	}
+
+	private void startStandardPlan() {
+		co.dalbeto.libwizardpager.wizard.ui.c stepcallback = ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks);
+		int planChosen = Integer.parseInt((String) stepcallback
+				.g(String.valueOf(R.string.page_title_plan_standard)));
+		int chapterChosen = Integer.parseInt((String) stepcallback
+				.g(String.valueOf(R.string.page_title_first_chapter)));
+		// The stored duration answer is zero-based, so "0" gives 1 and "6" gives 7.
+		int planDuration = 1 + Integer
+				.parseInt((String) stepcallback
+						.g(String
+								.valueOf(R.string.page_title_plan_duration)));
+		String weekDays = (String) stepcallback.g(String
+				.valueOf(R.string.page_title_week_days));
+		// convert selcted week days to digits
+		String fname = ReadingPlan.getPlanFileName(planChosen);
+
+		if (fname != null) {
+			Set<Integer> activeDays = new HashSet<Integer>();
+			// Week days arrive comma-separated, e.g. "1,3,5" becomes {1, 3, 5}; duplicates
+			// collapse in the set.
+			for (String day : weekDays.split(",")) {
+				activeDays.add(Integer.parseInt(day));
+			}
+
+			InputStream is = BibleRepository.openReadingPlan(fname);
+			try {
+				this.currentPlan = new ReadingPlan(is, chapterChosen,
+						new Date(), planDuration, activeDays, null);
+				this.currentPlan.setPlanId(formatPlanTitle(planChosen));
+				this.currentPlan.setTitle("BibleBook");
+			} catch (Exception e) {
+				this.currentPlan = null;
+				AppUtils.reportException(e);
+			}
+		}
+	}
+
+	private void startCustomPlan() {
+		co.dalbeto.libwizardpager.wizard.ui.c stepcallback = ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks);
+		String selectedBooks = (String) stepcallback.g(String
+				.valueOf(R.string.plan_opt_standard));
+		int planDuration = 1 + Integer
+				.parseInt((String) stepcallback
+						.g(String
+								.valueOf(R.string.page_title_plan_duration)));
+
+		String weekDays = (String) stepcallback.g(String
+				.valueOf(R.string.page_title_week_days));
+
+		String filename = ReadingPlan.getPlanFileName(2131558509);
+
+		BookCode[] allbooks = BookCode.values();
+		ArrayList<String> selectedBooksStrList = new ArrayList<String>();
+		// Each code is an ordinal into BookCode.values(), e.g. "0" is the first constant; the
+		// names, not the ordinals, go to the plan.
+		for (String bkcode : selectedBooks.split(",")) {
+			int code = Integer.parseInt(bkcode);
+			selectedBooksStrList.add(allbooks[code].toString());
+		}
+
+		if (filename != null) {
+			Set<Integer> activeDays = new HashSet<Integer>();
+			for (String day : weekDays.split(",")) {
+				activeDays.add(Integer.parseInt(day));
+			}
+
+			InputStream is = BibleRepository.openReadingPlan(filename);
+			try {
+				this.currentPlan = new ReadingPlan(is, 0 /*
+														 * no begining book
+														 * first
+														 */, new Date(),
+						planDuration, activeDays, selectedBooksStrList);
+				this.currentPlan.setPlanId(formatPlanTitle(R.string.plan_opt_custom));
+				this.currentPlan.setTitle("BibleBook_Custom");
+			} catch (Exception e) {
+				this.currentPlan = null;
+				AppUtils.reportException(e);
+			}
+		}
+	}
+
+	private void startDailyBread() {
+		co.dalbeto.libwizardpager.wizard.ui.c stepcallback = ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks);
+		int planChosen = Integer.parseInt((String) stepcallback
+				.g(String.valueOf(R.string.plan_opt_daily)));
+
+		@SuppressWarnings("unchecked")
+		ArrayList<String> chapterAdded = (ArrayList<String>) stepcallback
+				.g(String.valueOf(R.string.page_title_leave_msg));
+		// No chapter list from that page leaves currentPlan unchanged.
+		if (chapterAdded != null) {
+			try {
+				String planID = formatPlanTitle(planChosen);
+				this.currentPlan = new ReadingPlan(chapterAdded, planID);
+				this.currentPlan.setTitle("DailyBread - " + this.currentPlan.getFileName());
+			} catch (Exception e) {
+				this.currentPlan = null;
+				androidx.appcompat.app.b.a ebuild = new androidx.appcompat.app.b.a(getActivity());
+				ebuild.f(R.drawable.logo);
+				ebuild.t(R.string.txt_error_encountered);
+				ebuild.j(e.getMessage());
+				ebuild.q(R.string.btn_OK,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int id) {
+							}
+						});
+				ebuild.w();
+				AppUtils.reportException(e);
+			}
+		}
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		int step = this.planItems.get(position).b();
+		this.callbacks.onPlanChosen(step);
+	}
+
+	@Override
+	public void k(f_2 changedPage) {
+		ArrayList<h_2> currentSteps = new ArrayList<h_2>();
+		for (f_2 p : this.wizardModel.a()) {
+			p.h(currentSteps);
+		}
+
+		// Orders the page summaries by d() ascending; comparing instead of subtracting cannot
+		// overflow.
+		Collections.sort(currentSteps,
+				new Comparator<h_2>() {
+					@Override
+					public int compare(h_2 object1, h_2 object2) {
+						return object1.d() > object2.d() ? 1 : object1.d() < object2
+								.d() ? -1 : 0;
+					}
+				});
+
+		// Rebuilds currentPlan from the latest wizard answers before the review list is filled. If
+		// no option matches, or the plan file name is null, the previous plan is kept.
+		this.dispatchPlanAction();
+		
+		// planItems is the same list as currentSteps, so the rows added below also reach the
+		// adapter.
+		this.planItems = currentSteps;
+
+		// With no plan only the page summaries remain, and the adapter is not notified.
+		if (this.currentPlan == null)
+			return;
+
+		try {
+			DateFormat sdf = DateFormat.getDateInstance(DateFormat.FULL,
+					Locale.getDefault());
+			String planStart = sdf.format(this.currentPlan.getLastDate());
+			currentSteps.add(new h_2(
+					f_2
+							.b(R.string.page_title_start_date),
+					planStart, 0));
+
+			o queryInterval = new o(new k.b.a.b(),
+					new k.b.a.b(this.currentPlan.getLastDate()),
+					p.h());
+			String periodStr = k.b.a.b0.o
+					.f(Locale.getDefault()).f(queryInterval);
+			currentSteps.add(new h_2(
+					f_2
+							.b(R.string.page_title_duration),
+					periodStr, 0));
+
+			for (Map.Entry<Date, TreeSet<BibleReference>> dailyPassage : this.currentPlan
+					.getSchedule().entrySet()) {
+				String ref = "";
+				for (BibleReference vref : dailyPassage.getValue()) {
+					BookEntry b = BibleRepository.getCurrentBible().getBookList()
+							.findBook(vref.getBook());
+					// Caught below: the plan is dropped and an error dialog is shown.
+					if (b == null)
+						throw new Exception("Unknown book key " + vref.getBook());
+					ref += (b.getName() + " "
+							+ vref.formatVerseRange() + AppUtils.lineSeparator);
+				}
+				// Removes the final character, the separator after the last reference.
+				if (ref.length() > 0)
+					ref = ref.substring(0, ref.length() - 1);
+				// A day with no references is shown as the "free" label in parentheses.
+				if (ref.equals("")) {
+					ref = "(" + f_2
+							.b(R.string.page_title_free) + ")";
+				}
+
+				currentSteps.add(new h_2(sdf.format(dailyPassage
+						.getKey()), ref, 0));
+			}
+			
+			((ReadingPlanAddActivity)this.callbacks).setSelectedPlan(this.currentPlan);
+			
+		} catch (Exception e) {
+			// Any failure while building rows also clears the plan held by the activity, so no
+			// half-built plan can be confirmed.
+			this.currentPlan = null;
+			androidx.appcompat.app.b.a ebuild = new androidx.appcompat.app.b.a(getActivity());
+			ebuild.f(R.drawable.logo);
+			ebuild.t(R.string.txt_error_encountered);
+			ebuild.j(e.getMessage());
+			ebuild.q(R.string.btn_OK,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int id) {
+						}
+					});
+			ebuild.w();
+			((ReadingPlanAddActivity)this.callbacks).setSelectedPlan(null);
+		}
+
+		if (this.planAdapter != null) {
+			this.planAdapter.notifyDataSetInvalidated();
+		}
+	}
+
+	/**
+	 * Option label followed by the current time, so plans of the same option get different ids.
+	 */
+	public String formatPlanTitle(int planOption) {
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:SSS");
+		String returnedStr=String.format("%s %s", f_2.b(planOption),sdf.format(new Date()));
+		return returnedStr;
+	}
+	
+	@Override
+	public void n() {
+		this.k(null);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (!(activity instanceof ReadingPlanCallbacks)) {
+			throw new ClassCastException(
+					"Activity must implement fragment's callbacks");
+		}
+
+		this.callbacks = (ReadingPlanCallbacks) activity;
+		this.wizardModel = callbacks.getWizardModel();
+		// Registers for page changes and builds the list at once; onDetach unregisters.
+		this.wizardModel.c(this);
+		this.n();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// onAttach runs before onCreate, so the first k() call finds planAdapter null and skips
+		// notification.
+		this.planAdapter = new PlanAdapter();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.list_page, container, false);
+		TextView listHeader = (TextView) rootView
+				.findViewById(android.R.id.title);
+		listHeader.setText(R.string.page_title_plan_confirmation);
+		listHeader.setTextColor(getResources().getColor(R.color.colorPrimary));
+
+		ListView listView = (ListView) rootView.findViewById(android.R.id.list);
+		setListAdapter(this.planAdapter);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+		return rootView;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.callbacks = null;
+		this.wizardModel.d(this);
+	}
+
+	/**
+	 * Shows the review items and the daily schedule of the plan.
+	 */
+	private class PlanAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return planItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return planItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return planItems.get(position).hashCode();
+		}
+
+		/**
+		 * Ids come from hashCode of the review items.
+		 */
+		@Override
+		public boolean hasStableIds() {
+			return true;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup container) {
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
+			View planView = inflater.inflate(R.layout.list_plan_item,
+					container, false);
+
+			h_2 item = planItems.get(position);
+			String planEvent = item.a();
+			if (TextUtils.isEmpty(planEvent))
+				planEvent = "(None)";
+
+			TextView text1 = (TextView) planView.findViewById(android.R.id.text1);
+			text1.setText(item.c());
+			TextView text2 = (TextView) planView.findViewById(android.R.id.text2);
+			text2.setText(planEvent);
+
+			return planView;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return 0;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 1;
+		}
+
+		@Override
+		public boolean areAllItemsEnabled() {
+			return true;
+		}
+
+	}
+
+	public interface ReadingPlanCallbacks {
+		void onPlanChosen(int index);
+		co.dalbeto.libwizardpager.a.a.a getWizardModel();
+	}
+
+}

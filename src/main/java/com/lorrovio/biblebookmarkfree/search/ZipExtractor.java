@@ -1,0 +1,74 @@
+package com.lorrovio.biblebookmarkfree.search;
+
+import com.lorrovio.biblebookmarkfree.AppUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import k.a.b.a.c;
+import k.a.b.a.f_2;
+
+public class ZipExtractor {
+
+		/**
+		 * Unpacks every entry under targetDir and returns true only when all entries are written.
+		 * Any failure is printed and returns false, and files already extracted stay.
+		 */
+		public boolean extractTo(String zipFilename, File targetDir) {
+			try {
+				// entry names are decoded as BIG5
+				f_2 zipFile = new f_2(zipFilename, "BIG5");
+
+				Enumeration<?> entries = zipFile.d();
+
+				while (entries.hasMoreElements()) {
+					c entry = (c) entries.nextElement();
+
+					File target = new File(targetDir, entry.getName());
+
+					// Canonical paths reject names such as "../x" that resolve outside targetDir.
+					if (!isInside(targetDir, target)) {
+						zipFile.b();
+						throw new IllegalStateException("entry outside target dir" + entry.getName());
+					}
+
+					if (entry.isDirectory()) {
+						if (!target.mkdirs()) {
+							zipFile.b();
+							throw new IllegalStateException("cant create dir" + target.getAbsolutePath());
+						}
+					} else {
+						if (!target.getParentFile().exists()) {
+							if (!target.getParentFile().mkdirs()) {
+								zipFile.b();
+								throw new IllegalStateException("cant create dir" + target.getParentFile().getAbsolutePath());
+							}
+						}
+						InputStream is = zipFile.e(entry);
+						try {
+							AppUtils.copyStream(is, target);
+						} finally {
+							is.close();
+						}
+					}
+				}
+
+				return true;
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				return false;
+			}
+
+		}
+
+		private static boolean isInside(File dir, File target) throws IOException {
+			String base = dir.getCanonicalPath();
+			String path = target.getCanonicalPath();
+			// The trailing separator keeps a sibling like "/a/Maps2" from counting as inside
+			// "/a/Maps".
+			return path.equals(base) || path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+		}
+
+}

@@ -1,0 +1,64 @@
+package com.lorrovio.biblebookmarkfree.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipExtractor
+{
+	public boolean extract(InputStream stream, File dstDir) throws IOException
+	{
+		byte[] buffer = new byte[1024];
+		InputStream is = stream;
+		ZipInputStream zis = new ZipInputStream(is);
+		ZipEntry _ze = null;
+		// The trailing separator stops a sibling folder that shares the name prefix from passing
+		// the check, e.g. "/data/plans2/x" against "/data/plans/".
+		String dstPath = dstDir.getCanonicalPath() + File.separator;
+		while ((_ze = zis.getNextEntry()) != null)
+		{
+			File fmd = new File(dstDir, _ze.getName());
+			// skip entries that would be written outside the target folder
+			if (!fmd.getCanonicalPath().startsWith(dstPath))
+				continue;
+			File dirs = new File(fmd.getParent());
+			dirs.mkdirs();
+
+			FileOutputStream fout = new FileOutputStream(fmd);
+
+			int bytesRead;
+			// read returns -1 at the end of the current entry, so each file gets only its own
+			// bytes.
+			while ((bytesRead = zis.read(buffer)) > 0)
+				fout.write(buffer, 0, bytesRead);
+
+			fout.close();
+		}
+		zis.closeEntry();
+		zis.close();
+
+		return true;
+	} //unzip
+
+	public boolean extractFromPath(String archive, File dstDir)
+	{
+		try
+		{
+			// Make sure output dir exists
+			if (!dstDir.exists())
+				dstDir.mkdir();
+
+			FileInputStream stream = new FileInputStream(archive);
+
+			return extract(stream, dstDir);
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+	} //unzip
+}
