@@ -94,17 +94,17 @@ public class AppUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
                 2131624104));
-        builder.f(2131099738);
-        builder.t(2131558722);
-        builder.j("Sorry, A critical error occurred: " + ex.getMessage());
-        builder.q(2131558564, new DialogInterface.OnClickListener() {
+        builder.setIcon(2131099738);
+        builder.setTitle(2131558722);
+        builder.setMessage("Sorry, A critical error occurred: " + ex.getMessage());
+        builder.setPositiveButton(2131558564, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 activity.finish();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         return alert;
     }
 
@@ -140,7 +140,7 @@ public class AppUtils {
      * folder. Folders that already exist are left as they are.
      */
     public static void createFolders() throws Exception {
-        File file = BibleRepository.getBibleFolder();
+        File file = BibleRepository.getBiblesDir();
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("BibleFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
@@ -148,7 +148,7 @@ public class AppUtils {
                         .getString(2131558445, "Bible"));
             }
         }
-        file = BibleRepository.getProfileFolder();
+        file = BibleRepository.getProfileDir();
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("ProfileFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
@@ -156,7 +156,7 @@ public class AppUtils {
                         .getString(2131558445, "Profile"));
             }
         }
-        file = BibleRepository.getProfileImageFolder();
+        file = BibleRepository.getImageDir();
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("ProfileImageFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
@@ -164,7 +164,7 @@ public class AppUtils {
                         .getString(2131558445, "Image"));
             }
         }
-        file = BibleRepository.getReadingPlanFolder();
+        file = BibleRepository.getReadingPlanDir();
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("ReadingPlanFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
@@ -172,7 +172,7 @@ public class AppUtils {
                         .getString(2131558445, "ReadingPlan"));
             }
         }
-        file = BibleRepository.getInlineHeaderFolder();
+        file = BibleRepository.getInlineHeaderDir();
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("InlineHeaderFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
@@ -225,7 +225,7 @@ public class AppUtils {
      * "I" to a dotless i.
      */
     public static String normalizeForSearch(String value) {
-        return k.a.a.a.c.d(value).toLowerCase(Locale.ENGLISH);
+        return org.apache.commons.io.FilenameUtils.getExtension(value).toLowerCase(Locale.ENGLISH);
     }
 
     /**
@@ -248,7 +248,7 @@ public class AppUtils {
      */
     private static Locale getAppLocale() {
         Locale locale = null;
-        String languageValue = BibleRepository.getSettings().getLanguage();
+        String languageValue = BibleRepository.localeCode == null ? "" : BibleRepository.localeCode;
         if (languageValue.equals("zh-rTW")) {
             locale = Locale.TRADITIONAL_CHINESE;
         } else if (languageValue.equals("zh-rCN")) {
@@ -367,10 +367,10 @@ public class AppUtils {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("DisplayContext",
                 MainActivity.DisplayContext.SideBySideReference.toString());
-        intent.putExtra("VerseKey", verseRef.getVerseKey());
-        intent.putExtra("BookKey", verseRef.getBookKey());
-        intent.putExtra("ChapterNumber", verseRef.getChapterNumber());
-        intent.putExtra("VerseNumber", verseRef.getVerseNumber());
+        intent.putExtra("VerseKey", verseRef.toVerseKey());
+        intent.putExtra("BookKey", verseRef.getBook());
+        intent.putExtra("ChapterNumber", verseRef.getChapter());
+        intent.putExtra("VerseNumber", verseRef.getVerse());
         return intent;
     }
 
@@ -380,16 +380,16 @@ public class AppUtils {
      */
     public static Intent createTreasuryIntent(Context activity,
                                               VerseRef verseRef) {
-        String list = BibleRepository.getTreasuryVerseList(activity, verseRef);
+        String list = BibleRepository.readTskVerseTags(activity, verseRef);
         if (!list.equals("")) {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("DisplayContext",
                     MainActivity.DisplayContext.TreasuryOfScriptureKnowledge
                             .toString());
             intent.putExtra("VerseList", list);
-            intent.putExtra("BookKey", verseRef.getBookKey());
-            intent.putExtra("ChapterNumber", verseRef.getChapterNumber());
-            intent.putExtra("VerseNumber", verseRef.getVerseNumber());
+            intent.putExtra("BookKey", verseRef.getBook());
+            intent.putExtra("ChapterNumber", verseRef.getChapter());
+            intent.putExtra("VerseNumber", verseRef.getVerse());
             return intent;
         } else {
             Toast.makeText(activity,
@@ -404,10 +404,10 @@ public class AppUtils {
                                             VerseRef verseref, String strongNumber) {
         Intent intent = new Intent(appContext, StrongDictionaryActivity.class);
         intent.putExtra("BibleKey", bibleKey);
-        intent.putExtra("BookKey", verseref.getBookKey());
+        intent.putExtra("BookKey", verseref.getBook());
         intent.putExtra("ChapterNumber",
-                verseref.getChapterNumber());
-        intent.putExtra("VerseNumber", verseref.getVerseNumber());
+                verseref.getChapter());
+        intent.putExtra("VerseNumber", verseref.getVerse());
         intent.putExtra("StrongNumber", strongNumber);
         return intent;
     }
@@ -417,7 +417,7 @@ public class AppUtils {
      * whitespace.
      */
     public static String readNoteText(VerseRef verseRef) {
-        File file = BibleRepository.getNoteFile(verseRef);
+        File file = BibleRepository.getMapFile(verseRef);
         String verseText = "";
         if (file.exists()) {
             verseText = readFileText(file);
@@ -434,9 +434,9 @@ public class AppUtils {
         InputStream is = null;
         String verseText = "";
         try {
-            androidx.core.f.a baseFile = new androidx.core.f.a(file);
-            is = baseFile.d();
-            verseText = k.a.a.a.f_2.e(is, "UTF8");
+            androidx.core.util.AtomicFile baseFile = new androidx.core.util.AtomicFile(file);
+            is = baseFile.openRead();
+            verseText = org.apache.commons.io.IOUtils.toString(is, "UTF8");
         } catch (Exception exc) {
             exc.printStackTrace();
         } finally {

@@ -2,7 +2,7 @@ package com.lorrovio.biblebookmarkfree;
 
 import androidx.appcompat.app.AlertDialog;
 
-public class BaseFragment extends androidx.fragment.app.c {
+public class BaseFragment extends androidx.fragment.app.FragmentActivity {
 	protected AlertDialog dialog = null;
 	
     /**

@@ -10,9 +10,9 @@ import android.util.Log;
 
 import androidx.core.util.AtomicFile;
 
-import com.lorrovio.biblebookmarkfree.bookmark2.Bible;
 import com.lorrovio.biblebookmarkfree.bookmark2.Book;
 import com.lorrovio.biblebookmarkfree.bookmark2.BookNames;
+import com.lorrovio.biblebookmarkfree.bookmark2.PassageHistory;
 import com.lorrovio.biblebookmarkfree.bookmark2.TagGroup;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRange;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
@@ -53,22 +53,26 @@ public class BibleRepository {
     public static boolean enableHighlights = true;
 
     // Stroring Bibles.
-    public static ArrayList<Book> svBibleList;  //The first one is current Bible
+    public static ArrayList<Book> bibleList;  //The first one is current Bible
     /**
      * Keys are module keys. It is a TreeMap, so iteration is in key order.
      */
-    public static Map<String, Book> svDownloadedBibleMap;
-    public static Bible encrypedBible;
+    public static Map<String, Book> downloadedBibles;
+    public static Book encrypedBible;
 
     public static int verseCount;
     public static int selectedChapter;
     public static int selectedVerse;
 
-    public static String svCurrentProfile;
-    public static String svCurrentLanguage;
-    public static String svLocaleCode;
-    public static String svAssetLanguage;
+    public static String currentProfile;
+    public static String currentLanguage;
+    public static String localeCode;
+    public static String assetLanguage;
     public static boolean fromMain;
+    public static PassageHistory fileHelper;
+    public static boolean dirty;
+    public static boolean initialized;
+    public static int downloadCount;
 
     public static String customFontPath = null;
     public static Typeface customTypeface = null;
@@ -120,7 +124,7 @@ public class BibleRepository {
     public static int accentAttr = 2130968790;
     public static int textAttr = 2130968791;
     public static int backgroundAttr = 2130968792;
-    public static int secondaryTextAttr = 2130968786;
+    public static int selectionAttr = 2130968786;
     public static int highlightAttr = 2130968787;
 
     public static int defaultTextColor = -11272365;
@@ -139,9 +143,9 @@ public class BibleRepository {
     public static int lastError;
 
     public static String getCurrentBibleName(){
-        // Index 0 of svBibleList is the current Bible. The call throws if the list is empty or not
+        // Index 0 of bibleList is the current Bible. The call throws if the list is empty or not
         // yet set.
-        return svBibleList.get(0).getTitle();
+        return bibleList.get(0).getTitle();
     }
 
     public static void fillMapList(String prename, ArrayList<String> bmList, ArrayList<String> bmListPath) {
@@ -158,8 +162,8 @@ public class BibleRepository {
 
             for (File f : mapFiles) {
                 String path = f.getAbsolutePath();
-                String name = k.a.a.a.c.e(f.getName());
-                String ext = k.a.a.a.c.d(f.getName());
+                String name = org.apache.commons.io.FilenameUtils.getName(f.getName());
+                String ext = org.apache.commons.io.FilenameUtils.getExtension(f.getName());
 
                 // With a null prename no map files from the Maps folder are added. Only the asset
                 // maps follow.
@@ -168,7 +172,7 @@ public class BibleRepository {
                         // The label is the fifth dot-separated field, so a matching name needs at
                         // least five fields or the call throws.
                         String parts[] = name.split("\\.");
-                        bmList.add(String.format("[%s] %s", BibleRepository.getCurrentBible().getBookNames().getBook(prename).getBookName(), parts[4]));
+                        bmList.add(String.format("[%s] %s", BibleRepository.getCurrentBible().getBookNames().getBook(prename).getName(), parts[4]));
                         bmListPath.add(path);
                     }
                 }
@@ -249,7 +253,7 @@ public class BibleRepository {
         // Matches by name prefix from toKey. The extension is lowercased before the lookup, but
         // the prefix comparison keeps case.
         for (File f : BibleRepository.getImageDir().listFiles()) {
-            String ext = AppUtils.getFileExtension(f.getName().toLowerCase(Locale.ENGLISH));
+            String ext = AppUtils.normalizeForSearch(f.getName().toLowerCase(Locale.ENGLISH));
 
             if (f.getName().startsWith(match) && imageExts.contains(ext)) {
                 retval.add(f.getAbsolutePath());
@@ -276,11 +280,11 @@ public class BibleRepository {
     public static String getDisplayLanguage(Context act) {
 
         // first we get the folder name.
-        String folder = svAssetLanguage;
+        String folder = assetLanguage;
         // An explicit asset language takes priority. Otherwise it is derived from the locale code,
         // with plain "zh" mapped to zh-rTW.
         if (folder == null) {
-            Locale loc = LocaleUtils.toLocale(svLocaleCode);;
+            Locale loc = LocaleUtils.toLocale(localeCode);;
             if (loc.getLanguage().equals("zh") || loc.getLanguage().equals("zh_TW") || loc.getLanguage().equals("zh_HK")) {
                 folder = "zh-rTW";
             } else if ((loc.getLanguage().equals("zh_CN")) || (loc.getLanguage().equals("zh_SG"))) {
@@ -309,7 +313,7 @@ public class BibleRepository {
         // If the fallback also fails, its IOException reaches the caller.
         try {
             inputStream = BibleBookmarkApplication.getAppContext()
-                    .getAssets().open("Bookmark" + File.separator + svAssetLanguage + "_ScriptureCategory.xml");
+                    .getAssets().open("Bookmark" + File.separator + assetLanguage + "_ScriptureCategory.xml");
         } catch (Exception e) {
             inputStream = BibleBookmarkApplication.getAppContext()
                     .getAssets().open("Bookmark" + File.separator + "en_ScriptureCategory.xml");
@@ -370,9 +374,9 @@ public class BibleRepository {
 
     public static String getAppLanguageName(Context act) {
         // first we get the folder name.
-        String folder = svLocaleCode;
+        String folder = localeCode;
 
-        // When svLocaleCode is set, it is compared as is against the folder names below. Only the
+        // When localeCode is set, it is compared as is against the folder names below. Only the
         // null case goes through Locale.
         if (folder == null) {
             Locale loc = LocaleUtils.toLocale(folder);;
@@ -423,13 +427,13 @@ public class BibleRepository {
 
         Collection<File> lvBibleFolderFileList = SettingsUtil.loadBibleFiles(context.getAssets());
         Log.d("BM", "lvBibleFolderFileList size =" + lvBibleFolderFileList.size());
-        Log.d("BM", "svDownloadedBibleMap null? "+ (svDownloadedBibleMap==null));
+        Log.d("BM", "downloadedBibles null? "+ (downloadedBibles==null));
 
         // The downloaded-Bible map is rebuilt only when it is null or empty. Later calls reuse the
         // Books already loaded.
-        if (BibleRepository.svDownloadedBibleMap == null || BibleRepository.svDownloadedBibleMap == null || BibleRepository.svDownloadedBibleMap.size() == 0) {
-            Log.d("BM", "Init svDownloadedBibleMap");
-            BibleRepository.svDownloadedBibleMap = new TreeMap<String, Book>();
+        if (BibleRepository.downloadedBibles == null || BibleRepository.downloadedBibles == null || BibleRepository.downloadedBibles.size() == 0) {
+            Log.d("BM", "Init downloadedBibles");
+            BibleRepository.downloadedBibles = new TreeMap<String, Book>();
 
             for (File f : lvBibleFolderFileList) {
                 String filePath = f.getAbsolutePath();
@@ -444,8 +448,8 @@ public class BibleRepository {
                         tempBible = new Book(f, idx);
 
                         // If two files give the same module key, the first one listed is kept.
-                        if (!BibleRepository.svDownloadedBibleMap.containsKey(tempBible.getModuleKey()))
-                            BibleRepository.svDownloadedBibleMap.put(tempBible.getModuleKey(), tempBible);
+                        if (!BibleRepository.downloadedBibles.containsKey(tempBible.getModuleKey()))
+                            BibleRepository.downloadedBibles.put(tempBible.getModuleKey(), tempBible);
 
                     } catch (Exception ex) {
 
@@ -485,7 +489,7 @@ public class BibleRepository {
 
         // init must end with at least one usable Bible. Otherwise it throws rather than returning
         // false.
-        if (BibleRepository.svDownloadedBibleMap == null || BibleRepository.svDownloadedBibleMap.size() == 0 ) {
+        if (BibleRepository.downloadedBibles == null || BibleRepository.downloadedBibles.size() == 0 ) {
             throw new Exception("Cannot copy default Bibles to local system.");
         }
 
@@ -545,7 +549,7 @@ public class BibleRepository {
             String mfList[] = BibleRepository.getImageDir().list();
 
             for (String fName : mfList) {
-                String checkExt = k.a.a.a.c.d(fName).toLowerCase(Locale.ENGLISH);
+                String checkExt = org.apache.commons.io.FilenameUtils.getExtension(fName).toLowerCase(Locale.ENGLISH);
 
                 if (imageExts.contains(checkExt)) {
                     String parts[] = fName.split("\\.");
@@ -715,7 +719,7 @@ public class BibleRepository {
     }
 
     public static Book getCurrentBible() {
-        return BibleRepository.svBibleList.get(0);
+        return BibleRepository.bibleList.get(0);
     }
 
     public static void ensureBookmarkFile() throws IOException {
@@ -882,7 +886,7 @@ public class BibleRepository {
 
 
     public static Book findBibleByName(String moduleKey) {
-        for (Book lvBible : BibleRepository.svBibleList) {
+        for (Book lvBible : BibleRepository.bibleList) {
             // Matches ignoring case and returns the first hit, or null when no Bible has that key.
             if (lvBible.getModuleKey().equalsIgnoreCase(moduleKey)) {
                 return lvBible;

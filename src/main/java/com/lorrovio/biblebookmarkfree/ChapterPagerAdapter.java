@@ -163,8 +163,8 @@ public class ChapterPagerAdapter extends PagerAdapter {
 					}
 
 					Intent intent = new Intent(BibleBookmarkApplication.getAppContext(),VerseOptionActivity.class);
-					VerseRef ref = v0.getVerse().getVerseRef();					
-					intent.putExtra("SelectedVerse",ref.toKeyString());
+					VerseRef ref = v0.getVerse().getVerse();					
+					intent.putExtra("SelectedVerse",ref.toVerseKey());
 					activity.startActivityForResult(intent,RequestCode.ContextMenu.ordinal());
 				}
 				return true;
@@ -205,10 +205,10 @@ public class ChapterPagerAdapter extends PagerAdapter {
 				Bookmark v = adapter.getGroup(packedPosition);
 				// A header whose chapter is 0 is a book header. It opens MainActivity at that
 				// book's chapter and verse.
-				if (v.isHeader() && v.getVerseRef().getChapter()==0) {
+				if (v.isBibleHeader() && v.getVerse().getChapter()==0) {
 					//Book header
-					VerseRef ref = v.getVerseRange().start;
-					String value0 = ref.getBookKey();
+					VerseRef ref = v.getRange().start;
+					String value0 = ref.getBook();
 					int value1 = ref.getChapter();
 					int value2 = ref.getVerse();
 					
@@ -222,7 +222,7 @@ public class ChapterPagerAdapter extends PagerAdapter {
 				} else if (v.isBibleHeader()) {
 					if (displayContext == DisplayContext.BookChapter) {
 						//Its cross reference header
-						VerseRange r = v.getVerseRange();
+						VerseRange r = v.getRange();
 						if (r != null) {
 							VerseRef vref = r.start;
 							             				
@@ -231,21 +231,21 @@ public class ChapterPagerAdapter extends PagerAdapter {
 							return true;
 						}
 					}
-				} else if (v.isInlineHeader() || v.isSectionHeading()) {
+				} else if (v.isInlineHeader() || v.isSeparator()) {
 					Intent intent = new Intent(activity, InlineHeaderActivity.class);
-					intent.putExtra("BookKey", v.getVerseRef().getBookKey());
-					intent.putExtra("ChapterNumber", v.getVerseRef().getChapter());
-					intent.putExtra("VerseNumber", v.getVerseRef().getVerse());
+					intent.putExtra("BookKey", v.getVerse().getBook());
+					intent.putExtra("ChapterNumber", v.getVerse().getChapter());
+					intent.putExtra("VerseNumber", v.getVerse().getVerse());
 					activity.startActivityForResult(intent,RequestCode.InlineHeader.ordinal());				
 				} else {
 					// Only the first Bible in bibleList decides between a Strong's lookup and
-					// toggling inline notes.
-					if (BibleRepository.bibleList.get(0).hasStrongNumbers()) {
+					// selecting the verse.
+					if (BibleRepository.bibleList.get(0).isSnModule()) {
 						//Strong Number and is installed
-						activity.startActivity(AppUtils.createStrongIntent(activity,BibleRepository.bibleList.get(0).getBibleKey(),v.getVerseRef(),""));
+						activity.startActivity(AppUtils.createStrongIntent(activity,BibleRepository.bibleList.get(0).getModuleKey(),v.getVerse(),""));
 					} else {				
-						//Show notes
-						v.toggleNotes();
+						//Select or unselect the verse
+						v.toggleFavorite();
 						adapter.notifyDataSetChanged();	
 					}
 				}
@@ -269,8 +269,8 @@ public class ChapterPagerAdapter extends PagerAdapter {
 				
 				float x = args.getX();
 				float w = AppUtils.getScreenSize(activity)[0];   					
-				if (!v.isHeader() && x/w < BibleRepository.scaleStep) {
-					VerseRef ref = v.getVerseRef();
+				if (!v.isBibleHeader() && x/w < BibleRepository.scaleStep) {
+					VerseRef ref = v.getVerse();
 					Intent intent = AppUtils.createTreasuryIntent(BibleBookmarkApplication.getAppContext(), ref);				
 					if (intent != null) activity.startActivity(intent);	
 					return true;
@@ -282,10 +282,10 @@ public class ChapterPagerAdapter extends PagerAdapter {
 						listView.expandGroup(packedPosition);
 					}
 				} else {
-					if (v.isHeader() && v.getVerseRef().getChapter()==0) {
+					if (v.isBibleHeader() && v.getVerse().getChapter()==0) {
 						//Book hdr	
-						VerseRef ref = v.getVerseRange().start;
-						String value0 = ref.getBookKey();
+						VerseRef ref = v.getRange().start;
+						String value0 = ref.getBook();
 						int value1 = ref.getChapter();
 						int value2 = ref.getVerse();
 						
@@ -296,20 +296,20 @@ public class ChapterPagerAdapter extends PagerAdapter {
 						intent.putExtra("VerseNumber", value2 );
 						activity.startActivityForResult(intent,RequestCode.BookChapter.ordinal());						
 						return true;
-					} else if (v.isHeader()) {
+					} else if (v.isBibleHeader()) {
 						//Switch to book chapter 
 						if (displayContext==DisplayContext.Bookmark || displayContext == DisplayContext.SearchResult ||
 								displayContext==DisplayContext.TreasuryOfScriptureKnowledge || displayContext==DisplayContext.LocationVerses ||
 								displayContext==DisplayContext.AllNotes || displayContext==DisplayContext.AllPhotos ||
 								displayContext==DisplayContext.BookHeader || displayContext == DisplayContext.StrongNumberDictionary || displayContext==DisplayContext.SideBySideReference ||
 								displayContext==DisplayContext.SelectCompare) {
-							String value0 = v.getVerseRef().getBookKey();
-							VerseRange value1 = v.getVerseRange();
-							for(Bookmark safe : value1.getBookmarks()) {
-								if (safe.getVerseRef().getVerse()>0) BibleRepository.selectedVerses.add( safe.getVerseRef() );
+							String value0 = v.getVerse().getBook();
+							VerseRange value1 = v.getRange();
+							for(Bookmark safe : value1.getVerseTexts()) {
+								if (safe.getVerse().getVerse()>0) BibleRepository.selectedVerses.add( safe.getVerse() );
 							}
 							
-							int value2 = v.getVerseRef().getChapter();
+							int value2 = v.getVerse().getChapter();
 							Intent intent = new Intent(BibleBookmarkApplication.getAppContext(), MainActivity.class);					
 							intent.putExtra("DisplayContext", DisplayContext.BookChapter.toString());
 							intent.putExtra("BookKey", value0 );
@@ -318,7 +318,7 @@ public class ChapterPagerAdapter extends PagerAdapter {
 							activity.startActivityForResult(intent,RequestCode.BookChapter.ordinal());
 							return true;
 						} else if (displayContext == DisplayContext.BookChapter) {
-							VerseRange r = v.getVerseRange();
+							VerseRange r = v.getRange();
 							if (r != null) {
 								VerseRef vref = r.start;
 			             				
@@ -487,6 +487,13 @@ public class ChapterPagerAdapter extends PagerAdapter {
 	    }
 	}
 
+	/**
+	 * Refreshes every live page's list, as notifyDataSetChanged does.
+	 */
+	public void notifyDataSetChanged2() {
+		notifyDataSetChanged();
+	}
+
 	public View getPageView(int position) {
 		return pageViews.get(position);
 	}
@@ -545,7 +552,7 @@ public class ChapterPagerAdapter extends PagerAdapter {
 		
 		// The page index equals the chapter number, so position 0 loads chapter 0. A book whose
 		// last chapter is 50 gives 51 pages.
-		pageCount = BibleRepository.bibleList.get(0).getBook(bookKey).getLastChapter()+1;
+		pageCount = BibleRepository.bibleList.get(0).getChapters(bookKey).getChapterCount()+1;
 		
 		invalidateAllViews();
 	    super.notifyDataSetChanged();

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         @Override
         public void onClick(View v) {
 
-            mMenuDrawer.h(false);
+            mMenuDrawer.closeMenu(false);
             handleMenuItem(v.getId());
         }
     };
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
     public void setMenuDrawerEnabled(boolean pEnabled) {
 
-        mMenuDrawer.u(pEnabled);
+        mMenuDrawer.setTouchMode(pEnabled ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
     }
 
     /**
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         int intVerseIndex;
 
         strBookKey = getIntent().getStringExtra("BookKey");
-        strBookName = BibleRepository.getCurrentBible().getBookCatalog().findBook(strBookKey).getName();
+        strBookName = BibleRepository.getCurrentBible().getBookNames().getBook(strBookKey).getName();
         intChapterIndex = getIntent().getIntExtra("ChapterNumber", 1);
         intVerseIndex = getIntent().getIntExtra("VerseNumber", 1);
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         setChapterNumber(intChapterIndex);
         lvVerseNumber = intVerseIndex;
 
-        ArrayList<Bookmark> bmVerseList = BibleRepository.getCurrentBible().getChapters(strBookKey).getChapter(intChapterIndex).getVerses();
+        ArrayList<Bookmark> bmVerseList = BibleRepository.getCurrentBible().getChapters(strBookKey).getChapter(intChapterIndex).getItems();
 
         if (increment == 1) {
             if (lvVerseNumber < bmVerseList.size()) {
@@ -436,8 +436,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
         String txt = getResources().getString(R.string.title_choose_bookmark_to_open, pVerseRef.getDisplayReference());
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-        builder.u(txt);
-        builder.d(true);
+        builder.setTitle(txt);
+        builder.setCancelable(true);
 
         builder.setItems(titles, new DialogInterface.OnClickListener() {
 
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        builder.l(R.string.btn_close, null);
-        dialog = builder.w();
+        builder.setNegativeButton(R.string.btn_close, null);
+        dialog = builder.show();
     }
 
     public void tvBook_onClick(View v) {
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
     public void tvBookmark_onClick(View v) {
 
-        mMenuDrawer.C(true);
+        mMenuDrawer.openMenu(true);
     }
 
     public void updateTitleBar() {
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             case BookHeader:
             case BookChapter:
 
-                tvBook.setText(BibleRepository.getCurrentBible().getBookCatalog().findBook(lvBookKey).getName());
+                tvBook.setText(BibleRepository.getCurrentBible().getBookNames().getBook(lvBookKey).getName());
                 tvColon.setText(":");
                 tvChapter.setText(String.valueOf(lvCurrentChapterNumber));
                 break;
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
     }
 
     @Override
-    public void openExternalVerse(String pBibleShortName, VerseRef pVerseRef, String pTitle) {
+    public void openStrongNumber(String pBibleShortName, VerseRef pVerseRef, String pTitle) {
 
         Intent intent = AppUtils.createStrongIntent(this, pBibleShortName, pVerseRef, pTitle);
         startActivity(intent);
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         if (strDisplayContext == null) {
 
             if (lvBookKey == null) {
-                VerseRef vr = BibleRepository.fileHelper.getLastReadingPosition();
+                VerseRef vr = BibleRepository.fileHelper.latest();
                 setBookKey(vr.getBook());
                 setChapterNumber(vr.getChapter());
             }
@@ -771,12 +771,12 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 } catch (FileNotFoundException e) {
 
                     AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                    b.f(R.drawable.ic_warning);
-                    b.t(R.string.warning);
-                    b.d(false);
-                    b.i(R.string.msg_need_to_download_latest_bible_zip);
+                    b.setIcon(R.drawable.ic_warning);
+                    b.setTitle(R.string.warning);
+                    b.setCancelable(false);
+                    b.setMessage(R.string.msg_need_to_download_latest_bible_zip);
 
-                    b.q(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    b.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                             startActivityForResult(intent, RequestCode.OptionMenuDownload.ordinal());
                         }
                     });
-                    b.l(R.string.cancel, new DialogInterface.OnClickListener() {
+                    b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -794,7 +794,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                             MainActivity.this.finish();
                         }
                     });
-                    dialog = b.w();
+                    dialog = b.show();
                     finish();
                 }
             }
@@ -970,8 +970,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
             } else {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                builder.f(R.drawable.ic_bible_map);
-                builder.t(R.string.title_choose_map_photo);
+                builder.setIcon(R.drawable.ic_bible_map);
+                builder.setTitle(R.string.title_choose_map_photo);
 
                 builder.setItems(pmlist.toArray(new String[0]), new DialogInterface.OnClickListener() {
 
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 });
 
-                dialog = builder.w();
+                dialog = builder.show();
             }
         } catch (Exception e) {
             AppUtils.reportException(e);
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-        builder.u(getResources().getString(R.string.msg_choose_bookmarks_to_remove));
+        builder.setTitle(getResources().getString(R.string.msg_choose_bookmarks_to_remove));
 
         builder.setMultiChoiceItems(titles, selected, new DialogInterface.OnMultiChoiceClickListener() {
 
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         });
 
         String strBtnText = getResources().getString(R.string.action_remove);
-        builder.r(strBtnText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(strBtnText, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        builder.m(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        dialog = builder.w();
+        dialog = builder.show();
     }
 
     @Override
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         // The menu key opens the drawer instead of the options menu.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-            mMenuDrawer.C(true);
+            mMenuDrawer.openMenu(true);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -1128,7 +1128,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 int drawerState = mMenuDrawer.getDrawerState();
                 // 8 = open, 4 = opening
                 if (drawerState == 8 || drawerState == 4) {
-                    mMenuDrawer.g();
+                    mMenuDrawer.closeMenu();
                     return true;
                 }
             }
@@ -1173,18 +1173,18 @@ public class MainActivity extends BaseActivity implements VerseListener {
             // RESULT_OK is returned to the screen that opened it.
             if (isTaskRoot()) {
                 AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                b.f(R.drawable.ic_warning);
-                b.t(R.string.warning);
-                b.i(R.string.msg_are_you_sure_regarding_new_task);
-                b.l(R.string.btn_no, null);
-                b.q(R.string.replace, new DialogInterface.OnClickListener() {
+                b.setIcon(R.drawable.ic_warning);
+                b.setTitle(R.string.warning);
+                b.setMessage(R.string.msg_are_you_sure_regarding_new_task);
+                b.setNegativeButton(R.string.btn_no, null);
+                b.setPositiveButton(R.string.replace, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.finish();
                     }
                 });
-                dialog = b.w();
+                dialog = b.show();
             } else {
 
                 setResult(RESULT_OK);
@@ -1415,7 +1415,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
      */
     private int collectCurrentChapterVerses(ArrayList<VerseRef> pSelectedVerses) {
 
-        ArrayList<Bookmark> flist = BibleRepository.getCurrentBible().getChapters(lvBookKey).getChapter(lvCurrentChapterNumber).getVerses();
+        ArrayList<Bookmark> flist = BibleRepository.getCurrentBible().getChapters(lvBookKey).getChapter(lvCurrentChapterNumber).getItems();
         for (Bookmark b : flist) {
             pSelectedVerses.add(b.getVerse());
         }
@@ -1661,7 +1661,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             final CharSequence[] items = {header, inline};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-            builder.u(items[0] + " / " + items[1]);
+            builder.setTitle(items[0] + " / " + items[1]);
             builder.setItems(items, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 }
             });
 
-            dialog = builder.w();
+            dialog = builder.show();
         } else {
             SettingsUtil.showShareDialog(this, R.string.msg_non_share_options, "AddNotes");
         }
@@ -1778,18 +1778,18 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        dialog = builder.w();
+        dialog = builder.show();
     }
 
     private void showOldAppUninstallDialog() {
 
         if (SettingsUtil.isPackageInstalled(getApplicationContext(), "com.lorrovio.biblebookmark")) {
             AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-            b.f(R.drawable.ic_warning);
-            b.t(R.string.warning);
-            b.i(R.string.you_free_trial_app_installed);
+            b.setIcon(R.drawable.ic_warning);
+            b.setTitle(R.string.warning);
+            b.setMessage(R.string.you_free_trial_app_installed);
 
-            b.q(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1803,19 +1803,19 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 }
             });
 
-            dialog = b.w();
+            dialog = b.show();
         }
     }
 
     private void showShareAndExitDialog() {
 
         AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-        b.f(R.drawable.ic_warning);
-        b.t(R.string.warning);
-        b.d(false);
-        b.i(R.string.msg_do_you_want_to_share_before_exit);
+        b.setIcon(R.drawable.ic_warning);
+        b.setTitle(R.string.warning);
+        b.setCancelable(false);
+        b.setMessage(R.string.msg_do_you_want_to_share_before_exit);
 
-        b.q(R.string.btn_yes, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1825,20 +1825,20 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        dialog = b.w();
+        dialog = b.show();
     }
 
     private void showRateDialog() {
 
         AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-        b.f(R.drawable.ic_warning);
-        b.t(R.string.warning);
-        b.d(false);
-        b.i(R.string.msg_please_rate_app);
+        b.setIcon(R.drawable.ic_warning);
+        b.setTitle(R.string.warning);
+        b.setCancelable(false);
+        b.setMessage(R.string.msg_please_rate_app);
 
-        b.l(R.string.btn_no, null);
+        b.setNegativeButton(R.string.btn_no, null);
 
-        b.q(R.string.rate, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1847,7 +1847,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        dialog = b.w();
+        dialog = b.show();
     }
 
     private void loadContent() {
@@ -1897,7 +1897,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 if (DisplayContext.TreasuryOfScriptureKnowledge.toString().equals(strDisplayContext)) {
 
                     String strBookKey = intent.getStringExtra("BookKey");
-                    String bookName = BibleRepository.getCurrentBible().getBookCatalog().findBook(strBookKey).getName();
+                    String bookName = BibleRepository.getCurrentBible().getBookNames().getBook(strBookKey).getName();
 
                     int intChapterIndex = intent.getIntExtra("ChapterNumber", 1);
                     int intVerseIndex = intent.getIntExtra("VerseNumber", 1);
@@ -1924,11 +1924,11 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 }
                 ivViewPager = (HackyViewPager) findViewById(R.id.view_pager);
-                ivViewPager.setBackgroundColor(BibleRepository.settings.color1);
+                ivViewPager.setBackgroundColor(BibleRepository.settings.backgroundColor);
                 ivViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void c(int pChapterNumber) {
+                    public void onPageSelected(int pChapterNumber) {
 
                         onPageChanged(pChapterNumber);
                     }
@@ -1938,7 +1938,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
 
                     @Override
-                    public void b(int arg0) {
+                    public void onPageScrollStateChanged(int arg0) {
                     }
                 });
 
@@ -1964,11 +1964,11 @@ public class MainActivity extends BaseActivity implements VerseListener {
             } else {
 
                 AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                b.f(R.drawable.ic_warning);
-                b.t(R.string.warning);
-                b.i(R.string.msg_no_bible_file);
+                b.setIcon(R.drawable.ic_warning);
+                b.setTitle(R.string.warning);
+                b.setMessage(R.string.msg_no_bible_file);
 
-                b.q(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                b.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1976,7 +1976,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 });
 
-                dialog = b.w();
+                dialog = b.show();
             }
         } catch (Exception e) {
 
@@ -1986,6 +1986,16 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
         // This runs on every path, including when no Bible is available or loading failed.
         AppUtils.showPromptDialog(this, false);
+    }
+
+    /**
+     * Called by TooltipTour after its last tip. A finished tour stays off; the flag is saved at
+     * once.
+     */
+    public void onTooltipTourFinished(boolean pFinished) {
+
+        BibleRepository.mapsLoaded = !pFinished;
+        SettingsUtil.savePreferences(this);
     }
 
     private void updateChapterSeekBar() {
@@ -2036,7 +2046,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
                                 // The position is saved and the pager moved only on release.
                                 // Dragging only updates the chapter label.
-                                BibleRepository.fileHelper.saveReadingPosition(lvBookKey, intSelectedChapterIndex);
+                                BibleRepository.fileHelper.record(lvBookKey, intSelectedChapterIndex);
                                 setPagerItem(intSelectedChapterIndex, false);
                             }
                         });
@@ -2173,8 +2183,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
                 AlertDialog.Builder b;
                 b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                b.i(R.string.msg_permission_denied);
-                b.q(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                b.setMessage(R.string.msg_permission_denied);
+                b.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2184,7 +2194,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 });
 
-                dialog = b.w();
+                dialog = b.show();
             }
         }
     }
@@ -2414,7 +2424,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             if (resultCode == RESULT_OK) {
 
                 String strFormat = "0x%X,0x%X,0x%X,0x%X,0x%X,0x%X,0x%X,0x%X";
-                String strColor = String.format(strFormat, BibleRepository.settings.color0, BibleRepository.settings.color1, BibleRepository.settings.color2, BibleRepository.settings.color3, BibleRepository.settings.color4, BibleRepository.settings.color5, BibleRepository.settings.color6, BibleRepository.settings.color7);
+                String strColor = String.format(strFormat, BibleRepository.settings.textColor, BibleRepository.settings.backgroundColor, BibleRepository.settings.numberColor, BibleRepository.settings.headingColor, BibleRepository.settings.highlightColor, BibleRepository.settings.bookmarkColor, BibleRepository.settings.linkColor, BibleRepository.settings.noteColor);
                 System.out.println("Color=" + strColor);
 
                 vpAdapter.notifyDataSetChanged2();
@@ -2432,13 +2442,13 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 if (blnColorChanged) {
 
                     // After a color change, the pager background is updated at once.
-                    ivViewPager.setBackgroundColor(BibleRepository.settings.color1);
+                    ivViewPager.setBackgroundColor(BibleRepository.settings.backgroundColor);
                     new Thread() {
                         @Override
                         public void run() {
                             try {
                                 sleep(1000 * 60 * 10);
-                                BibleRepository.settings.commit(BibleRepository.dirty, true);
+                                BibleRepository.settings.initDefaultColors(BibleRepository.dirty, true);
                             } catch (Exception _e) {
                             }
                         }
@@ -2485,11 +2495,11 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 BibleRepository.tskVerses.add(BibleRepository.currentVerse);
 
                 AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                b.f(R.drawable.ic_warning);
-                b.t(R.string.warning);
-                b.i(R.string.msg_you_can_replace_photo);
+                b.setIcon(R.drawable.ic_warning);
+                b.setTitle(R.string.warning);
+                b.setMessage(R.string.msg_you_can_replace_photo);
 
-                b.q(R.string.replace, new DialogInterface.OnClickListener() {
+                b.setPositiveButton(R.string.replace, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2501,7 +2511,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 });
 
-                b.l(R.string.btn_no, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2513,7 +2523,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 });
 
-                dialog = b.w();
+                dialog = b.show();
             } else if (resultCode != RESULT_CANCELED) {
                 Toast.makeText(this, R.string.msg_saving_photo_error, Toast.LENGTH_LONG).show();
             }
@@ -2528,11 +2538,11 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     BibleRepository.tskVerses.add(BibleRepository.currentVerse);
 
                     AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-                    b.f(R.drawable.ic_warning);
-                    b.t(R.string.warning);
-                    b.i(R.string.msg_you_can_replace_photo_from_gallery);
+                    b.setIcon(R.drawable.ic_warning);
+                    b.setTitle(R.string.warning);
+                    b.setMessage(R.string.msg_you_can_replace_photo_from_gallery);
 
-                    b.q(R.string.replace, new DialogInterface.OnClickListener() {
+                    b.setPositiveButton(R.string.replace, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2544,7 +2554,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                         }
                     });
 
-                    b.l(R.string.btn_no, new DialogInterface.OnClickListener() {
+                    b.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2556,7 +2566,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                         }
                     });
 
-                    dialog = b.w();
+                    dialog = b.show();
                 } catch (IOException e) {
                     Toast.makeText(this, getResources().getString(R.string.msg_saving_photo_error, e.toString()), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -2678,8 +2688,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-        builder.t(R.string.title_word_count);
-        builder.f(R.drawable.ic_statics);
+        builder.setTitle(R.string.title_word_count);
+        builder.setIcon(R.drawable.ic_statics);
         builder.setMultiChoiceItems(titles, selected, new DialogInterface.OnMultiChoiceClickListener() {
 
             @Override
@@ -2688,7 +2698,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        builder.q(R.string.action_highlight, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.action_highlight, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2713,7 +2723,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        builder.n(R.string.action_search, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.action_search, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2738,7 +2748,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        builder.l(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -2747,7 +2757,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        dialog = builder.w();
+        dialog = builder.show();
     }
 
     private void showProgressDialog(final VerseOptionActivity.VerseAction pAction, final VerseRef verse) {
@@ -2791,15 +2801,15 @@ public class MainActivity extends BaseActivity implements VerseListener {
         }
 
         AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
-        b.f(iIcon);
-        b.t(R.string.title_progress_bookmark);
-        b.d(true);
+        b.setIcon(iIcon);
+        b.setTitle(R.string.title_progress_bookmark);
+        b.setCancelable(true);
 
-        b.j(strText);
+        b.setMessage(strText);
 
         int intActiveButtonText = vFavorite == null ? R.string.cancel : R.string.yes;
 
-        b.l(intActiveButtonText, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(intActiveButtonText, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2851,7 +2861,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        b.q(R.string.action_set, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.action_set, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2882,7 +2892,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        b.n(R.string.clear, new DialogInterface.OnClickListener() {
+        b.setNeutralButton(R.string.clear, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2911,7 +2921,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             }
         });
 
-        dialog = b.w();
+        dialog = b.show();
     }
 
     @Override
@@ -2946,7 +2956,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             return null;
         }
 
-        listView = (ExpandableListView) pageView.findViewById(R.id.simple_expandable_list_view);
+        listView = (ExpandableListView) pageView.findViewById(R.id.listViewVerses);
 
         return listView;
     }
@@ -3066,7 +3076,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         if (DisplayContext.BookChapter == lvDisplayContext) {
             // The reading position is remembered only while a book chapter is shown. List views
             // such as search results have no chapter to resume.
-            BibleRepository.fileHelper.saveReadingPosition(lvBookKey, lvCurrentChapterNumber);
+            BibleRepository.fileHelper.record(lvBookKey, lvCurrentChapterNumber);
         }
 
         SettingsUtil.savePreferences(this);

@@ -80,7 +80,7 @@ public class SettingsUtil {
 		HashMap<String, Integer> dict=new HashMap<String, Integer>();		
 		Log.d("BM", "FileUtils.listFiles");
 		BibleRepository.getBiblesDir().listFiles();
-		files = k.a.a.a.b.g(BibleRepository.getBiblesDir(), k.a.a.a.h.k_2.d, null);
+		files = org.apache.commons.io.FileUtils.listFiles(BibleRepository.getBiblesDir(), org.apache.commons.io.filefilter.TrueFileFilter.TRUE, null);
 		Log.d("BM", "Path=" + BibleRepository.getBiblesDir()
 				+ "FileUtils.listFiles size = " + files.size());
 
@@ -88,7 +88,7 @@ public class SettingsUtil {
 
 		// Count the files sharing each base name; incomplete sets are deleted
 		for (File f : files) {
-			 String fileName=k.a.a.a.c.i(f.getName());
+			 String fileName=org.apache.commons.io.FilenameUtils.removeExtension(f.getName());
 			 Integer cnt=dict.get(fileName);
 			 if(cnt==null) cnt=0;
 			 dict.put(fileName, ++cnt);
@@ -98,7 +98,7 @@ public class SettingsUtil {
 		// other key only with exactly 2. For example, a key seen 3 times is deleted in either
 		// case.
 		for (File f : files) {
-			 String fileName=k.a.a.a.c.i(f.getName());
+			 String fileName=org.apache.commons.io.FilenameUtils.removeExtension(f.getName());
 			 Integer cnt=dict.get(fileName);
 			 if(fileName.contains("-SN")){
 				 if(cnt==4)
@@ -190,7 +190,7 @@ public class SettingsUtil {
 				}
 			}
 
-			files = k.a.a.a.b.h(BibleRepository.getBiblesDir(), null, false);
+			files = org.apache.commons.io.FileUtils.listFiles(BibleRepository.getBiblesDir(), null, false);
 			return files;
 		} catch (Exception e) {
 			// The report lists the country, language and locale, plus every file in the Bibles
@@ -198,9 +198,9 @@ public class SettingsUtil {
 			// caller.
 			String info = String.format("Country=%s, Lang=%s, CurrentLocale=%s", country,
 					lang, currentLocale == null ? "Null Locale" : currentLocale.toString());
-			for (File file : k.a.a.a.b.h(BibleRepository.getBiblesDir(), null,
+			for (File file : org.apache.commons.io.FileUtils.listFiles(BibleRepository.getBiblesDir(), null,
 					false)) {
-				info += AppUtils.newLine + file.getAbsolutePath();
+				info += AppUtils.lineSeparator + file.getAbsolutePath();
 			}
 			AppUtils.reportExceptionWithInfo(e, info);
 			throw e;
@@ -239,7 +239,7 @@ public class SettingsUtil {
 		BibleRepository.accentAttr = prefs.getInt("COLOR_HighlightColor3", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagOrange));
 		BibleRepository.textAttr = prefs.getInt("COLOR_HighlightColor4", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagPurple));
 		BibleRepository.backgroundAttr = prefs.getInt("COLOR_HighlightColor5", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagYellow));
-		BibleRepository.highlightColor6 = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
+		BibleRepository.selectionAttr = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
 		BibleRepository.highlightAttr = prefs.getInt("COLOR_HighlightColor7", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagCyan));
 		BibleRepository.loadingFlag = prefs.getBoolean("AlwaysExpandAllVerse", false);
 		BibleRepository.dirty = prefs.getBoolean("DarkBackground", false);
@@ -383,8 +383,8 @@ public class SettingsUtil {
 	}
 
 	public static void writeUtf8File(File file, String text) throws IOException {
-		androidx.core.f.a atomicFile = new androidx.core.f.a(file);
-		FileOutputStream stream = atomicFile.e();
+		androidx.core.util.AtomicFile atomicFile = new androidx.core.util.AtomicFile(file);
+		FileOutputStream stream = atomicFile.startWrite();
 		BufferedOutputStream bos = new BufferedOutputStream(stream);
 		try {
 			byte[] content = text.getBytes("UTF8");
@@ -392,11 +392,11 @@ public class SettingsUtil {
 			// The buffered bytes must be flushed into the stream before it is handed to c.
 			// Otherwise part of the text would still sit in the buffer.
 			bos.flush();
-			atomicFile.c(stream);
+			atomicFile.finishWrite(stream);
 		} catch (Exception e) {
 			// On any failure the stream goes to b instead of c, and the exception is rethrown
 			// unchanged.
-			atomicFile.b(stream);
+			atomicFile.failWrite(stream);
 			throw e;
 		}
 	}
@@ -455,7 +455,7 @@ public class SettingsUtil {
 		// tolerates.
 		String displaylist = "";
 		for (Book bible : BibleRepository.bibleList) {
-			displaylist = displaylist + bible.getFileName() + ",";
+			displaylist = displaylist + bible.getModuleKey() + ",";
 		}
 		editor.putString("DisplayBible", displaylist);
 		editor.putBoolean("ToolTips_MainActivity_Show", BibleRepository.mapsLoaded);
@@ -464,19 +464,19 @@ public class SettingsUtil {
 		if (BibleRepository.firstVerse == null) {
 			editor.putString("ReadingProgressGreen", "");
 		} else {
-			editor.putString("ReadingProgressGreen", BibleRepository.firstVerse.serialize());
+			editor.putString("ReadingProgressGreen", BibleRepository.firstVerse.toVerseKey());
 		}
 
 		if (BibleRepository.lastVerse == null) {
 			editor.putString("ReadingProgressRed", "");
 		} else {
-			editor.putString("ReadingProgressRed", BibleRepository.lastVerse.serialize());
+			editor.putString("ReadingProgressRed", BibleRepository.lastVerse.toVerseKey());
 		}
 
 		if (BibleRepository.startVerse == null) {
 			editor.putString("ReadingProgressBlue", "");
 		} else {
-			editor.putString("ReadingProgressBlue", BibleRepository.startVerse.serialize());
+			editor.putString("ReadingProgressBlue", BibleRepository.startVerse.toVerseKey());
 		}		
 		
 		editor.putInt("COLOR_HighlightColor1", BibleRepository.darkThemeAttr);
@@ -484,7 +484,7 @@ public class SettingsUtil {
 		editor.putInt("COLOR_HighlightColor3", BibleRepository.accentAttr);
 		editor.putInt("COLOR_HighlightColor4", BibleRepository.textAttr);
 		editor.putInt("COLOR_HighlightColor5", BibleRepository.backgroundAttr);
-		editor.putInt("COLOR_HighlightColor6", BibleRepository.highlightColor6);
+		editor.putInt("COLOR_HighlightColor6", BibleRepository.selectionAttr);
 		editor.putInt("COLOR_HighlightColor7", BibleRepository.highlightAttr);		
 
 		// commit writes synchronously on the calling thread and returns whether the write
@@ -498,18 +498,18 @@ public class SettingsUtil {
 	 */
 	public static void showShareDialog(final Activity activity,
 			int message, String shareText) {
-		androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-		builder.f(R.drawable.icon_32x32).t(R.string.share_title)
-				.i(message)
-				.q(R.string.menu_send, new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+		builder.setIcon(R.drawable.icon_32x32).setTitle(R.string.share_title)
+				.setMessage(message)
+				.setPositiveButton(R.string.menu_send, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ShareUtils.shareApp(activity, 1);
 					}
-				}).l(R.string.menu_cancel, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.menu_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				}).w();
+				}).show();
 	}
 }

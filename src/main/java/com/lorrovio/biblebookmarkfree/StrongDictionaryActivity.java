@@ -71,7 +71,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
         	// split drops trailing empty strings, so "<SN|H1|>" gives two fields and the value
         	// falls back to "".
         	String type = (outputArr.length >= 3) ? outputArr[2] : "";
-        	SettingsInfo setting = BibleRepository.settings;
+        	ColorScheme setting = BibleRepository.settings;
         	if(text.equals("SN")) {
 	        	// The link is shown inside brackets. For example, "<SN|H7225|H7225>" displays
 	        	// "<H7225>", and the span covers all 7 characters, brackets included.
@@ -83,7 +83,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 	        	int endPos = spanBuilder.length() + tempStr.length();
     			spanBuilder.append(tempStr);    		
 	        	spanBuilder.setSpan(new VerseSpan(VerseSpan.SpanType.StrongNumber, bibleKey, verseKey, type, type, this), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	        	spanBuilder.setSpan(new ForegroundColorSpan(setting.strongNumberColor), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        	spanBuilder.setSpan(new ForegroundColorSpan(setting.linkColor), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
         	else if(text.equals("Verse")) {
 	        	String tempStr = link + " "; 
@@ -95,7 +95,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 	        	// 9-character link becomes 10 characters and gets a 7-character span. This assumes
 	        	// the link has at least two characters.
 	        	spanBuilder.setSpan(new VerseSpan(VerseSpan.SpanType.Verse, bibleKey, verseKey, tempStr, type, this), startPos + 2, endPos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	        	spanBuilder.setSpan(new ForegroundColorSpan(setting.strongNumberColor), startPos + 2, endPos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        	spanBuilder.setSpan(new ForegroundColorSpan(setting.linkColor), startPos + 2, endPos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
         	// This advances for every match, so tokens other than SN and Verse are dropped from
         	// the output entirely.
@@ -161,7 +161,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 			    // The book name comes from the current bible's book list, not from the book for
 			    // curBibleKey.
 			    locationStr = String.format("%s %s:%s (SN=%s)", 
-			    		BibleRepository.getCurrentBible().getBookList().findBook(verseKey.getBook()).getName(), 
+			    		BibleRepository.getCurrentBible().getBookNames().getBook(verseKey.getBook()).getName(), 
 						verseKey.getChapter(), 
 						verseKey.getVerse(),
 						strongNumber); 			    
@@ -171,7 +171,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 		    } 
 		    else {
 			    locationStr = String.format("%s %s:%s", 
-			    		BibleRepository.getCurrentBible().getBookList().findBook(verseKey.getBook()).getName(), 
+			    		BibleRepository.getCurrentBible().getBookNames().getBook(verseKey.getBook()).getName(), 
 						verseKey.getChapter(), 
 						verseKey.getVerse());  
 			    // An empty strong number clears both the button and the entry text.
@@ -198,11 +198,11 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 			// The dictionary file is missing, so the user is offered the download screen.
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.original_alertDialog_light));  
 			
-			builder.f(R.drawable.icon_divine_name); 
-			builder.t(R.string.show_strongnumber_reference_bible_alert);
-			builder.d(false); // dont allow click outside to respond
-			builder.i(R.string.downloadBible);
-			builder.q(R.string.textDownload, new DialogInterface.OnClickListener() {  
+			builder.setIcon(R.drawable.icon_divine_name); 
+			builder.setTitle(R.string.show_strongnumber_reference_bible_alert);
+			builder.setCancelable(false); // dont allow click outside to respond
+			builder.setMessage(R.string.downloadBible);
+			builder.setPositiveButton(R.string.textDownload, new DialogInterface.OnClickListener() {  
 			     public void onClick(DialogInterface dialog, int id) {  
 			    	 Intent intent = new Intent(StrongDictionaryActivity.this, BibleDownloadActivity.class); 
 					 // The ordinal serves as the request code, so it depends on RequestCode's
@@ -211,14 +211,14 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 			     }  
 			});  					
 			
-			builder.l(R.string.AlertOK, new DialogInterface.OnClickListener() { 
+			builder.setNegativeButton(R.string.AlertOK, new DialogInterface.OnClickListener() { 
 			     public void onClick(DialogInterface dialog, int id) {  
 
 			     }  
 			});
 			
 			// Kept in the field so BaseActivity.onPause dismisses it.
-			dialog = builder.a();
+			dialog = builder.create();
 			dialog.show();  			
 		} catch (Exception ex) {
 			// Other failures are only reported, and the screen keeps its previous contents.
@@ -331,7 +331,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
         verseKey = new VerseRef(bookKey, chapterNumber, verseNumber);
         
 	    LinearLayout insetLinearLayout = (LinearLayout)findViewById(R.id.snDic_InsetLinearLayout);
-	    insetLinearLayout.setBackgroundColor(BibleRepository.settings.panelColor);
+	    insetLinearLayout.setBackgroundColor(BibleRepository.settings.headingColor);
 		
 		// Closes if the requested bible is not found.
 		Book book = BibleRepository.findBibleByName(bibleKey);
@@ -342,7 +342,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 		
 		VersionView versionView = (VersionView)findViewById(R.id.snDic_VersionView);
 		versionView.init(this, bibleKey, "", book.getVerse(verseKey).getText(), verseKey, this);
-		versionView.setBgColor(BibleRepository.settings.panelColor);
+		versionView.setBgColor(BibleRepository.settings.headingColor);
 		versionView.hideTitle();
 		versionView.setBodyMaxLines(10);
 		versionView.applyAltColors();

@@ -23,7 +23,7 @@ public class TooltipTour {
         public void onToolTipViewClicked(ToolTipView tip) {
             // The reference is cleared before advancing so that, once the tour ends,
             // currentTooltip stays null and no tag is set.
-            currentTooltip.c();
+            currentTooltip.remove();
             currentTooltip = null;
             showTip(++step);
         }
@@ -44,58 +44,58 @@ public class TooltipTour {
         switch(step) {
             case 0:
                 config = new ToolTip();
-                config.p(2131558673);
+                config.withText(2131558673);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.n(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(2130968675));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.btnMenu));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 1:
                 config = new ToolTip();
-                config.p(2131558675);
+                config.withText(2131558675);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.n(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(2130968675));
 
-                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.txtBook));
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_bible_book));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 2:
                 config = new ToolTip();
-                config.p(2131558678);
+                config.withText(2131558678);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.n(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(2130968675));
 
-                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.txtChapter));
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_bible_chapter));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 3:
                 config = new ToolTip();
-                config.p(2131558676);
-                config.o(true);
+                config.withText(2131558676);
+                config.withShadow();
                 config.withAnimationType(ToolTip.AnimationType.NONE);
-                config.n(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(2130968675));
 
-                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.txtChapter));
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_bible_chapter));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 4:
                 config = new ToolTip();
-                config.p(2131558677);
-                config.o(true);
+                config.withText(2131558677);
+                config.withShadow();
                 config.withAnimationType(ToolTip.AnimationType.NONE);
-                config.n(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(2130968675));
 
-                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.searchView));
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_version_name));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 5:
                 config = new ToolTip();
-                config.p(2131558674);
+                config.withText(2131558674);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.n(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(2130968675));
 
-                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.searchView));
+                currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_version_name));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             // Any step beyond 5 ends the tour.

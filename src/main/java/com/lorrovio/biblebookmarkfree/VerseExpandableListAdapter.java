@@ -124,7 +124,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
                 Bookmark b = items.get(i);
                 c = items.get(i).getVerse().getBook();
 
-                String bookname = BibleRepository.getCurrentBible().getBookNames().findBook(c).getName();
+                String bookname = BibleRepository.getCurrentBible().getBookNames().getBook(c).getName();
 
                 // A new section starts whenever the book changes. The last item always opens its
                 // own section, so its book name can appear twice in the labels.
@@ -387,7 +387,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
 
             // Reads the chapter's verses while holding the Chapters object's monitor.
             synchronized (chapters) {
-                verses = chapters.getChapter(chap).getVerses();
+                verses = chapters.getChapter(chap).getAllItems();
             }
 
             items = new ArrayList<Bookmark>();
@@ -480,7 +480,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
             // range, so consecutive ranges in one chapter share the list.
             if (!tt.equals(prev)) {
                 chapverses = BibleRepository.getCurrentBible().getChapters(book).getChapter(chapter)
-                        .getAllVerses();
+                        .getItems();
                 prev = tt;
             }
 

@@ -143,13 +143,13 @@ public class VerseOptionActivity extends BaseActivity {
 
 		// Each label is set only when its reference exists. Otherwise the layout's text stays.
 		if (BibleRepository.firstVerse != null)
-			((Button)findViewById(R.id.verse_book)).setText(BibleRepository.firstVerse.getLabel());
+			((Button)findViewById(R.id.verse_book)).setText(BibleRepository.firstVerse.getDisplayReference());
 		
 		if (BibleRepository.lastVerse != null)
-			((Button)findViewById(R.id.verse_chapter)).setText(BibleRepository.lastVerse.getLabel());
+			((Button)findViewById(R.id.verse_chapter)).setText(BibleRepository.lastVerse.getDisplayReference());
 		
 		if (BibleRepository.startVerse != null)
-			((Button)findViewById(R.id.verse_chapterVerse)).setText(BibleRepository.startVerse.getLabel());
+			((Button)findViewById(R.id.verse_chapterVerse)).setText(BibleRepository.startVerse.getDisplayReference());
 
 	}
 

@@ -70,7 +70,7 @@ class GridBookAdapter extends BaseExpandableListAdapter {
 		this.buttonWidth = screenSize[0] / this.columns;
 		this.buttonHeight = this.buttonWidth * 2 / 3;
 		// Japanese titles get 12sp text; all others get 16sp.
-		if (BibleRepository.getCurrentBible().getLanguage().equals("ja")) {
+		if (BibleRepository.getCurrentBible().getShortName().equals("ja")) {
 			textSize = 12;
 		} else {
 			textSize = 16;
@@ -99,7 +99,7 @@ class GridBookAdapter extends BaseExpandableListAdapter {
 		// 3: 30 to 38, nine buttons.
 		int maxPos = isLastChild ? (groupPosition == 0 ? 39 : 66) : pos + columns;
 		for (int i = pos; i < maxPos; i++) {
-			BookEntry bookEntry = BibleRepository.getCurrentBible().getBookList().getBook(i);
+			BookEntry bookEntry = BibleRepository.getCurrentBible().getBookNames().getBookByIndex(i);
 
 			Button button = new Button(activity);
 			button.setText(bookEntry.getShortName());
@@ -156,7 +156,7 @@ class GridBookAdapter extends BaseExpandableListAdapter {
 			// titles are not shown.
 			if (firstHeader == null) {
 				firstHeader = new TextView(activity);
-				firstHeader.setText(BibleRepository.getBookCatalog().getOldTestamentTitle());
+				firstHeader.setText(BibleRepository.getBookCatalog().getOldTestamentName());
 				firstHeader.setTextSize(25);
 				firstHeader.setTextColor(activity.getResources().getColor(R.color.YellowGreen));
 				firstHeader.setPadding(paddingLeft, 5, 0, 5);
@@ -165,7 +165,7 @@ class GridBookAdapter extends BaseExpandableListAdapter {
 		} else {
 			if (secondHeader == null) {
 				secondHeader = new TextView(activity);
-				secondHeader.setText(BibleRepository.getBookCatalog().getNewTestamentTitle());
+				secondHeader.setText(BibleRepository.getBookCatalog().getNewTestamentName());
 				secondHeader.setTextSize(25);
 				secondHeader.setTextColor(activity.getResources().getColor(R.color.YellowGreen));
 				secondHeader.setPadding(paddingLeft, 5, 0, 5);

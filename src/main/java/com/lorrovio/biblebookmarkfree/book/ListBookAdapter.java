@@ -35,7 +35,7 @@ class ListBookAdapter extends BaseExpandableListAdapter {
 
 		// Requires the current book list to serve indexes 0 to 65.
 		for (int i = 0; i < 66; i++) {
-			BookEntry bookEntry = BibleRepository.getCurrentBible().getBookList().getBook(i);
+			BookEntry bookEntry = BibleRepository.getCurrentBible().getBookNames().getBookByIndex(i);
 
 			TextView tvBookTitle = new TextView(this.context);
 			tvBookTitle.setText(bookEntry.getName());
@@ -104,7 +104,7 @@ class ListBookAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 0) {
 			if (firstHeader == null) {
 				firstHeader = new TextView(this.context);
-				firstHeader.setText(BibleRepository.getBookCatalog().getOldTestamentTitle());
+				firstHeader.setText(BibleRepository.getBookCatalog().getOldTestamentName());
 				firstHeader.setTextColor(this.context.getResources().getColor(R.color.YellowGreen));
 				// Headers get a fixed width of 20dp, converted to pixels.
 				firstHeader.setWidth(AppUtils.dpToPixels(this.context, 20.0f));
@@ -115,7 +115,7 @@ class ListBookAdapter extends BaseExpandableListAdapter {
 		} else {
 			if (secondHeader == null) {
 				secondHeader = new TextView(this.context);
-				secondHeader.setText(BibleRepository.getBookCatalog().getNewTestamentTitle());
+				secondHeader.setText(BibleRepository.getBookCatalog().getNewTestamentName());
 				secondHeader.setTextColor(this.context.getResources().getColor(R.color.YellowGreen));
 				secondHeader.setWidth(AppUtils.dpToPixels(this.context, 20.0f));
 				secondHeader.setPadding(paddingLeft, 5, 0, 5);

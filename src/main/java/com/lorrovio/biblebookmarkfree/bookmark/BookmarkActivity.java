@@ -360,10 +360,10 @@ public class BookmarkActivity extends BaseActivity {
 						if(tagGroup.getParent() == null){
 							items = new CharSequence[] { getResources().getString( R.string.select),getResources().getString( R.string.add)};
 						} else {
-							items = new CharSequence[] { getResources().getString( R.string.select), getResources().getString( R.string.add), getResources().getString( R.string.delete), getResources().getString( R.string.rename), getResources().getString( R.string.move)};
+							items = new CharSequence[] { getResources().getString( R.string.select), getResources().getString( R.string.add), getResources().getString( R.string.rename), getResources().getString( R.string.delete), getResources().getString( R.string.move)};
 							}
 					} else if(mode == BookmarkMode.ChooseToAddVerse){
-						items = new CharSequence[] { getResources().getString( R.string.select), getResources().getString( R.string.add), getResources().getString( R.string.delete), getResources().getString( R.string.rename)};
+						items = new CharSequence[] { getResources().getString( R.string.select), getResources().getString( R.string.add), getResources().getString( R.string.rename), getResources().getString( R.string.delete)};
 					}
 
 					AlertDialog.Builder bldr = new AlertDialog.Builder(new ContextThemeWrapper(BookmarkActivity.this, R.style.MyCustomTheme));

@@ -100,7 +100,7 @@ public class BookmarkAdapter extends BaseAdapter{
             textView.setBackgroundColor(BibleRepository.backgroundAttr);
 		} else if(domainName.equals("LIGHTPINK")){
 			textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.lightPinkColor);
+            textView.setBackgroundColor(BibleRepository.selectionAttr);
 		} else if(domainName.equals("POWDERBLUE")){
 			textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightAttr);

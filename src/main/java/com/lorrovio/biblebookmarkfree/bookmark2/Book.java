@@ -34,7 +34,7 @@ public class Book implements Comparable<Book> {
     private String title;
     private String date;
     private String sortName;
-    private boolean loaded;
+    private boolean selected;
 
     private String shortName;
 
@@ -215,8 +215,8 @@ public class Book implements Comparable<Book> {
         return count;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override
@@ -280,7 +280,7 @@ public class Book implements Comparable<Book> {
     /**
      * Only these two modules have a Strong's passage file. Every other module gets an empty list.
      */
-    public ArrayList<VerseRef> searchSn(String code) {
+    public ArrayList<VerseRef> searchSn(String code) throws java.io.FileNotFoundException {
         ArrayList<VerseRef> verses = new ArrayList<>();
         if (moduleKey.equals("zh-rTW_CUV-SN") || moduleKey.equals("en_KJV-SN")) {
             PassageListLoader refLoader = new PassageListLoader(getSnPath());
@@ -443,7 +443,7 @@ public class Book implements Comparable<Book> {
     /**
      * Each Strong's module uses its own dictionary lookup. Other modules get "".
      */
-    public String lookupStrongs(String keyString) {
+    public String lookupStrongs(String keyString) throws java.io.FileNotFoundException {
         if (this.moduleKey.equals("zh-rTW_CUV-SN")) {
             SecondaryLookup lookup = new SecondaryLookup(getDictPath());
             return lookup.lookup(keyString);
@@ -485,7 +485,7 @@ public class Book implements Comparable<Book> {
         return supportedBibleCodes.contains(this.moduleKey);
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isSelected() {
+        return selected;
     }
 }

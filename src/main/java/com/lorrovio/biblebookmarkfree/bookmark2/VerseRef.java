@@ -91,7 +91,7 @@ public class VerseRef implements Comparable<VerseRef> {
     }
 
     public String getDisplayReference() {
-        return BibleRepository.getCurrentBible().getBookList().findBook(book).getName() + " " + chapter + ":" + verse;
+        return BibleRepository.getCurrentBible().getBookNames().getBook(book).getName() + " " + chapter + ":" + verse;
     }
 
     public String toString() {

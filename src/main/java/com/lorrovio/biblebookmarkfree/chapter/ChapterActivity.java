@@ -94,7 +94,7 @@ public class ChapterActivity extends BaseActivity implements OnClickListener {
         readingBookKey = getIntent().getStringExtra("ReadingBookKey");
         bookKey = getIntent().getStringExtra("BookKey");
         chapterNumber = getIntent().getIntExtra("ChapterNumber", 0);
-        String bookName = BibleRepository.getCurrentBible().getBookList().findBook(bookKey).getName();
+        String bookName = BibleRepository.getCurrentBible().getBookNames().getBook(bookKey).getName();
         TextView lblBookName = (TextView) findViewById(R.id.chapter_lblBookName);
         lblBookName.setText(bookName);
         int[] size = AppUtils.getScreenSize(this);
@@ -127,7 +127,7 @@ public class ChapterActivity extends BaseActivity implements OnClickListener {
         GridView gridView = (GridView) findViewById(R.id.chapter_buttonGrid);
         gridView.setColumnWidth(buttonWidth);
         
-        addChapterButtons(BibleRepository.getCurrentBible().getBookInfo(bookKey).getChapterCount());
+        addChapterButtons(BibleRepository.getCurrentBible().getChapters(bookKey).getChapterCount());
     }
     
     @Override

@@ -65,9 +65,9 @@ public class RawHtmlDialog {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(context, R.style.AppTheme_AlertDialog));
-		builder.v(wv);
-		builder.d(true);
-		builder.r(context.getResources().getString(R.string.OK),
+		builder.setView(wv);
+		builder.setCancelable(true);
+		builder.setPositiveButton(context.getResources().getString(R.string.OK),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -75,7 +75,7 @@ public class RawHtmlDialog {
 					}
 				});
 
-		AlertDialog d = builder.a();
+		AlertDialog d = builder.create();
 		return d;
 	}
 }

@@ -2,10 +2,13 @@ package com.lorrovio.biblebookmarkfree.dragsort;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.mobeta.android.dslv.DragSortListView;
 
 public class DragSortFloatViewManager implements DragSortListView.FloatViewManager {
 	private ImageView floatView;
@@ -58,6 +61,10 @@ public class DragSortFloatViewManager implements DragSortListView.FloatViewManag
 		floatView.setLayoutParams(new ViewGroup.LayoutParams(v.getWidth(), v.getHeight()));
 
 		return floatView;
+	}
+
+	@Override
+	public void onDragFloatView(View floatView, Point location, Point touch) {
 	}
 
     public void setBackgroundColor(int color) {

@@ -138,7 +138,7 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
         InputStream stream = null;
         InputStreamReader input = null;
         BufferedReader reader;
-        File hymnList = new File(BibleRepository.getDataDirectory(), "hymns.list");
+        File hymnList = new File(BibleRepository.getProfileDir(), "hymns.list");
 
         if (hymnList.exists()) {
 
@@ -308,7 +308,7 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     @Override
     protected void attachBaseContext(Context newBase) {
         // Override locale
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleContextWrapper.wrapWithSavedLocale(newBase));
     }
 
     @Override
@@ -387,7 +387,7 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
 
         } catch (Exception e) {
             // Show a dialog for any errors.
-            (errorDialog = AppUtils.createErrorDialog(this, e)).show();
+            (dialog = AppUtils.createErrorDialog(this, e)).show();
         }
 
     }
@@ -401,7 +401,7 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
         OutputStreamWriter output;
         BufferedWriter writer;
 
-        File hymns_list = new File(BibleRepository.getDataDirectory(), "hymns.list");
+        File hymns_list = new File(BibleRepository.getProfileDir(), "hymns.list");
         AtomicFile fileHelper = new AtomicFile(hymns_list);
 
         try {

@@ -16,7 +16,7 @@ public class YoutubeTitleFetcher {
 			try {
 				// The video URL is encoded as UTF-8 so its own "?" and "&" stay inside the single
 				// url parameter.
-				String jsonObjGet = k.a.a.a.f_2.g(
+				String jsonObjGet = org.apache.commons.io.IOUtils.toString(
 						new URL("http://www.youtube.com/oembed?url="
 								+ URLEncoder.encode(url, "UTF-8") + "&format=json"));
 

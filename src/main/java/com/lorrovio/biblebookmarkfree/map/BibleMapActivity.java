@@ -58,15 +58,15 @@ public class BibleMapActivity extends BaseFragment implements
 	 * Filled in onMapReady. Marker taps and list results use it to find a marker's location
 	 * record.
 	 */
-	private HashMap<Marker, BibleLocationRecord> locationByMarker = new HashMap<Marker, BibleLocationRecord>();
+	private HashMap<Marker, BibleLocation> locationByMarker = new HashMap<Marker, BibleLocation>();
 	/**
 	 * Set in onCreate by the DisplayContext branch. onMapReady places one marker per key.
 	 */
-	private Map<BibleLocationRecord, Set<PlaceToLocación>> verseGroupsByLocation;
+	private Map<BibleLocation, Set<PlaceToLocation>> verseGroupsByLocation;
 	/**
 	 * Only the keys are used, to colour markers and pick the camera target.
 	 */
-	private Map<BibleLocationRecord, Set<PlaceToLocación>> selectedVerseGroups;
+	private Map<BibleLocation, Set<PlaceToLocation>> selectedVerseGroups;
 	private Map<String, PlaceName> placeNames = null;
 	/**
 	 * The last tapped marker. The next tap measures its distance from this one.
@@ -76,12 +76,12 @@ public class BibleMapActivity extends BaseFragment implements
 	/**
 	 * Every location name must have an entry in placeNames.
 	 */
-	private String getLocationName(BibleLocationRecord locationRecord) {
+	private String getLocationName(BibleLocation locationRecord) {
 		PlaceName pn = placeNames.get(locationRecord.getName());
 		return pn.getName();
 	}
 
-	private String getVerseName(PlaceToLocación placeLocation) {
+	private String getVerseName(PlaceToLocation placeLocation) {
 		PlaceName pn = placeNames.get(placeLocation.getPlace());
 		return pn.getName();
 	}
@@ -90,13 +90,13 @@ public class BibleMapActivity extends BaseFragment implements
 	 * Splits a "|"-separated list of verse keys. Null or empty input gives an empty set, and
 	 * duplicate keys collapse into one entry.
 	 */
-	private Set<VerseRange> parseVerseKeys(String verseKeys) {
-		Set<VerseRange> verseList = new HashSet<VerseRange>();
+	private Set<VerseRef> parseVerseKeys(String verseKeys) {
+		Set<VerseRef> verseList = new HashSet<VerseRef>();
 		if ((verseKeys != null) && !verseKeys.equals("")) {
 
 			String[] verses = verseKeys.split("\\|");
 			for (String verseKey : verses) {
-				VerseRange vs = VerseRange.parse(verseKey);
+				VerseRef vs = VerseRef.parse(verseKey);
 				verseList.add(vs);
 			}
 		}
@@ -104,13 +104,13 @@ public class BibleMapActivity extends BaseFragment implements
 	}
 
 	private void openLocationVerses(Marker marker) {
-		BibleLocationRecord locationRecord = locationByMarker.get(marker);
+		BibleLocation locationRecord = locationByMarker.get(marker);
 		String locationKey = locationRecord.getName();
 		String locationName = getLocationName(locationRecord);
-		Set<VerseRange> verseRanges = LocationCache
+		Set<VerseRef> verseRanges = LocationCache
 				.getVersesAtLocation(locationRecord.getName());
 		String sb = "";
-		for (VerseRange verseRange : verseRanges) {
+		for (VerseRef verseRange : verseRanges) {
 			sb += verseRange.toVerseKey() + "|";
 		}
 
@@ -132,11 +132,11 @@ public class BibleMapActivity extends BaseFragment implements
 		Intent intent = new Intent(getApplicationContext(),
 				LocationListActivity.class);
 		ArrayList<PlaceName> placeList = new ArrayList<PlaceName>();
-		for (Map.Entry<BibleLocationRecord, Set<PlaceToLocación>> entry : verseGroupsByLocation
+		for (Map.Entry<BibleLocation, Set<PlaceToLocation>> entry : verseGroupsByLocation
 				.entrySet()) {
 			String locationName = getLocationName(entry.getKey());
-			Set<PlaceToLocación> placeLocations = entry.getValue();
-			for (PlaceToLocación placeLocation : placeLocations) {
+			Set<PlaceToLocation> placeLocations = entry.getValue();
+			for (PlaceToLocation placeLocation : placeLocations) {
 				PlaceName place = placeNames.get(placeLocation.getPlace());
 				// The alias is set on the PlaceName object held in placeNames, so the change stays
 				// in that map.
@@ -151,7 +151,7 @@ public class BibleMapActivity extends BaseFragment implements
 	final View.OnClickListener menuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			menuDrawer.h(false);
+			menuDrawer.closeMenu(false);
 			applySelectionAction(v.getId());
 		}
 	};
@@ -234,9 +234,9 @@ public class BibleMapActivity extends BaseFragment implements
 				// Request code 1 comes from the location list. The returned place key is mapped to
 				// its location, and that location's marker is shown with a 2000 ms pan.
 				String placeKey = data.getStringExtra("Ret_PlaceKey");
-				BibleLocationRecord locRecord = LocationCache.getBibleLocation(
+				BibleLocation locRecord = LocationCache.getBibleLocation(
 						LocationCache.getPlaceLocation(placeKey).getLocation());
-				for (Map.Entry<Marker, BibleLocationRecord> entry : locationByMarker
+				for (Map.Entry<Marker, BibleLocation> entry : locationByMarker
 						.entrySet()) {
 					if (entry.getValue().equals(locRecord)) {
 						Marker marker = entry.getKey();
@@ -316,12 +316,12 @@ public class BibleMapActivity extends BaseFragment implements
 						"Bookmark");
 				TagGroup tagGroup = TagGroup.findByPath(tagPath);
 				if (tagGroup != null) {
-					Collection<VerseRef> verseList = tagGroup
+					Collection<VerseRange> verseList = tagGroup
 							.getBookmarks();
-					// Each reference may expand into several ranges. Merging them into a set keeps
-					// each range only once.
-					Set<VerseRange> expandedList = new HashSet<VerseRange>();
-					for (VerseRef verse : verseList) {
+					// Each range expands into its verses. Merging them into a set keeps each verse
+					// only once.
+					Set<VerseRef> expandedList = new HashSet<VerseRef>();
+					for (VerseRange verse : verseList) {
 						expandedList.addAll(verse.expand());
 					}
 					verseGroupsByLocation = LocationCache
@@ -340,10 +340,10 @@ public class BibleMapActivity extends BaseFragment implements
 						"SearchNotes", false);
 
 				SearchFilter searchFilter = new SearchFilter();
-				ArrayList<VerseRange> verseList = new ArrayList<VerseRange>();
+				ArrayList<VerseRef> verseList = new ArrayList<VerseRef>();
 
-				// SearchCriteria has the form "bookType,alias|query". For example,
-				// "Bible,KJV|love" gives bookType "Bible", alias "KJV" and query "love". If
+				// SearchCriteria has the form "firstBook,lastBook|query". For example,
+				// "GEN,REV|love" gives bookType "GEN", alias "REV" and query "love". If
 				// parseQuery fails, no locations are grouped.
 				String[] searchParts = searchParams.split("\\|");
 				String bibleNameEn = searchParts[0];
@@ -355,14 +355,14 @@ public class BibleMapActivity extends BaseFragment implements
 					// SearchNotes selects the verse search. Otherwise only bookmarked verses that
 					// match the filter are grouped.
 					if (m_SearchNotes) {
-						verseList = new ArrayList<VerseRange>();
+						verseList = new ArrayList<VerseRef>();
 						VerseRangeSearch.searchVerses(
 								bookType, alias, searchFilter, verseList);
 						verseGroupsByLocation = LocationCache
-								.groupByLocation(new HashSet<VerseRange>(verseList));
+								.groupByLocation(new HashSet<VerseRef>(verseList));
 					} else {
-						Map<VerseRange, Bookmark> bookmarkMap = new TreeMap<VerseRange, Bookmark>();
-						BibleRepository.getCurrentBible().searchBookmarks(
+						Map<VerseRef, Bookmark> bookmarkMap = new TreeMap<VerseRef, Bookmark>();
+						BibleRepository.getCurrentBible().loadVerses(
 								bookType, alias, searchFilter, bookmarkMap);
 						verseGroupsByLocation = LocationCache
 								.groupByLocation(bookmarkMap.keySet());
@@ -384,20 +384,20 @@ public class BibleMapActivity extends BaseFragment implements
 			}
 			case StrongNumberDictionary:
 			case TreasuryOfScriptureKnowledge: {
-				Set<VerseRange> verseList = parseVerseKeys(getIntent()
+				Set<VerseRef> verseList = parseVerseKeys(getIntent()
 						.getStringExtra("VerseList"));
 				verseGroupsByLocation = LocationCache
 						.groupByLocation(verseList);
 				break;
 			}
 			case SideBySideReference: {
-				VerseRange currentVerse = VerseRange
+				VerseRef currentVerse = VerseRef
 						.parse(getIntent().getStringExtra(
 								"VerseKey"));
-				Collection<VerseRef> verseList = BibleRepository
+				Collection<VerseRange> verseList = BibleRepository
 						.getContentReferences(currentVerse);
-				Set<VerseRange> expandedList = new HashSet<VerseRange>();
-				for (VerseRef verse : verseList) {
+				Set<VerseRef> expandedList = new HashSet<VerseRef>();
+				for (VerseRange verse : verseList) {
 					expandedList.addAll(verse.expand());
 				}
 				verseGroupsByLocation = LocationCache
@@ -431,14 +431,14 @@ public class BibleMapActivity extends BaseFragment implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			menuDrawer.C(true);
+			menuDrawer.toggleMenu(true);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes an open or opening drawer first instead of leaving the screen.
 			final int drawerState = menuDrawer.getDrawerState();
 			if (drawerState == MenuDrawer.STATE_OPEN
 					|| drawerState == MenuDrawer.STATE_OPENING) {
-				menuDrawer.g();
+				menuDrawer.closeMenu();
 				return true;
 			}
 		}
@@ -455,10 +455,10 @@ public class BibleMapActivity extends BaseFragment implements
 		CameraUpdate cfout = null;
 		// Markers are rebuilt from scratch each time, so old marker keys are dropped.
 		locationByMarker.clear();
-		for (Map.Entry<BibleLocationRecord, Set<PlaceToLocación>> entry : verseGroupsByLocation
+		for (Map.Entry<BibleLocation, Set<PlaceToLocation>> entry : verseGroupsByLocation
 				.entrySet()) {
-			BibleLocationRecord locationRecord = entry.getKey();
-			Set<PlaceToLocación> placeLocations = entry.getValue();
+			BibleLocation locationRecord = entry.getKey();
+			Set<PlaceToLocation> placeLocations = entry.getValue();
 
 			float color = BitmapDescriptorFactory.HUE_GREEN;
 
@@ -477,7 +477,7 @@ public class BibleMapActivity extends BaseFragment implements
 			// The snippet lists, one per line, the place names that differ from the location's own
 			// name. For example, places "A" and "B" at location "A" give the snippet "B".
 			StringBuilder sb = new StringBuilder();
-			for (PlaceToLocación place : placeLocations) {
+			for (PlaceToLocation place : placeLocations) {
 				String verseTitle = getVerseName(place);
 				if (!locationName.equals(verseTitle)) {
 					sb.append(verseTitle + AppUtils.lineSeparator);

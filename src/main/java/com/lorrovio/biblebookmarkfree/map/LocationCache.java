@@ -96,13 +96,13 @@ public class LocationCache{
        // Load appropriate file
 		InputStream is;
 		try{
-			String bibleInitials = new File(BibleRepository.getCurrentBible().getFilePath()).getName();
+			String bibleInitials = new File(BibleRepository.getCurrentBible().getDataPath()).getName();
 			String fileName = String.format(BibleRepository.getMapLocationName() + File.separator + "LocationName.%s", bibleInitials);
 	       	is = context.getAssets().open(fileName);
 		}
 		catch(IOException e){
 			try{
-				String bibleSymbol = BibleRepository.getCurrentBible().getLanguageCode();
+				String bibleSymbol = BibleRepository.getCurrentBible().getShortName();
 				String fileName = 
 				String.format(BibleRepository.getMapLocationName() + File.separator + "LocationName.%s.txt", bibleSymbol);
 				is = context.getAssets().open(fileName);	       		

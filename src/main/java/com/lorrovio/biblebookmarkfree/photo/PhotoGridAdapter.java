@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
 
-import f.c.b.r;
-import f.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,13 +78,13 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         String name = getItem(verse);
 
-        v creator =
-                r.m(context)
-                        .h(new File(name));
+        RequestCreator creator =
+                Picasso.with(context)
+                        .load(new File(name));
 
-        creator.c();
+        creator.fit();
 
-        creator.d(imageView);
+        creator.into(imageView);
 
         return imageView;
 

@@ -26,14 +26,15 @@ import com.lorrovio.biblebookmarkfree.AppUtils;
 import com.lorrovio.biblebookmarkfree.BaseActivity;
 import com.lorrovio.biblebookmarkfree.BibleBookmarkApplication;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.HackyViewPager;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
 import com.lorrovio.biblebookmarkfree.share.ShareUtils;
 
-import f.c.b.e_2;
-import f.c.b.r;
-import f.c.b.v;
-import f.c.b.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,7 +64,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
      * One page per entry in photoPaths. When captions is non-null it must hold at least as many
      * entries as photoPaths, since it is read by the same position.
      */
-    static class PhotoPagerAdapter extends PagerAdapter implements r.d {
+    static class PhotoPagerAdapter extends PagerAdapter implements Picasso.Listener {
 
         private PhotoPagerViewActivity activity;
         private ArrayList<String> photoPaths;
@@ -95,7 +96,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
          * keeping the aspect ratio. For example, 4000x3000 with width 1080 gives 1080x810, and
          * 3000x4000 with height 1920 gives 1440x1920. A square source takes the height branch.
          */
-        public class ResizeTransformation implements y {
+        public class ResizeTransformation implements Transformation {
 
             int width;
             int height;
@@ -106,7 +107,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
             }
 
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 int newWidth;
                 int newHeight;
 
@@ -147,7 +148,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
          * The page count is the number of photo paths.
          */
         @Override
-        public int f() {
+        public int getCount() {
             return photoPaths.size();
         }
 
@@ -159,20 +160,20 @@ public class PhotoPagerViewActivity extends BaseActivity {
         }
 
         /**
-         * Stored as the page view's tag so c() can reach the attacher when the page is removed.
+         * Stored as the page view's tag so destroyItem() can reach the attacher when the page is removed.
          */
         static class PageHolder {
             PhotoViewAttacher photoView;
         }
 
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             PageHolder holder = (PageHolder) view.getTag();
 
             // The attacher is taken from the tag set in instantiateItem, so every page given here
             // must come from that method.
-            holder.photoView.n();
+            holder.photoView.cleanup();
 
             container.removeView(view);
         }
@@ -186,7 +187,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
 
             // A photo's optional text is read from this ".txt" path. The text button is shown only
             // if that file exists when the page is built.
-            String photoTextPath = k.a.a.a.c.i(photoPath) + ".txt";
+            String photoTextPath = org.apache.commons.io.FilenameUtils.removeExtension(photoPath) + ".txt";
             final File textFile = new File(photoTextPath);
             boolean extraExists = textFile.exists();
 
@@ -202,21 +203,21 @@ public class PhotoPagerViewActivity extends BaseActivity {
             holder.photoView = new PhotoViewAttacher(photoView);
             view.setTag(holder);
 
-            // On b() an existing attacher gets Z(), and a missing one is recreated. Any exception
+            // On onSuccess() an existing attacher gets update(), and a missing one is recreated. Any exception
             // there is ignored.
-            final e_2 loadListener =
-                    new e_2() {
+            final Callback loadListener =
+                    new Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
                             System.out.println("Error");
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             try {
                                 if (holder.photoView != null) {
                                     PhotoViewAttacher pv = holder.photoView;
-                                    pv.Z();
+                                    pv.update();
                                 } else {
                                     holder.photoView = new PhotoViewAttacher(photoView);
                                 }
@@ -335,29 +336,29 @@ public class PhotoPagerViewActivity extends BaseActivity {
             // to the display and passed newSize.
             if (path.startsWith("file:///android_asset/")) {
 
-                v creator =
-                        r.m(BibleBookmarkApplication.getAppContext())
-                                .i(path);
+                RequestCreator creator =
+                        Picasso.with(BibleBookmarkApplication.getAppContext())
+                                .load(path);
 
-                creator.f();
-                creator.h();
+                creator.noFade();
+                creator.skipMemoryCache();
 
-                creator.b(R.drawable.blue_picture);
-                creator.e(photoView, loadListener);
+                creator.error(R.drawable.blue_picture);
+                creator.into(photoView, loadListener);
             } else {
-                v creator =
-                        r.m(BibleBookmarkApplication.getAppContext())
-                                .h(new File(path));
+                RequestCreator creator =
+                        Picasso.with(BibleBookmarkApplication.getAppContext())
+                                .load(new File(path));
 
 
-                creator.i(new PhotoPagerAdapter.ResizeTransformation(size[0], size[1]));
-                creator.h();
-                creator.g(newSize, newSize);
-                creator.a();
-                creator.f();
+                creator.transform(new PhotoPagerAdapter.ResizeTransformation(size[0], size[1]));
+                creator.skipMemoryCache();
+                creator.resize(newSize, newSize);
+                creator.centerInside();
+                creator.noFade();
 
-                creator.b(R.drawable.blue_picture);
-                creator.e(photoView, loadListener);
+                creator.error(R.drawable.blue_picture);
+                creator.into(photoView, loadListener);
             }
 
 
@@ -377,7 +378,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
          * Load failures are only printed.
          */
         @Override
-        public void a(r picasso, Uri uri, Exception exception) {
+        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
             System.out.println(exception);
         }
     }
@@ -389,11 +390,11 @@ public class PhotoPagerViewActivity extends BaseActivity {
     public void showDeleteDialog() {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, R.style.AppBaseTheme);
         AlertDialog.Builder builder = new AlertDialog.Builder(themeWrapper);
-        builder.f(R.drawable.blue_picture);
-        builder.t(R.string.Warning);
-        builder.d(true);
-        builder.i(R.string.photo_delete);
-        builder.q(R.string.Delete, new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.blue_picture);
+        builder.setTitle(R.string.Warning);
+        builder.setCancelable(true);
+        builder.setMessage(R.string.photo_delete);
+        builder.setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int position = pager.getCurrentItem();
@@ -404,7 +405,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
                 if (deleted) {
                     Toast.makeText(getApplicationContext(), R.string.photo_delete_description, Toast.LENGTH_LONG).show();
 
-                    // The path is removed before adapter.l() so the new count already excludes it.
+                    // The path is removed before adapter.notifyDataSetChanged() so the new count already excludes it.
                     photoPaths.remove(position);
 
                     // When the last photo is gone, the verse is dropped from tskVerses and the
@@ -415,13 +416,13 @@ public class PhotoPagerViewActivity extends BaseActivity {
                         finish();
                     }
 
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
 
-        builder.l(R.string.Cancel, null);
-        dialog = builder.a();
+        builder.setNegativeButton(R.string.Cancel, null);
+        dialog = builder.create();
         dialog.show();
     }
 

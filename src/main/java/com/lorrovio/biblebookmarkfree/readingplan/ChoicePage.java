@@ -2,35 +2,39 @@ package com.lorrovio.biblebookmarkfree.readingplan;
 
 import androidx.fragment.app.Fragment;
 
+import co.dalbeto.libwizardpager.core.model.ModelCallbacks;
+import co.dalbeto.libwizardpager.core.model.Page;
+import co.dalbeto.libwizardpager.core.model.ReviewItem;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Wizard page offering a fixed list of string choices; the display string and position are kept in
- * b_3.
+ * mData.
  */
-public class ChoicePage extends co.dalbeto.libwizardpager.a.a.f_2 {
+public class ChoicePage extends Page {
 
 	protected ArrayList<String> values=new ArrayList<String>();
 
-	protected ChoicePage(co.dalbeto.libwizardpager.a.a.d parent, int i) {
+	protected ChoicePage(ModelCallbacks parent, int i) {
 		super(parent, i);
 	}
 
 	@Override
-	public Fragment d() {
-		return ReadingPlanFragment.newInstance(g(), this);
+	public Fragment createFragment() {
+		return ReadingPlanFragment.newInstance(getKey(), this);
 	}
 
 	@Override
-	public void h(ArrayList<co.dalbeto.libwizardpager.a.a.h_2> dest) {
-		dest.add(new co.dalbeto.libwizardpager.a.a.h_2(i(), b_3.getString("PAGE_SELECTED_DISPLAY_STRING"),g()));
+	public void getReviewItems(ArrayList<ReviewItem> dest) {
+		dest.add(new ReviewItem(getTitle(), mData.getString("PAGE_SELECTED_DISPLAY_STRING"),getKey()));
 	}
 
 	@Override
-	public boolean j() {
-		return b_3.containsKey("PAGE_SELECTED_POSITION");
+	public boolean isCompleted() {
+		return mData.containsKey("PAGE_SELECTED_POSITION");
 	}
 	
 	

@@ -216,6 +216,7 @@ public class ReadingPlan {
 
     public static String getPlanFileName(int nameId) {
         switch (nameId) {
+            case R.string.FullBible:
             case R.string.DailyReading_Plan01:
                 return "Plan01_AllBook.txt";
             case R.string.DailyReading_Plan02:

@@ -12,6 +12,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lorrovio.biblebookmarkfree.AppUtils;
 import com.lorrovio.biblebookmarkfree.BaseActivity;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
@@ -23,6 +25,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang3.time.DateUtils;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+
 public class ReadingPlanActivity extends BaseActivity
 {
 	private static int addPlanRequest;
@@ -32,11 +38,11 @@ public class ReadingPlanActivity extends BaseActivity
 	private LinearLayout rootLayout;
 	private ReadingPlanAdapter adapter;
 
-	private int daysBehind(k.b.a.b startDate)
+	private int daysBehind(DateTime startDate)
 	{
-		k.b.a.b d1 = startDate;
-		k.b.a.b d2 = new k.b.a.b(k.a.a.b.a.a.d(new Date(), Calendar.DATE));
-		return k.b.a.g_2.q(d2, d1).r();
+		DateTime d1 = startDate;
+		DateTime d2 = new DateTime(DateUtils.truncate(new Date(), Calendar.DATE));
+		return Days.daysBetween(d2, d1).getDays();
 	} //daysBehind
 
 	/**
@@ -69,7 +75,7 @@ public class ReadingPlanActivity extends BaseActivity
 				// planItems keeps the listing order, and OnViewList relies on its indexes as
 				// dialog positions.
 				planItems.add(planItem);
-				plans.addPlan(planItem);
+				plans.mergeFrom(planItem);
 			}
 			// adapter is still null on the first call from onCreate.
 			if (adapter != null)
@@ -126,7 +132,7 @@ public class ReadingPlanActivity extends BaseActivity
 	public void OnGotoEarliestInCompleteDate(View view)
 	{
 		Date date = plans.firstUnfinishedDate();
-		if (daysBehind(new k.b.a.b(date)) > 0)
+		if (daysBehind(new DateTime(date)) > 0)
 		{
 			// first unfinished day is still ahead of today - scroll to today
 			OnGotoToday(view);
@@ -176,10 +182,10 @@ public class ReadingPlanActivity extends BaseActivity
 		}
 
 		ContextThemeWrapper themedContext = new ContextThemeWrapper(this, R.style.DialogTheme);
-		androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themedContext);
-		builder.t(R.string.reading_plan_list);
+		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+		builder.setTitle(R.string.reading_plan_list);
 
-		builder.k(readingPlanItems, readingPlanChecked, new DialogInterface.OnMultiChoiceClickListener()
+		builder.setMultiChoiceItems(readingPlanItems, readingPlanChecked, new DialogInterface.OnMultiChoiceClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked)
@@ -187,13 +193,13 @@ public class ReadingPlanActivity extends BaseActivity
 			} //onClick
 		});
 
-		builder.q(R.string.lblDelete, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(R.string.lblDelete, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				androidx.appcompat.app.b alertDialog = (androidx.appcompat.app.b)dialog;
-				ListView list = alertDialog.f();
+				AlertDialog alertDialog = (AlertDialog)dialog;
+				ListView list = alertDialog.getListView();
 				SparseBooleanArray checkedItemPositions = list.getCheckedItemPositions();
 				boolean modified = false;
 				// Checked positions line up with planItems because the dialog rows were built from
@@ -216,14 +222,14 @@ public class ReadingPlanActivity extends BaseActivity
 			} //onClick
 		}); //set listener
 
-		builder.l(R.string.lblCancel, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(R.string.lblCancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				dialog.cancel();
 			} //onClick    
-		}).a().show();
+		}).create().show();
 	} //OnViewList
 
 	@Override

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
@@ -35,6 +37,10 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.time.DateUtils;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+
 /**
  * Expandable list of one plan's schedule: each group is a scheduled date and each child is a
  * reference listed for that date. Both scroll callbacks are empty, so registering as the scroll
@@ -51,7 +57,7 @@ public class ReadingPlanAdapter
 	private ArrayList<Date> dates = 
 			new ArrayList<Date>();
 	// todo : refresh this when date changes while app is running
-	private k.b.a.b today; 
+	private DateTime today; 
 	private Activity activity;
 	private ExpandableListView listView;
 	private ReadingPlan plan;
@@ -67,15 +73,15 @@ public class ReadingPlanAdapter
 		for (Date d : plan.getSchedule().keySet()) {
 			dates.add(d);
 		}
-		today = new k.b.a.b(k.a.a.b.a.a.d(new Date(), Calendar.DATE));
+		today = new DateTime(DateUtils.truncate(new Date(), Calendar.DATE));
 		createLocalizedDateFormat();
 		dateFormat = createDateFormat();
 	}
 
 	// Number of days from today to the given date
-	private int daysUntil(k.b.a.b dateEnd) {
-		k.b.a.g_2 interval = k.b.a.g_2.q(today, dateEnd);
-		int days = interval.r();
+	private int daysUntil(DateTime dateEnd) {
+		Days interval = Days.daysBetween(today, dateEnd);
+		int days = interval.getDays();
 		return days;
 	}
 
@@ -142,13 +148,13 @@ public class ReadingPlanAdapter
 	 * mark_finished_up_to choice stars them. The mark_unfinished choice has no listener.
 	 */
 	private void showMarkDialog(final Date date) {		
-		androidx.appcompat.app.b.a b = new androidx.appcompat.app.b.a(activity);
-		b.f(2131099738);
-		b.t(R.string.reading_plan_dialog_message);
-		b.d(true);
-		b.i(R.string.cancel);
-		b.l(R.string.mark_unfinished, null);
-		b.n(R.string.mark_finished, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder b = new AlertDialog.Builder(activity);
+		b.setIcon(2131099738);
+		b.setTitle(R.string.reading_plan_dialog_message);
+		b.setCancelable(true);
+		b.setMessage(R.string.cancel);
+		b.setNegativeButton(R.string.mark_unfinished, null);
+		b.setNeutralButton(R.string.mark_finished, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// This adapter's plan is changed but not saved here. Only the plans in the loop
@@ -161,7 +167,7 @@ public class ReadingPlanAdapter
 				notifyDataSetChanged();
 			}				
 		});
-		b.q(R.string.mark_finished_up_to, new DialogInterface.OnClickListener() {
+		b.setPositiveButton(R.string.mark_finished_up_to, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				markReadUntil(plan, date, true,false);
@@ -172,7 +178,7 @@ public class ReadingPlanAdapter
 				notifyDataSetChanged();
 			}				
 		});
-		b.w();
+		b.show();
 	}
 	/**
 	 * Sets the star on every reference dated on or before date. The break assumes the schedule
@@ -250,7 +256,7 @@ public class ReadingPlanAdapter
 		int index = 0;
 		Date startDate = plan.firstUnfinishedDate();
 		for (int i = 0; i < dates.size(); i++) {
-			if (k.a.a.b.a.a.b(dates.get(i), startDate)){
+			if (DateUtils.isSameDay(dates.get(i), startDate)){
 				index = i;
 				break;
 			}
@@ -262,7 +268,7 @@ public class ReadingPlanAdapter
 		int index = 0;
 		Date startDate = new Date();
 		for (int i = 0; i < dates.size(); i++) {
-			if (k.a.a.b.a.a.b(dates.get(i), startDate)){
+			if (DateUtils.isSameDay(dates.get(i), startDate)){
 				index = i;
 				break;
 			}
@@ -332,7 +338,7 @@ public class ReadingPlanAdapter
 
 			RelativeLayout child_layout = 
 					(RelativeLayout) convertView.findViewById(R.id.reading_plan_list_item_child_layout);
-			child_layout.setBackgroundColor(BibleRepository.settings.headerBackgroundColor);
+			child_layout.setBackgroundColor(BibleRepository.settings.headingColor);
 
 			holder.title.setTextColor(BibleRepository.settings.textColor);
 			
@@ -340,7 +346,7 @@ public class ReadingPlanAdapter
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		String bookName = BibleRepository.getCurrentBible().getBooks()
+		String bookName = BibleRepository.getCurrentBible().getBookNames()
 				.getBook(reference.getBook()).getName();
 		holder.title.setText(bookName + " " + reference.formatVerseRange());
 		holder.title.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +424,7 @@ public class ReadingPlanAdapter
 				@Override
 				public void onClick(View v) {
 					Date d = dates.get(groupPosition);
-					final String lc = BibleRepository.getCurrentBible().getLanguageCode();
+					final String lc = BibleRepository.getCurrentBible().getShortName();
 					plan.launchAction(activity, lc, d);
 				}
 			});
@@ -472,7 +478,7 @@ public class ReadingPlanAdapter
 		final Date date = this.getGroup(groupPosition);
 		// The day distance is measured from today as fixed in the constructor, not from the
 		// current time.
-		boolean isToday = daysUntil(new k.b.a.b(date)) == 0;
+		boolean isToday = daysUntil(new DateTime(date)) == 0;
 
 		// check the holder
 		if (convertView == null || !(convertView.getTag() instanceof GroupViewHolder)) {
@@ -506,12 +512,12 @@ public class ReadingPlanAdapter
 		if (isToday) {			
 			String append = " (" + activity.getResources().getString(R.string.today) + ")";
 			holder.title.setText(dateFormat.format(date) + append);
-			holder.title.setTextColor(BibleRepository.settings.todayColor);
+			holder.title.setTextColor(BibleRepository.settings.highlightColor);
 			holder.title.setBackgroundColor(BibleRepository.settings.backgroundColor);
 		} else {
-			String style = " (" + String.valueOf(daysUntil(new k.b.a.b(date))) + ")";
+			String style = " (" + String.valueOf(daysUntil(new DateTime(date))) + ")";
 			holder.title.setText(dateFormat.format(date) + style);
-			holder.title.setTextColor(BibleRepository.settings.dateColor);
+			holder.title.setTextColor(BibleRepository.settings.textColor);
 			holder.title.setBackgroundColor(BibleRepository.settings.backgroundColor);
 		}
 		

@@ -15,10 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import co.dalbeto.libwizardpager.a.a.f_2;
+import co.dalbeto.libwizardpager.core.model.AbstractWizardModel;
+import co.dalbeto.libwizardpager.core.model.ModelCallbacks;
+import co.dalbeto.libwizardpager.core.model.Page;
+import co.dalbeto.libwizardpager.wizard.ui.PageFragmentCallbacks;
 import co.dalbeto.libwizardpager.wizard.ui.StepPagerStrip;
 
 import com.lorrovio.biblebookmarkfree.AnalyticsHelper;
@@ -38,10 +44,10 @@ import java.util.Map;
  * ReadingPlanAddFragment page, and on Finish it saves selectedPlan and returns RESULT_OK.
  */
 public class ReadingPlanAddActivity extends BaseFragment
-		implements co.dalbeto.libwizardpager.wizard.ui.c, ReadingPlanAddFragment.ReadingPlanCallbacks,
-		co.dalbeto.libwizardpager.a.a.d
+		implements PageFragmentCallbacks, ReadingPlanAddFragment.ReadingPlanCallbacks,
+		ModelCallbacks
 {
-	private co.dalbeto.libwizardpager.a.a.a wizardModel = null;
+	private AbstractWizardModel wizardModel = null;
 	private Map<String, Object> wizardData = new HashMap<>();
 	/**
 	 * Set just before a programmatic page move, so the page listener leaves reviewMode on once.
@@ -56,7 +62,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 	private ViewPager pager;
 	private WizardPagerAdapter pagerAdapter;
 	private StepPagerStrip stepStrip;
-	private List<f_2> pages;
+	private List<Page> pages;
 	private Button backButton;
 	private Button nextButton;
 
@@ -74,11 +80,11 @@ public class ReadingPlanAddActivity extends BaseFragment
 	@Override
 	public void onPlanChosen(int titleId)
 	{
-		// Searching backwards means the last page whose g() equals titleId wins.
+		// Searching backwards means the last page whose getKey() equals titleId wins.
 		for (int index = pages.size() - 1; index >= 0; index--)
 		{
-			f_2 page = pages.get(index);
-			if (page.g() == titleId)
+			Page page = pages.get(index);
+			if (page.getKey() == titleId)
 			{
 				// show the matching page in review mode
 				suppressPageChange = true;
@@ -91,43 +97,43 @@ public class ReadingPlanAddActivity extends BaseFragment
 	} //onPlanChosen
 
 	@Override
-	public co.dalbeto.libwizardpager.a.a.a getWizardModel()
+	public AbstractWizardModel getWizardModel()
 	{
 		return wizardModel;
 	} //getWizardModel
 
 	@Override
-	public Object g(String key)
+	public Object getStepData(String key)
 	{
 		return wizardData.get(key);
 	} //getStepData
 
 	@Override
-	public void k(f_2 page)
+	public void onPageDataChanged(Page page)
 	{
-		// Reach is recomputed only for a page whose k() is true. The adapter refreshes only when
+		// Reach is recomputed only for a page whose isRequired() is true. The adapter refreshes only when
 		// the limit actually moved.
-		if (page.k())
+		if (page.isRequired())
 			if (moveToFirstIncomplete())
 			{
-				pagerAdapter.l();
+				pagerAdapter.notifyDataSetChanged();
 				updateButtons();
 			} //if
 	} //onPageDataChanged
 
 	@Override
-	public void n()
+	public void onPageTreeChanged()
 	{
-		pages = wizardModel.a();
+		pages = wizardModel.getCurrentPageSequence();
 		moveToFirstIncomplete();
 		// The extra step counts the final plan page after the model's pages.
 		stepStrip.setPageCount(pages.size() + 1);
-		pagerAdapter.l();
+		pagerAdapter.notifyDataSetChanged();
 		updateButtons();
 	} //reloadPages
 
 	@Override
-	public void o(String key, Object value)
+	public void setStepData(String key, Object value)
 	{
 		wizardData.put(key, value);
 	} //setStepData
@@ -152,10 +158,10 @@ public class ReadingPlanAddActivity extends BaseFragment
 		}
 		setContentView(R.layout.readingplanaddroot);
 
-		// Paired with wizardModel.d(this) in onDestroy.
-		wizardModel.c(this);
+		// Paired with wizardModel.unregisterListener(this) in onDestroy.
+		wizardModel.registerListener(this);
 
-		pagerAdapter = new WizardPagerAdapter(x());
+		pagerAdapter = new WizardPagerAdapter(getSupportFragmentManager());
 		pager = ((ViewPager)findViewById(R.id.pager));
 		pager.setAdapter(pagerAdapter);
 		stepStrip = ((StepPagerStrip)findViewById(R.id.strip));
@@ -164,9 +170,9 @@ public class ReadingPlanAddActivity extends BaseFragment
 			@Override
 			public void onPageSelected(int position)
 			{
-				// Clamps strip taps to reachable pages, e.g. maxReachable 2 gives f() 3, so
+				// Clamps strip taps to reachable pages, e.g. maxReachable 2 gives getCount() 3, so
 				// position 5 becomes 2.
-				position = Math.min(pagerAdapter.f() - 1, position);
+				position = Math.min(pagerAdapter.getCount() - 1, position);
 				if (pager.getCurrentItem() != position)
 					pager.setCurrentItem(position);
 			}
@@ -174,10 +180,10 @@ public class ReadingPlanAddActivity extends BaseFragment
 		nextButton = ((Button)findViewById(R.id.next_button));
 		backButton = ((Button)findViewById(R.id.prev_button));
 
-		pager.setOnPageChangeListener(new ViewPager.m()
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
 				stepStrip.setCurrentPage(position);
 				if (suppressPageChange)
@@ -200,11 +206,11 @@ public class ReadingPlanAddActivity extends BaseFragment
 				if (pager.getCurrentItem() == pages.size())
 				{
 					// last step: confirm, then save the plan and close
-					androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(new ContextThemeWrapper(ReadingPlanAddActivity.this, R.style.DialogTheme));
-					builder.f(R.drawable.ic_info_blue_36px);
-					builder.t(R.string.reading_plan);
-					builder.i(R.string.reading_plan_commit_prompt);
-					builder.q(R.string.readingplan_finish, new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ReadingPlanAddActivity.this, R.style.DialogTheme));
+					builder.setIcon(R.drawable.ic_info_blue_36px);
+					builder.setTitle(R.string.reading_plan);
+					builder.setMessage(R.string.reading_plan_commit_prompt);
+					builder.setPositiveButton(R.string.readingplan_finish, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -229,14 +235,14 @@ public class ReadingPlanAddActivity extends BaseFragment
 							finish();
 						} //onClick
 					});
-					builder.l(android.R.string.cancel, null);
-					builder.a().show();
+					builder.setNegativeButton(android.R.string.cancel, null);
+					builder.create().show();
 				} else
 				{
 					if (reviewMode)
 					{
 						// skip back to finish
-						pager.setCurrentItem(pagerAdapter.f() - 1);
+						pager.setCurrentItem(pagerAdapter.getCount() - 1);
 					} else
 					{
 						pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -253,7 +259,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 				pager.setCurrentItem(pager.getCurrentItem() - 1);
 			} //onClick
 		});
-		n();
+		onPageTreeChanged();
 		updateButtons();
 	} //onCreate
 
@@ -261,7 +267,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		wizardModel.d(this);
+		wizardModel.unregisterListener(this);
 	} //onDestroy
 
 	@Override
@@ -270,12 +276,12 @@ public class ReadingPlanAddActivity extends BaseFragment
 		// 4 is KEYCODE_BACK. Returning true consumes every key here, not just back.
 		if (keyCode == 4)
 		{
-			androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-			builder.f(R.drawable.ic_info_blue_36px);
-			builder.t(R.string.reading_plan);
-			builder.i(R.string.reading_plan_leave);
-			builder.l(R.string.noThanks, null);
-			builder.q(R.string.yes, new DialogInterface.OnClickListener()
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(R.drawable.ic_info_blue_36px);
+			builder.setTitle(R.string.reading_plan);
+			builder.setMessage(R.string.reading_plan_leave);
+			builder.setNegativeButton(R.string.noThanks, null);
+			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -283,7 +289,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 					finish();
 				}
 			});
-			builder.w();
+			builder.show();
 		} //if key==back
 		return true;
 	} //onKeyDown
@@ -291,13 +297,13 @@ public class ReadingPlanAddActivity extends BaseFragment
 	private boolean moveToFirstIncomplete()
 	{
 		// If every page is complete, this default makes all steps reachable, e.g. 3 pages gives 4,
-		// and f() = min(5, 4) = 4.
+		// and getCount() = min(5, 4) = 4.
 		int firstIncomplete = pages.size() + 1;
 		for (int index = 0; index < pages.size(); index++)
 		{
-			f_2 page = pages.get(index);
-			if (page.k())
-				if (!page.j())
+			Page page = pages.get(index);
+			if (page.isRequired())
+				if (!page.isCompleted())
 				{
 					firstIncomplete = index;
 					break;
@@ -321,7 +327,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 			nextButton.setText(R.string.finish);
 		else
 		{
-			nextButton.setText(f_2.b(reviewMode ? R.string.review : R.string.next));
+			nextButton.setText(Page.getStringResource(reviewMode ? R.string.review : R.string.next));
 			TypedValue typedValue = new TypedValue();
 			getTheme().resolveAttribute(android.R.attr.textAppearanceMedium, typedValue, true);
 			nextButton.setTextAppearance(this, typedValue.resourceId);
@@ -332,18 +338,18 @@ public class ReadingPlanAddActivity extends BaseFragment
 		backButton.setVisibility(currentItem > 0 ? View.VISIBLE : View.INVISIBLE);
 	} //updateButtons
 
-	public class WizardPagerAdapter extends androidx.fragment.app.k_2
+	public class WizardPagerAdapter extends FragmentStatePagerAdapter
 	{
 		private Fragment currentFragment;
 		private int maxReachable;
 
-		public WizardPagerAdapter(androidx.fragment.app.h_2 fm)
+		public WizardPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public int f()
+		public int getCount()
 		{
 			// One past maxReachable, capped at the model's pages plus the final page, e.g. 4 pages
 			// and maxReachable 1 give 2.
@@ -352,7 +358,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 		}
 
 		@Override
-		public int g(Object object)
+		public int getItemPosition(Object object)
 		{
 			// POSITION_NONE makes the pager drop and rebuild every page but the current one on
 			// refresh, so pages beyond a new limit disappear.
@@ -366,21 +372,21 @@ public class ReadingPlanAddActivity extends BaseFragment
 		}
 
 		@Override
-		public void p(ViewGroup container, int position, Object object)
+		public void setPrimaryItem(ViewGroup container, int position, Object object)
 		{
-			super.p(container, position, object);
+			super.setPrimaryItem(container, position, object);
 			currentFragment = (Fragment)object;
 		}
 
 		@Override
-		public Fragment t(int position)
+		public Fragment getItem(int position)
 		{
 			Log.d("ReadingPlan", "MyPagerAdapter:getItem=" + position);
 			// Positions at or past pages.size() get the final plan fragment.
 			if (position >= pages.size())
 				return new ReadingPlanAddFragment();
 			else
-				return pages.get(position).d();
+				return pages.get(position).createFragment();
 		} //getItem
 
 		public int getMaxReachable()
@@ -390,7 +396,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 
 		public void setMaxReachable(int value)
 		{
-			// A negative value removes the limit, leaving f() capped only by pages.size() + 1.
+			// A negative value removes the limit, leaving getCount() capped only by pages.size() + 1.
 			maxReachable = value < 0 ? Integer.MAX_VALUE : value;
 		}
 	} //class WizardPagerAdapter

@@ -11,10 +11,14 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.ListFragment;
 
-import co.dalbeto.libwizardpager.a.a.f_2;
-import co.dalbeto.libwizardpager.a.a.h_2;
+import co.dalbeto.libwizardpager.core.model.AbstractWizardModel;
+import co.dalbeto.libwizardpager.core.model.ModelCallbacks;
+import co.dalbeto.libwizardpager.core.model.Page;
+import co.dalbeto.libwizardpager.core.model.ReviewItem;
+import co.dalbeto.libwizardpager.wizard.ui.PageFragmentCallbacks;
 
 import com.lorrovio.biblebookmarkfree.AppUtils;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
@@ -36,27 +40,29 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import k.b.a.o;
-import k.b.a.p;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
+import org.joda.time.format.PeriodFormat;
 
 /**
  * Wizard page listing the reading plan built from the choices of the previous steps.
  */
 public class ReadingPlanAddFragment extends ListFragment implements
-		co.dalbeto.libwizardpager.a.a.d {
+		ModelCallbacks {
 
 	private ReadingPlanCallbacks callbacks;
-	private List<h_2> planItems;
+	private List<ReviewItem> planItems;
 	private PlanAdapter planAdapter;
-	private co.dalbeto.libwizardpager.a.a.a wizardModel;
+	private AbstractWizardModel wizardModel;
 	private ReadingPlan currentPlan = null;
 
 	private void dispatchPlanAction() {
 		// Each wizard answer is stored under String.valueOf(resource id); the plan option answer
 		// is itself a resource id held as a string.
 		int item = Integer
-				.parseInt((String) ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks)
-						.g(String
+				.parseInt((String) ((PageFragmentCallbacks) callbacks)
+						.getStepData(String
 								.valueOf(R.string.page_title_plan_opt)));
 		switch (item) {
 		case R.string.plan_opt_standard:
@@ -72,17 +78,17 @@ public class ReadingPlanAddFragment extends ListFragment implements
 	}
 
 	private void startStandardPlan() {
-		co.dalbeto.libwizardpager.wizard.ui.c stepcallback = ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks);
+		PageFragmentCallbacks stepcallback = ((PageFragmentCallbacks) callbacks);
 		int planChosen = Integer.parseInt((String) stepcallback
-				.g(String.valueOf(R.string.page_title_plan_standard)));
+				.getStepData(String.valueOf(R.string.page_title_plan_standard)));
 		int chapterChosen = Integer.parseInt((String) stepcallback
-				.g(String.valueOf(R.string.page_title_first_chapter)));
+				.getStepData(String.valueOf(R.string.page_title_first_chapter)));
 		// The stored duration answer is zero-based, so "0" gives 1 and "6" gives 7.
 		int planDuration = 1 + Integer
 				.parseInt((String) stepcallback
-						.g(String
+						.getStepData(String
 								.valueOf(R.string.page_title_plan_duration)));
-		String weekDays = (String) stepcallback.g(String
+		String weekDays = (String) stepcallback.getStepData(String
 				.valueOf(R.string.page_title_week_days));
 		// convert selcted week days to digits
 		String fname = ReadingPlan.getPlanFileName(planChosen);
@@ -109,15 +115,15 @@ public class ReadingPlanAddFragment extends ListFragment implements
 	}
 
 	private void startCustomPlan() {
-		co.dalbeto.libwizardpager.wizard.ui.c stepcallback = ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks);
-		String selectedBooks = (String) stepcallback.g(String
+		PageFragmentCallbacks stepcallback = ((PageFragmentCallbacks) callbacks);
+		String selectedBooks = (String) stepcallback.getStepData(String
 				.valueOf(R.string.plan_opt_standard));
 		int planDuration = 1 + Integer
 				.parseInt((String) stepcallback
-						.g(String
+						.getStepData(String
 								.valueOf(R.string.page_title_plan_duration)));
 
-		String weekDays = (String) stepcallback.g(String
+		String weekDays = (String) stepcallback.getStepData(String
 				.valueOf(R.string.page_title_week_days));
 
 		String filename = ReadingPlan.getPlanFileName(2131558509);
@@ -154,13 +160,13 @@ public class ReadingPlanAddFragment extends ListFragment implements
 	}
 
 	private void startDailyBread() {
-		co.dalbeto.libwizardpager.wizard.ui.c stepcallback = ((co.dalbeto.libwizardpager.wizard.ui.c) callbacks);
+		PageFragmentCallbacks stepcallback = ((PageFragmentCallbacks) callbacks);
 		int planChosen = Integer.parseInt((String) stepcallback
-				.g(String.valueOf(R.string.plan_opt_daily)));
+				.getStepData(String.valueOf(R.string.plan_opt_daily)));
 
 		@SuppressWarnings("unchecked")
 		ArrayList<String> chapterAdded = (ArrayList<String>) stepcallback
-				.g(String.valueOf(R.string.page_title_leave_msg));
+				.getStepData(String.valueOf(R.string.page_title_leave_msg));
 		// No chapter list from that page leaves currentPlan unchanged.
 		if (chapterAdded != null) {
 			try {
@@ -169,17 +175,17 @@ public class ReadingPlanAddFragment extends ListFragment implements
 				this.currentPlan.setTitle("DailyBread - " + this.currentPlan.getFileName());
 			} catch (Exception e) {
 				this.currentPlan = null;
-				androidx.appcompat.app.b.a ebuild = new androidx.appcompat.app.b.a(getActivity());
-				ebuild.f(R.drawable.logo);
-				ebuild.t(R.string.txt_error_encountered);
-				ebuild.j(e.getMessage());
-				ebuild.q(R.string.btn_OK,
+				AlertDialog.Builder ebuild = new AlertDialog.Builder(getActivity());
+				ebuild.setIcon(R.drawable.logo);
+				ebuild.setTitle(R.string.txt_error_encountered);
+				ebuild.setMessage(e.getMessage());
+				ebuild.setPositiveButton(R.string.btn_OK,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
 							}
 						});
-				ebuild.w();
+				ebuild.show();
 				AppUtils.reportException(e);
 			}
 		}
@@ -187,25 +193,25 @@ public class ReadingPlanAddFragment extends ListFragment implements
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		int step = this.planItems.get(position).b();
+		int step = this.planItems.get(position).getPageKey();
 		this.callbacks.onPlanChosen(step);
 	}
 
 	@Override
-	public void k(f_2 changedPage) {
-		ArrayList<h_2> currentSteps = new ArrayList<h_2>();
-		for (f_2 p : this.wizardModel.a()) {
-			p.h(currentSteps);
+	public void onPageDataChanged(Page changedPage) {
+		ArrayList<ReviewItem> currentSteps = new ArrayList<ReviewItem>();
+		for (Page p : this.wizardModel.getCurrentPageSequence()) {
+			p.getReviewItems(currentSteps);
 		}
 
-		// Orders the page summaries by d() ascending; comparing instead of subtracting cannot
+		// Orders the page summaries by getWeight() ascending; comparing instead of subtracting cannot
 		// overflow.
 		Collections.sort(currentSteps,
-				new Comparator<h_2>() {
+				new Comparator<ReviewItem>() {
 					@Override
-					public int compare(h_2 object1, h_2 object2) {
-						return object1.d() > object2.d() ? 1 : object1.d() < object2
-								.d() ? -1 : 0;
+					public int compare(ReviewItem object1, ReviewItem object2) {
+						return object1.getWeight() > object2.getWeight() ? 1 : object1.getWeight() < object2
+								.getWeight() ? -1 : 0;
 					}
 				});
 
@@ -225,27 +231,27 @@ public class ReadingPlanAddFragment extends ListFragment implements
 			DateFormat sdf = DateFormat.getDateInstance(DateFormat.FULL,
 					Locale.getDefault());
 			String planStart = sdf.format(this.currentPlan.getLastDate());
-			currentSteps.add(new h_2(
-					f_2
-							.b(R.string.page_title_start_date),
+			currentSteps.add(new ReviewItem(
+					Page
+							.getStringResource(R.string.page_title_start_date),
 					planStart, 0));
 
-			o queryInterval = new o(new k.b.a.b(),
-					new k.b.a.b(this.currentPlan.getLastDate()),
-					p.h());
-			String periodStr = k.b.a.b0.o
-					.f(Locale.getDefault()).f(queryInterval);
-			currentSteps.add(new h_2(
-					f_2
-							.b(R.string.page_title_duration),
+			Period queryInterval = new Period(new DateTime(),
+					new DateTime(this.currentPlan.getLastDate()),
+					PeriodType.days());
+			String periodStr = PeriodFormat
+					.wordBased(Locale.getDefault()).print(queryInterval);
+			currentSteps.add(new ReviewItem(
+					Page
+							.getStringResource(R.string.page_title_duration),
 					periodStr, 0));
 
 			for (Map.Entry<Date, TreeSet<BibleReference>> dailyPassage : this.currentPlan
 					.getSchedule().entrySet()) {
 				String ref = "";
 				for (BibleReference vref : dailyPassage.getValue()) {
-					BookEntry b = BibleRepository.getCurrentBible().getBookList()
-							.findBook(vref.getBook());
+					BookEntry b = BibleRepository.getCurrentBible().getBookNames()
+							.getBook(vref.getBook());
 					// Caught below: the plan is dropped and an error dialog is shown.
 					if (b == null)
 						throw new Exception("Unknown book key " + vref.getBook());
@@ -257,11 +263,11 @@ public class ReadingPlanAddFragment extends ListFragment implements
 					ref = ref.substring(0, ref.length() - 1);
 				// A day with no references is shown as the "free" label in parentheses.
 				if (ref.equals("")) {
-					ref = "(" + f_2
-							.b(R.string.page_title_free) + ")";
+					ref = "(" + Page
+							.getStringResource(R.string.page_title_free) + ")";
 				}
 
-				currentSteps.add(new h_2(sdf.format(dailyPassage
+				currentSteps.add(new ReviewItem(sdf.format(dailyPassage
 						.getKey()), ref, 0));
 			}
 			
@@ -271,17 +277,17 @@ public class ReadingPlanAddFragment extends ListFragment implements
 			// Any failure while building rows also clears the plan held by the activity, so no
 			// half-built plan can be confirmed.
 			this.currentPlan = null;
-			androidx.appcompat.app.b.a ebuild = new androidx.appcompat.app.b.a(getActivity());
-			ebuild.f(R.drawable.logo);
-			ebuild.t(R.string.txt_error_encountered);
-			ebuild.j(e.getMessage());
-			ebuild.q(R.string.btn_OK,
+			AlertDialog.Builder ebuild = new AlertDialog.Builder(getActivity());
+			ebuild.setIcon(R.drawable.logo);
+			ebuild.setTitle(R.string.txt_error_encountered);
+			ebuild.setMessage(e.getMessage());
+			ebuild.setPositiveButton(R.string.btn_OK,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int id) {
 						}
 					});
-			ebuild.w();
+			ebuild.show();
 			((ReadingPlanAddActivity)this.callbacks).setSelectedPlan(null);
 		}
 
@@ -295,13 +301,13 @@ public class ReadingPlanAddFragment extends ListFragment implements
 	 */
 	public String formatPlanTitle(int planOption) {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:SSS");
-		String returnedStr=String.format("%s %s", f_2.b(planOption),sdf.format(new Date()));
+		String returnedStr=String.format("%s %s", Page.getStringResource(planOption),sdf.format(new Date()));
 		return returnedStr;
 	}
 	
 	@Override
-	public void n() {
-		this.k(null);
+	public void onPageTreeChanged() {
+		this.onPageDataChanged(null);
 	}
 
 	@Override
@@ -315,15 +321,15 @@ public class ReadingPlanAddFragment extends ListFragment implements
 		this.callbacks = (ReadingPlanCallbacks) activity;
 		this.wizardModel = callbacks.getWizardModel();
 		// Registers for page changes and builds the list at once; onDetach unregisters.
-		this.wizardModel.c(this);
-		this.n();
+		this.wizardModel.registerListener(this);
+		this.onPageTreeChanged();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// onAttach runs before onCreate, so the first k() call finds planAdapter null and skips
+		// onAttach runs before onCreate, so the first onPageDataChanged() call finds planAdapter null and skips
 		// notification.
 		this.planAdapter = new PlanAdapter();
 	}
@@ -348,7 +354,7 @@ public class ReadingPlanAddFragment extends ListFragment implements
 	public void onDetach() {
 		super.onDetach();
 		this.callbacks = null;
-		this.wizardModel.d(this);
+		this.wizardModel.unregisterListener(this);
 	}
 
 	/**
@@ -384,13 +390,13 @@ public class ReadingPlanAddFragment extends ListFragment implements
 			View planView = inflater.inflate(R.layout.list_plan_item,
 					container, false);
 
-			h_2 item = planItems.get(position);
-			String planEvent = item.a();
+			ReviewItem item = planItems.get(position);
+			String planEvent = item.getDisplayValue();
 			if (TextUtils.isEmpty(planEvent))
 				planEvent = "(None)";
 
 			TextView text1 = (TextView) planView.findViewById(android.R.id.text1);
-			text1.setText(item.c());
+			text1.setText(item.getTitle());
 			TextView text2 = (TextView) planView.findViewById(android.R.id.text2);
 			text2.setText(planEvent);
 
@@ -416,7 +422,7 @@ public class ReadingPlanAddFragment extends ListFragment implements
 
 	public interface ReadingPlanCallbacks {
 		void onPlanChosen(int index);
-		co.dalbeto.libwizardpager.a.a.a getWizardModel();
+		AbstractWizardModel getWizardModel();
 	}
 
 }

@@ -10,7 +10,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.ListFragment;
+
+import co.dalbeto.libwizardpager.core.model.Page;
+import co.dalbeto.libwizardpager.wizard.ui.PageFragmentCallbacks;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,15 +32,15 @@ import com.lorrovio.biblebookmarkfree.R;
 /**
  * Wizard page that lists one reading plan's days as single-choice items.
  */
-public class ReadingPlanFragment extends q {
+public class ReadingPlanFragment extends ListFragment {
 
-	private co.dalbeto.libwizardpager.wizard.ui.c callbacks;
+	private PageFragmentCallbacks callbacks;
 
 	private List<String> mChoices;
 
 	private int planIndex;
 
-	private co.dalbeto.libwizardpager.a.a.f_2 mPage;
+	private Page mPage;
 	
 	/**
 	 * Returns null when the index has no plan file, or when opening or parsing fails. In that case
@@ -73,7 +76,7 @@ public class ReadingPlanFragment extends q {
 	 * planIndex goes into the arguments. The page is held only in a field.
 	 */
 	public static ReadingPlanFragment newInstance(int planIndex,
-			co.dalbeto.libwizardpager.a.a.f_2 page) {
+			Page page) {
 		Bundle args = new Bundle();
 		args.putInt("key", planIndex);
 
@@ -84,21 +87,21 @@ public class ReadingPlanFragment extends q {
 	}
 
 	/**
-	 * Stores the chosen position and its display string in mPage.f(), then passes the plan index
+	 * Stores the chosen position and its display string in mPage.getData(), then passes the plan index
 	 * and position to callbacks as strings.
 	 */
 	@Override
-	public void d(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		ChoicePage page = (ChoicePage) mPage;
-		mPage.f().putInt("PAGE_SELECTED_POSITION", position);
-		mPage.f().putString("PAGE_SELECTED_DISPLAY_STRING", page.valueAt(position));
+		mPage.getData().putInt("PAGE_SELECTED_POSITION", position);
+		mPage.getData().putString("PAGE_SELECTED_DISPLAY_STRING", page.valueAt(position));
 
-		callbacks.o(String.valueOf(planIndex), String.valueOf(position));
+		callbacks.setStepData(String.valueOf(planIndex), String.valueOf(position));
 		
-		mPage.l();
+		mPage.notifyDataChanged();
 	}
 
-	public void setPage(co.dalbeto.libwizardpager.a.a.f_2 page) {
+	public void setPage(Page page) {
 		mPage = page;
 	}
 	
@@ -107,23 +110,23 @@ public class ReadingPlanFragment extends q {
         super.onAttach(activity);
         // The host activity must implement the callbacks interface, because it is used as
         // callbacks.
-        if (!(activity instanceof co.dalbeto.libwizardpager.wizard.ui.c)) {
+        if (!(activity instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }
 
-        callbacks = (co.dalbeto.libwizardpager.wizard.ui.c) activity;
+        callbacks = (PageFragmentCallbacks) activity;
     }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The plan shown is chosen by the callbacks value stored under reading_plan_guide's id,
+		// The plan shown is chosen by the callbacks value stored under page_title_plan_standard's id,
 		// not by planIndex. parseInt throws if that value is missing or not numeric.
 		Bundle args = getArguments();
 		planIndex = args.getInt("key");
 		ChoicePage page = (ChoicePage) mPage;
-		String currentPlanIndex = (String) callbacks.g(
-				String.valueOf(R.string.reading_plan_guide));
+		String currentPlanIndex = (String) callbacks.getStepData(
+				String.valueOf(R.string.page_title_plan_standard));
 		ReadingPlan plan = loadPlan(Integer.parseInt(currentPlanIndex));
 		mChoices = new ArrayList<String>();
 		// One choice per schedule date: its references as "Book chapter:verses" lines, each
@@ -132,7 +135,7 @@ public class ReadingPlanFragment extends q {
 			String planItemText = "";
 			for (BibleReference ref : entry.getValue()){
 				String line = 
-						BibleRepository.getCurrentBible().getBooks().getBook(ref.getBook()).getName() + " " + ref.formatVerseRange();
+						BibleRepository.getCurrentBible().getBookNames().getBook(ref.getBook()).getName() + " " + ref.formatVerseRange();
 				planItemText = planItemText + line + AppUtils.lineSeparator;
 			}
 			if (planItemText.length() > 0){
@@ -152,11 +155,11 @@ public class ReadingPlanFragment extends q {
 		View rootView = inflater.inflate(R.layout.fragment_page, container,
 				false);
 		((TextView) rootView.findViewById(android.R.id.title)).setText(mPage
-				.i());
+				.getTitle());
 
 		final ListView listView = (ListView) rootView
 				.findViewById(android.R.id.list);
-		e(new ArrayAdapter<String>(getActivity(),
+		setListAdapter(new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_single_choice,
 				android.R.id.text1, mChoices));
 
@@ -167,7 +170,7 @@ public class ReadingPlanFragment extends q {
 			@Override
 			public void run() {
 				int selected = Integer.valueOf(
-						mPage.f().getInt("PAGE_SELECTED_POSITION"));
+						mPage.getData().getInt("PAGE_SELECTED_POSITION"));
 				for (int i = 0; i < mChoices.size(); i++) {
 					if (mChoices.get(i).equals(selected)) {
 						listView.setItemChecked(i, true);

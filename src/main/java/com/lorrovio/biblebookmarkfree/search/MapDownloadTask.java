@@ -101,7 +101,7 @@ public class MapDownloadTask extends AsyncTask<String, Integer, Boolean> {
 				File d = new File(targetDir);
 				// reuse an existing Maps folder, otherwise create it
 				if (d.exists())
-					k.a.a.a.b.b(d);
+					org.apache.commons.io.FileUtils.cleanDirectory(d);
 				else
 					d.mkdir();
 				if (extractor.extractTo(destination.toString(), d)) {

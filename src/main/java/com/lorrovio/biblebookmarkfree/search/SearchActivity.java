@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private String getBookName(String bookKey) {
-		return (bookKey==null||bookKey.equals(""))?"":BibleRepository.getCurrentBible().getBookList().findBook(bookKey).getName();
+		return (bookKey==null||bookKey.equals(""))?"":BibleRepository.getCurrentBible().getBookNames().getBook(bookKey).getName();
 	}
 	
 	private void refreshKeywordList(String[] keywords) {
@@ -311,16 +311,16 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	public void onclearSearchHistory(View view) {
-		androidx.appcompat.app.b.a builder=new androidx.appcompat.app.b.a(new ContextThemeWrapper(this,R.style.AlertDialogCustom));
-		builder.f(R.drawable.logo);
-		builder.t(R.string.txt_error_encountered);
-		builder.i(R.string.txt_confirm_clear_query_terms);
-		builder.l(R.string.btn_cancel,new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this,R.style.AlertDialogCustom));
+		builder.setIcon(R.drawable.logo);
+		builder.setTitle(R.string.txt_error_encountered);
+		builder.setMessage(R.string.txt_confirm_clear_query_terms);
+		builder.setNegativeButton(R.string.btn_cancel,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int btnIndex) {
 				//keep settings do nothings
 			}
 		});
-		builder.q(2131558694,new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(2131558694,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int btnIndex) {
 				// Clears both the stored history and the list shown.
 				BibleRepository.currentProfile="";
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 
-		this.dialog=builder.a();
+		this.dialog=builder.create();
 		dialog.show();
 	}
 }

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 
-import k.a.b.a.c;
-import k.a.b.a.f_2;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 public class ZipExtractor {
 
@@ -19,34 +19,34 @@ public class ZipExtractor {
 		public boolean extractTo(String zipFilename, File targetDir) {
 			try {
 				// entry names are decoded as BIG5
-				f_2 zipFile = new f_2(zipFilename, "BIG5");
+				ZipFile zipFile = new ZipFile(zipFilename, "BIG5");
 
-				Enumeration<?> entries = zipFile.d();
+				Enumeration<?> entries = zipFile.getEntries();
 
 				while (entries.hasMoreElements()) {
-					c entry = (c) entries.nextElement();
+					ZipEntry entry = (ZipEntry) entries.nextElement();
 
 					File target = new File(targetDir, entry.getName());
 
 					// Canonical paths reject names such as "../x" that resolve outside targetDir.
 					if (!isInside(targetDir, target)) {
-						zipFile.b();
+						zipFile.close();
 						throw new IllegalStateException("entry outside target dir" + entry.getName());
 					}
 
 					if (entry.isDirectory()) {
 						if (!target.mkdirs()) {
-							zipFile.b();
+							zipFile.close();
 							throw new IllegalStateException("cant create dir" + target.getAbsolutePath());
 						}
 					} else {
 						if (!target.getParentFile().exists()) {
 							if (!target.getParentFile().mkdirs()) {
-								zipFile.b();
+								zipFile.close();
 								throw new IllegalStateException("cant create dir" + target.getParentFile().getAbsolutePath());
 							}
 						}
-						InputStream is = zipFile.e(entry);
+						InputStream is = zipFile.getInputStream(entry);
 						try {
 							AppUtils.copyStream(is, target);
 						} finally {

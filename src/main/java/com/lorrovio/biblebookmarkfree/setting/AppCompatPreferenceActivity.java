@@ -31,17 +31,17 @@ public abstract class AppCompatPreferenceActivity extends
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getCompatDelegate().d(view, params);
+		getCompatDelegate().addContentView(view, params);
 	}
 
 	@Override
 	public MenuInflater getMenuInflater() {
-		return getCompatDelegate().l();
+		return getCompatDelegate().getMenuInflater();
 	}
 
 	@Override
 	public void invalidateOptionsMenu() {
-		getCompatDelegate().o();
+		getCompatDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public abstract class AppCompatPreferenceActivity extends
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getCompatDelegate().n();
-		getCompatDelegate().q(savedInstanceState);
+		getCompatDelegate().installViewFactory();
+		getCompatDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -66,25 +66,25 @@ public abstract class AppCompatPreferenceActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getCompatDelegate().r();
+		getCompatDelegate().onDestroy();
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getCompatDelegate().s(savedInstanceState);
+		getCompatDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getCompatDelegate().t();
+		getCompatDelegate().onPostResume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getCompatDelegate().w();
+		getCompatDelegate().onStop();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public abstract class AppCompatPreferenceActivity extends
 
 	@Override
 	public void setContentView(int resId) {
-		getCompatDelegate().A(resId);
+		getCompatDelegate().setContentView(resId);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public abstract class AppCompatPreferenceActivity extends
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getCompatDelegate().C(view, params);
+		getCompatDelegate().setContentView(view, params);
 	}
 
 }

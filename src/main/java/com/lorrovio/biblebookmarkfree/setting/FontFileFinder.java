@@ -39,7 +39,7 @@ public class FontFileFinder {
 			try {
 				File dirFile = new File(dirPath);
 				if (!dirFile.exists() || !dirFile.canRead()) continue;
-				for (File file : k.a.a.a.b.h(dirFile, null, true)) {
+				for (File file : org.apache.commons.io.FileUtils.listFiles(dirFile, null, true)) {
 					// Lowercased with a fixed locale, so ".TTF" also matches and the cache keys
 					// don't vary with the device language.
 					String fileName = file.getAbsolutePath().toLowerCase(Locale.ENGLISH);
@@ -53,7 +53,7 @@ public class FontFileFinder {
 							fontNames.put(fileName,fontName);
 						}
 						else {
-							String fName=k.a.a.a.c.c(fileName);
+							String fName=org.apache.commons.io.FilenameUtils.getBaseName(fileName);
 							result.put(fName, fileName);
 							fontNames.put(fileName,fontName);
 						}

@@ -2,7 +2,7 @@ package com.lorrovio.biblebookmarkfree.setting;
 
 import afzkl.development.colorpickerview.preference.ColorPickerPreference;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +50,7 @@ public class HighlightColorPerferenceActivity extends PreferenceActivity impleme
 			// If init throws, an error dialog is shown and no preferences are loaded.
 			BibleRepository.init(this);
 		} catch (Exception ex) {
-			AlertDialog.Builder builder = AppUtils.createErrorDialog(
+			AlertDialog builder = AppUtils.createErrorDialog(
 					HighlightColorPerferenceActivity.this, ex);
 			builder.show();
 			return;

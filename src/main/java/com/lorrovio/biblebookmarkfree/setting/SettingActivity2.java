@@ -244,15 +244,15 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         }
         // The theme must be applied before the pickers are re-seeded, because setColorDefault
         // reads the colors the theme just wrote.
-        BibleRepository.settings.setTheme(intValue);
-        setColorDefault("COLOR_Header", BibleRepository.settings.headerColor);
-        setColorDefault("COLOR_InlineHeader", BibleRepository.settings.inlineHeaderColor);
-        setColorDefault("COLOR_VerseNumber", BibleRepository.settings.verseNumberColor);
-        setColorDefault("COLOR_MainVerseForeground", BibleRepository.settings.mainVerseForeground);
-        setColorDefault("COLOR_MainVerseBackground", BibleRepository.settings.mainVerseBackground);
-        setColorDefault("COLOR_VersionName", BibleRepository.settings.versionNameColor);
-        setColorDefault("COLOR_SubVerseForeground", BibleRepository.settings.subVerseForeground);
-        setColorDefault("COLOR_SubVerseBackground", BibleRepository.settings.subVerseBackground);
+        BibleRepository.settings.loadColorScheme(intValue);
+        setColorDefault("COLOR_Header", BibleRepository.settings.highlightColor);
+        setColorDefault("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
+        setColorDefault("COLOR_VerseNumber", BibleRepository.settings.linkColor);
+        setColorDefault("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
+        setColorDefault("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);
+        setColorDefault("COLOR_VersionName", BibleRepository.settings.noteColor);
+        setColorDefault("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
+        setColorDefault("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
         // Ensure dependent UI members update
         refreshSampleText();
         // The caller sees a color change even if the chosen theme equals the current one.
@@ -266,15 +266,15 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         // returns false, so the change is rejected and nothing is touched.
         if (booleanValue) {
             BibleRepository.dirty = !BibleRepository.dirty;
-            BibleRepository.settings.applyTheme(BibleRepository.dirty, true);
-            setColorDefault("COLOR_Header", BibleRepository.settings.headerColor);
-            setColorDefault("COLOR_InlineHeader", BibleRepository.settings.inlineHeaderColor);
-            setColorDefault("COLOR_VerseNumber", BibleRepository.settings.verseNumberColor);
-            setColorDefault("COLOR_MainVerseForeground", BibleRepository.settings.mainVerseForeground);
-            setColorDefault("COLOR_MainVerseBackground", BibleRepository.settings.mainVerseBackground);
-            setColorDefault("COLOR_VersionName", BibleRepository.settings.versionNameColor);
-            setColorDefault("COLOR_SubVerseForeground", BibleRepository.settings.subVerseForeground);
-            setColorDefault("COLOR_SubVerseBackground", BibleRepository.settings.subVerseBackground);
+            BibleRepository.settings.initDefaultColors(BibleRepository.dirty, true);
+            setColorDefault("COLOR_Header", BibleRepository.settings.highlightColor);
+            setColorDefault("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
+            setColorDefault("COLOR_VerseNumber", BibleRepository.settings.linkColor);
+            setColorDefault("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
+            setColorDefault("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);
+            setColorDefault("COLOR_VersionName", BibleRepository.settings.noteColor);
+            setColorDefault("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
+            setColorDefault("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
             // update preview when toggling black/white
             refreshSampleText();
         }
@@ -408,7 +408,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         }
         // The tag groups are renamed and then reloaded. A load failure is shown as an error dialog
         // and not rethrown, and the new assetLanguage stays set.
-        BibleRepository.getTagGroups().setLanguageName(BibleRepository.getAppLanguageName(this));
+        BibleRepository.getTagGroups().setName(BibleRepository.getAppLanguageName(this));
         try {
             BibleRepository.loadSystemTagGroups(this, true);
         } catch (Exception e) {
@@ -424,28 +424,28 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         boolean result = true;
 
         if (key.equalsIgnoreCase("COLOR_Header")) {
-            BibleRepository.settings.headerColor = ((Integer) obj).intValue();
+            BibleRepository.settings.highlightColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_InlineHeader")) {
-            BibleRepository.settings.inlineHeaderColor = ((Integer) obj).intValue();
+            BibleRepository.settings.bookmarkColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_VerseNumber")) {
-            BibleRepository.settings.verseNumberColor = ((Integer) obj).intValue();
+            BibleRepository.settings.linkColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_MainVerseForeground")) {
-            BibleRepository.settings.mainVerseForeground = ((Integer) obj).intValue();
+            BibleRepository.settings.textColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_MainVerseBackground")) {
-            BibleRepository.settings.mainVerseBackground = ((Integer) obj).intValue();
+            BibleRepository.settings.backgroundColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_VersionName")) {
-            BibleRepository.settings.versionNameColor = ((Integer) obj).intValue();
+            BibleRepository.settings.noteColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_SubVerseForeground")) {
-            BibleRepository.settings.subVerseForeground = ((Integer) obj).intValue();
+            BibleRepository.settings.numberColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_SubVerseBackground")) {
-            BibleRepository.settings.subVerseBackground = ((Integer) obj).intValue();
+            BibleRepository.settings.headingColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor1")) {
             BibleRepository.darkThemeAttr = ((Integer) obj).intValue();
@@ -458,7 +458,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor5")) {
             BibleRepository.backgroundAttr = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor6")) {
-            BibleRepository.highlightAttr6 = ((Integer) obj).intValue();
+            BibleRepository.selectionAttr = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor7")) {
             BibleRepository.highlightAttr = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("UseBuiltInHeader")) {
@@ -567,20 +567,20 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         // Every setup call below depends on this resource being loaded first, because
         // findPreference returns null for keys it does not contain.
         addPreferencesFromResource(R.xml.preference);
-        setupColorPreference("COLOR_Header", BibleRepository.settings.headerColor);
-        setupColorPreference("COLOR_InlineHeader", BibleRepository.settings.inlineHeaderColor);
-        setupColorPreference("COLOR_VerseNumber", BibleRepository.settings.verseNumberColor);
-        setupColorPreference("COLOR_MainVerseForeground", BibleRepository.settings.mainVerseForeground);
-        setupColorPreference("COLOR_MainVerseBackground", BibleRepository.settings.mainVerseBackground);
-        setupColorPreference("COLOR_VersionName", BibleRepository.settings.versionNameColor);
-        setupColorPreference("COLOR_SubVerseForeground", BibleRepository.settings.subVerseForeground);
-        setupColorPreference("COLOR_SubVerseBackground", BibleRepository.settings.subVerseBackground);
+        setupColorPreference("COLOR_Header", BibleRepository.settings.highlightColor);
+        setupColorPreference("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
+        setupColorPreference("COLOR_VerseNumber", BibleRepository.settings.linkColor);
+        setupColorPreference("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
+        setupColorPreference("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);
+        setupColorPreference("COLOR_VersionName", BibleRepository.settings.noteColor);
+        setupColorPreference("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
+        setupColorPreference("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
         setupColorPreference("COLOR_HighlightColor1", BibleRepository.darkThemeAttr);
         setupColorPreference("COLOR_HighlightColor2", BibleRepository.lightThemeAttr);
         setupColorPreference("COLOR_HighlightColor3", BibleRepository.accentAttr);
         setupColorPreference("COLOR_HighlightColor4", BibleRepository.textAttr);
         setupColorPreference("COLOR_HighlightColor5", BibleRepository.backgroundAttr);
-        setupColorPreference("COLOR_HighlightColor6", BibleRepository.highlightAttr6);
+        setupColorPreference("COLOR_HighlightColor6", BibleRepository.selectionAttr);
         setupColorPreference("COLOR_HighlightColor7", BibleRepository.highlightAttr);
         // These checkboxes take their state from BibleRepository, overriding whatever was
         // persisted for the key.

@@ -119,8 +119,8 @@ public class PermissionHelper {
   private static void showPermissionDialog(final Activity activity, final int rc, String message, final String... permissions)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.j(message);
-    builder.q(R.string.ok, new DialogInterface.OnClickListener()
+    builder.setMessage(message);
+    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -146,7 +146,7 @@ public class PermissionHelper {
       }
     });
 
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     dialog.show();
   }
 }

@@ -436,13 +436,13 @@ public class VerseTextView extends TextView {
 				// through to the ACTION_MOVE case and goes to the default handling.
 				int offset = offsetAt((int) event.getX(), (int) event.getY(), this);
 				if (hasNote && (offset == this.flagStart)) {
-					listener.onNoteClicked(this.verse.getVerse());
+					listener.showBookmarkChoices(this.verse.getVerse());
 					return true;
 				} else if (hasStar && (offset == this.starStart)) {
-					listener.onStarClicked(this.verse.getVerse());
+					listener.openVerseNotes(this.verse.getVerse());
 					return true;
 				} else if (hasMark && (offset == this.markStart)) {
-					listener.onMarkClicked(this.verse.getVerse());
+					listener.showVersePhotos(this.verse.getVerse());
 					return true;
 				}
 

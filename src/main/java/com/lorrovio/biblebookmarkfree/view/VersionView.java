@@ -60,7 +60,7 @@ public class VersionView extends LinearLayout  {
 
                     // The listener and reference are read at tap time, so setListener or
                     // setReference after init still take effect.
-                    VersionView.this.listener.onLinkClicked(VersionView.this.reference, VersionView.this.versionInfo, match);
+                    VersionView.this.listener.openStrongNumber(VersionView.this.reference, VersionView.this.versionInfo, match);
                 }
             };
 

@@ -1,0 +1,30 @@
+package com.lorrovio.biblebookmarkfree;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application object. It keeps itself in a static field so that classes without a Context
+ * reach the assets and resources.
+ */
+public class BibleBookmarkApplication extends Application {
+    private static BibleBookmarkApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static BibleBookmarkApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+}

@@ -1,0 +1,143 @@
+package com.lorrovio.biblebookmarkfree.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.TestSupport;
+import com.lorrovio.biblebookmarkfree.bookmark2.Book;
+import com.lorrovio.biblebookmarkfree.bookmark2.Bookmark;
+import com.lorrovio.biblebookmarkfree.bookmark2.Chapters;
+import com.lorrovio.biblebookmarkfree.bookmark2.TagGroup;
+import com.lorrovio.biblebookmarkfree.bookmark2.VerseRange;
+import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
+import com.lorrovio.biblebookmarkfree.util.SearchFilter;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private Application app;
+
+    /** A fresh first start: storage mounted and granted, no Bibles or bookmarks on it yet. */
+    @Before
+    public void firstStart() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.grantStorage();
+        BibleRepository.appDir = null;
+        FileUtils.deleteQuietly(BibleRepository.getAppDir());
+        BibleRepository.downloadedBibles = null;
+        forgetLoadedTags();
+    }
+
+    /** Makes the next getTagGroups() read Bookmark.xml again, as a new start of the app does. */
+    private static void forgetLoadedTags() throws Exception {
+        Field tagGroups = BibleRepository.class.getDeclaredField("tagGroups");
+        tagGroups.setAccessible(true);
+        tagGroups.set(null, null);
+    }
+
+    @Test
+    public void firstStartCopiesTheBundledBibleAndReadsMatthewOne() throws Exception {
+        File bibles = BibleRepository.getBiblesDir();
+        bibles.mkdirs();
+        File lonely = new File(bibles, "en_XYZ.txt");   // a module without its .idx is removed
+        FileUtils.writeStringToFile(lonely, "en_XYZ|en|X|X\n", "UTF-8");
+
+        assertTrue(BibleRepository.init(app));
+
+        assertTrue(new File(bibles, "en_KJV.txt").isFile());
+        assertTrue(new File(bibles, "en_KJV.idx").isFile());
+        assertFalse(lonely.exists());
+        Book bible = BibleRepository.getCurrentBible();
+        assertEquals("en_KJV", bible.getModuleKey());
+        assertEquals(new VerseRef("MAT", 1, 1), BibleRepository.fileHelper.latest());
+        ArrayList<Bookmark> verses = bible.getChapters("MAT").getChapter(1).getItems();
+        assertEquals(25, verses.size());
+        assertTrue(verses.get(0).getText().startsWith("This is the record of the family of Jesus"));
+        assertEquals(new VerseRef("MAT", 1, 21), verses.get(20).getVerse());
+        assertEquals("The Family Line of Jesus", bible.getChapters("MAT").getChapter(1).getAllItems().get(0).getText());
+    }
+
+    @Test
+    public void bookmarkAddedToATagIsSavedAndLoadsAgain() throws Exception {
+        BibleRepository.init(app);
+        TagGroup faith = BibleRepository.getTagGroups().createChild("Faith");
+        faith.addVerses(Arrays.asList(new VerseRef("JHN", 3, 16), new VerseRef("JHN", 3, 17)));
+        faith.save();
+
+        File file = new File(BibleRepository.getProfileDir(), "Bookmark.xml");
+        assertTrue(FileUtils.readFileToString(file, "UTF-8").contains("<TagGroup name=\"Faith\"><Bookmark>"
+                + "<Start Book=\"JHN\" Chapter=\"3\" Verse=\"16\"/><End Book=\"JHN\" Chapter=\"3\" Verse=\"17\"/>"));
+        forgetLoadedTags();
+
+        TagGroup loaded = TagGroup.findByPath("My Bookmarks/Faith");
+        assertEquals(new ArrayList<>(loaded.getVerses()), Arrays.asList(new VerseRef("JHN", 3, 16), new VerseRef("JHN", 3, 17)));
+        assertTrue(TagGroup.getGroupsForVerse(new VerseRef("JHN", 3, 17)).contains(loaded));
+        assertTrue(TagGroup.findByPath("English/Love").getVerses().contains(new VerseRef("JN1", 4, 8)));
+    }
+
+    @Test
+    public void verseRangesParseAndFormat() throws Exception {
+        BibleRepository.init(app);
+        VerseRange range = new VerseRange("JHN:3:16-18");
+        assertEquals("John 3:16-18", range.format(true, false));
+        assertEquals("Jhn 3:16-18", range.toString());
+        assertEquals(36, new VerseRange("JHN:3").expand().size());
+        ArrayList<VerseRange> grouped = VerseRange.groupVerses(Arrays.asList(new VerseRef("GEN", 1, 1),
+                new VerseRef("GEN", 1, 2), new VerseRef("GEN", 1, 3), new VerseRef("GEN", 1, 5), new VerseRef("GEN", 2, 6)));
+        assertEquals("Genesis 1:1-3, Genesis 1:5, Genesis 2:6", VerseRange.formatRanges(grouped));
+    }
+
+    @Test
+    public void searchFilterAndsItsTermsAndPlusMatchesWholeWords() throws Exception {
+        BibleRepository.init(app);
+        SearchFilter filter = new SearchFilter();
+        filter.parseQuery("GOD love");
+        TreeMap<VerseRef, Bookmark> hits = new TreeMap<>();
+        BibleRepository.getCurrentBible().loadVerses("GEN", "REV", filter, hits);
+        assertTrue(hits.containsKey(new VerseRef("JHN", 3, 16)));
+        assertTrue(hits.containsKey(new VerseRef("JN1", 4, 8)));
+        assertFalse(hits.containsKey(new VerseRef("JN1", 1, 5)));   // God, but no love
+
+        SearchFilter whole = new SearchFilter();
+        whole.parseQuery("+love");
+        assertFalse(whole.matches("my beloved son"));
+        assertTrue(whole.matches("Love one another"));
+        SearchFilter part = new SearchFilter();
+        part.parseQuery("love");
+        assertTrue(part.matches("my beloved son"));
+        assertFalse(new SearchFilter().matches("anything"));
+    }
+
+    @Test
+    public void idxReaderPadsChaptersAndLeavesMissingBooksOut() throws Exception {
+        BibleRepository.init(app);
+        Book bible = BibleRepository.getCurrentBible();
+        Chapters john = bible.getChapters("JHN");
+        assertEquals(21, john.getChapterCount());
+        assertEquals(-1, john.getChapter(4).getOffset());
+        assertEquals(Collections.emptyList(), john.getChapter(4).getItems());
+        assertTrue(bible.getVerse(new VerseRef("JHN", 3, 16)).getText().startsWith("For God loved the world"));
+        assertNull(bible.getChapters("ROM"));
+    }
+}

@@ -1,0 +1,171 @@
+package com.lorrovio.biblebookmarkfree.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.MainActivity;
+import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivity2Test {
+
+    @Before
+    public void setUp() {
+        TestSupport.grantStorage();
+        BibleRepository.settings = null;
+    }
+
+    @After
+    public void tearDown() {
+        BibleRepository.localeCode = null;
+    }
+
+    @Test
+    public void changesAreSavedAndReadBackAfterNextStart() {
+        ActivityController<SettingActivity2> controller = Robolectric.buildActivity(SettingActivity2.class).setup();
+        SettingActivity2 activity = controller.get();
+        click(activity, "ColorThemeList");
+        ListView themes = latestDialog().getListView();
+        themes.getAdapter().getView(3, null, themes).performClick();
+        pickColor(activity, "COLOR_MainVerseBackground", "#FF102030");
+        click(activity, "SideBySideReference");
+        seek(activity, "FontSizeSeekBar", 50);
+        seek(activity, "MainVersionSpacingSeekBar", 7);
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("Ret_ColorChanged", false));
+        assertFalse(result.getBooleanExtra("Ret_AppLanguageChanged", true));
+        controller.pause().stop().destroy();
+
+        // The next start finds nothing in memory but what SettingsUtil saved.
+        BibleRepository.settings = null;
+        BibleRepository.enableBookmarks = true;
+        BibleRepository.lastError = 0;
+        SettingActivity2 next = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        assertEquals(0xFF102030, BibleRepository.settings.backgroundColor);
+        assertEquals(0xFF525252, BibleRepository.settings.textColor);
+        assertFalse(((CheckBoxPreference) next.findPreference("SideBySideReference")).isChecked());
+        assertEquals(42, BibleRepository.getCurrentScale());
+        assertEquals(7, BibleRepository.lastError);
+    }
+
+    @Test
+    public void lockedOptionShowsShareDialogAndKeepsItsValue() {
+        SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        boolean before = BibleRepository.enableTags;
+        click(activity, "DisplayVerseNumber");
+        assertEquals(activity.getString(R.string.alert_help_desc_strong_type),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(before, ((CheckBoxPreference) activity.findPreference("DisplayVerseNumber")).isChecked());
+        assertEquals(before, BibleRepository.enableTags);
+    }
+
+    @Test
+    public void appLanguageChoiceRestartsTheCallerInThatLanguage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.btn_setting);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<SettingActivity2> controller = Robolectric.buildActivity(SettingActivity2.class, request.intent).setup();
+        SettingActivity2 settings = controller.get();
+        click(settings, "AppLanguage");
+        latestDialog().getListView().performItemClick(null, 0, 0); // zh-rTW comes first
+        controller.pause();
+        shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+        // The restarted screen takes the language from what was saved.
+        BibleRepository.localeCode = null;
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("應用程式語言", next.getString(R.string.pref_app_language));
+    }
+
+    @Test
+    public void highlightColorScreenChangesAHighlightColor() {
+        SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        click(settings, settings.getString(R.string.pref_highlight_screen));
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ActivityController<HighlightColorPerferenceActivity> controller = Robolectric.buildActivity(HighlightColorPerferenceActivity.class, intent).setup();
+        pickColor(controller.get(), "COLOR_HighlightColor6", "#FF00AA00");
+        assertEquals(0xFF00AA00, BibleRepository.selectionAttr);
+        controller.pause();
+        assertEquals(0xFF00AA00, controller.get().getSharedPreferences("BibleBookmark", Context.MODE_PRIVATE).getInt("COLOR_HighlightColor6", 0));
+    }
+
+    @Test
+    public void fontPreferenceListsAFontFromTheFontsFolder() throws Exception {
+        SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        File font = new File(BibleRepository.getAppDir(), "fonts/Clock.ttf");
+        FileUtils.copyInputStreamToFile(getClass().getResourceAsStream("/fonts/AndroidClock.ttf"), font);
+        click(activity, "MainVersionFontPath");
+        ListView fonts = latestDialog().getListView();
+        CheckedTextView row = (CheckedTextView) fonts.getAdapter().getView(0, null, fonts);
+        assertTrue(row.getText().toString().endsWith("(AndroidClock1000002012 Regular)"));
+        fonts.performItemClick(null, 0, 0);
+        assertEquals(font.getAbsolutePath(), BibleRepository.customFontPath);
+        assertEquals("AndroidClock1000002012 Regular", activity.findPreference("MainVersionFontPath").getSummary());
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static int position(PreferenceActivity activity, String keyOrTitle) {
+        ListAdapter adapter = activity.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Preference preference = (Preference) adapter.getItem(i);
+            if (keyOrTitle.equals(preference.getKey()) || keyOrTitle.equals(String.valueOf(preference.getTitle()))) return i;
+        }
+        throw new AssertionError(keyOrTitle);
+    }
+
+    private static void click(PreferenceActivity activity, String keyOrTitle) {
+        int i = position(activity, keyOrTitle);
+        activity.getListView().performItemClick(null, i, i);
+    }
+
+    private static void pickColor(PreferenceActivity activity, String key, String color) {
+        click(activity, key);
+        AlertDialog dialog = latestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(color);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void seek(PreferenceActivity activity, String key, int progress) {
+        ListView list = activity.getListView();
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position(activity, key), null, list);
+        SeekBar bar = (SeekBar) row.getChildAt(1);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+}
