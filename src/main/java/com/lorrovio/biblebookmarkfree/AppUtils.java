@@ -417,7 +417,7 @@ public class AppUtils {
      * whitespace.
      */
     public static String readNoteText(VerseRef verseRef) {
-        File file = BibleRepository.getMapFile(verseRef);
+        File file = BibleRepository.getInlineHeaderFile(verseRef);
         String verseText = "";
         if (file.exists()) {
             verseText = readFileText(file);

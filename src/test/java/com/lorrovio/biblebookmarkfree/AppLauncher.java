@@ -2,6 +2,7 @@ package com.lorrovio.biblebookmarkfree;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +47,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -65,7 +67,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        System.out.println("DEBUG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " perm " + shadowOf(activity).getLastRequestedPermission()); //DEBUG
         System.out.println("Started " + activity.getClass().getSimpleName());
         System.out.println("Version: " + text(activity, R.id.tv_version_name));
         System.out.println("Book: " + text(activity, R.id.tv_bible_book) + ", chapter: " + text(activity, R.id.tv_bible_chapter));

@@ -253,6 +253,7 @@ public class SearchActivity extends BaseActivity {
 		// run.
 		if(keywords.toUpperCase().startsWith("URL:")) {
 			BibleRepository.dropboxBibleListUrl=keywords.substring(4);
+			return;
 		} else if(keywords.toUpperCase().startsWith("MAP:")) {
 			if(AppUtils.getAvailableStorageMb()<50) {
 				Toast.makeText(getApplicationContext(),"Map needs at least 50M",Toast.LENGTH_LONG).show();

@@ -40,10 +40,10 @@ public class FontFileFinder {
 				File dirFile = new File(dirPath);
 				if (!dirFile.exists() || !dirFile.canRead()) continue;
 				for (File file : org.apache.commons.io.FileUtils.listFiles(dirFile, null, true)) {
-					// Lowercased with a fixed locale, so ".TTF" also matches and the cache keys
-					// don't vary with the device language.
-					String fileName = file.getAbsolutePath().toLowerCase(Locale.ENGLISH);
-					if (fileName.endsWith("ttf")) {
+					// Only the extension test is lowercased, with a fixed locale, so ".TTF" also
+					// matches; the path keeps its case for case-sensitive file systems.
+					String fileName = file.getAbsolutePath();
+					if (fileName.toLowerCase(Locale.ENGLISH).endsWith("ttf")) {
 						// fontNames persists across calls; a cached name skips decodeFontName.
 						String fontName = fontNames.get(fileName);
 						if (fontName==null) fontName = decodeFontName(fileName);

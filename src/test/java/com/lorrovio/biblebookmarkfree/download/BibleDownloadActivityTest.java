@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.bookmark2.Book;
@@ -30,7 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +53,14 @@ public class BibleDownloadActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // A fresh first start (the app's static state outlives a test), then the Search box.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
+        BibleRepository.appDir = null;
+        FileUtils.deleteQuietly(BibleRepository.getAppDir());
+        BibleRepository.appDir = null;
+        BibleRepository.downloadedBibles = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
         modules = tmp.newFolder("modules");
         FileUtils.copyDirectory(new File("stubs/downloadserver/modules"), modules);
         server = new BibleDownloadServer(0, Arrays.asList(modules, new File("src/main/assets/Bibles")));
@@ -63,10 +74,11 @@ public class BibleDownloadActivityTest {
 
     /** As the README says: "URL:<address>" in the Search box. */
     private static void setCatalogue(String url) {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText text = search.findViewById(R.id.txtSearch);
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        EditText text = search.get().findViewById(R.id.txtSearch);
         text.setText("URL:" + url);
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.pause().stop().destroy();
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {

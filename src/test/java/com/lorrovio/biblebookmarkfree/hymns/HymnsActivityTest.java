@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +51,13 @@ public class HymnsActivityTest {
 
     @Before
     public void setUp() {
+        // A fresh storage: the app's static state outlives a test.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
+        BibleRepository.appDir = null;
+        FileUtils.deleteQuietly(BibleRepository.getAppDir());
+        BibleRepository.appDir = null;
+        BibleRepository.downloadedBibles = null;
     }
 
     @After

@@ -3,16 +3,19 @@ package com.lorrovio.biblebookmarkfree.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
-import com.lorrovio.biblebookmarkfree.TestSupport;
+import com.lorrovio.biblebookmarkfree.search.BibleSearchTest;
 import com.lorrovio.biblebookmarkfree.search.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +54,7 @@ public class MapImagesTest {
 
     @Test
     public void mapCommandFillsProfileMapsAndThePagerShowsThemWithLabels() throws Exception {
-        TestSupport.grantStorage();
+        BibleSearchTest.freshStart();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         byte[] zip = mapsZip();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -71,11 +75,20 @@ public class MapImagesTest {
         assertEquals("Maps donwloaded. Enjoy my friend ...", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(BibleRepository.getProfileDir(), "Maps/MAT.2.1.1.Bethlehem.png").exists());
 
-        Intent intent = new Intent().putExtra("UseMapsPack", true).putExtra("BookKey", "MAT");
+        // The map chooser of the reading screen lists the map, the downloaded image and the bundled one.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_bible_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView chooser = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, chooser.getAdapter().getCount());
+        assertEquals("The Holy Land", chooser.getAdapter().getItem(2));
+        chooser.performItemClick(null, 2, 2);
+
         PhotoPagerViewActivity pager = Robolectric.buildActivity(PhotoPagerViewActivity.class,
-                intent.setClassName("com.lorrovio.biblebookmarkfree", PhotoPagerViewActivity.class.getName())).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.adapter.getCount());
+        assertEquals(1, pager.pager.getCurrentItem());
         Set<String> captions = new HashSet<>();
         for (int i = 0; i < pager.pager.getChildCount(); i++) {
             captions.add(((TextView) pager.pager.getChildAt(i).findViewById(R.id.captionView)).getText().toString());

@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.lorrovio.biblebookmarkfree.AppUtils;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.R;
-import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
+import com.lorrovio.biblebookmarkfree.search.BibleSearchTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class PhotoTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.grantStorage();
+        BibleSearchTest.freshStart();
         BibleRepository.init(RuntimeEnvironment.getApplication());
         plain = BibleRepository.getImageFile(verse);
         withText = new File(plain.getParentFile(), verse.toKey() + ".20200101_080000.jpg");
@@ -116,6 +116,7 @@ public class PhotoTest {
         page.findViewById(R.id.BtnDelete).performClick();
         assertTrue(withText.exists());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(withText.exists());
         assertTrue(plain.exists());
         assertEquals(1, activity.adapter.getCount());

@@ -2,6 +2,8 @@ package com.lorrovio.biblebookmarkfree.search;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
+
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.bookmark2.Bookmark;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -22,9 +25,19 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class BibleSearchTest {
 
+    /** A new start on mounted, granted storage: nothing cached from an earlier test's storage. */
+    public static void freshStart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.grantStorage();
+        BibleRepository.appDir = null;
+        BibleRepository.downloadedBibles = null;
+        BibleRepository.profileVerses = null;
+        BibleRepository.tskVerses = null;
+    }
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.grantStorage();
+        freshStart();
         BibleRepository.init(RuntimeEnvironment.getApplication());
     }
 
@@ -57,7 +70,7 @@ public class BibleSearchTest {
         note("JHN.003.016.txt", "Learnt by heart at summer camp");
         note("GEN.001.001.txt", "Camp fire reading");
         note("MAT.001.001.txt", "Family tree");
-        BibleRepository.profileVerses = null; // rebuilt from the Profile folder, as on a new start
+        BibleRepository.profileVerses = null; // read again from the Profile folder, as on a new start
         BibleRepository.init(RuntimeEnvironment.getApplication());
 
         SearchFilter filter = new SearchFilter();

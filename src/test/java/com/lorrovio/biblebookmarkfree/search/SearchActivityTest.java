@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
-import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.book.BookActivity;
 
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.grantStorage();
+        BibleSearchTest.freshStart();
     }
 
     private static void search(Activity activity, String terms) {
@@ -90,6 +90,7 @@ public class SearchActivityTest {
 
         second.get().onclearSearchHistory(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history(second.get()).getCount());
         second.pause().stop().destroy();
         BibleRepository.currentProfile = null;

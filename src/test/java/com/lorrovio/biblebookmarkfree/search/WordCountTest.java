@@ -25,8 +25,8 @@ public class WordCountTest {
     @Test
     public void countsRepeatedWordsWithoutStopWordsByCountThenLength() {
         Map<String, WordCount> words = WordCount.countWordsWithStopWords("en", verses(
-                "PSA|107|1|O Lord, the Lord is good; his mercy is great.",
-                "PSA|107|2|O Lord, praise the Lord, for he is good and his mercy endures."), false);
+                "PSM|107|1|O Lord, the Lord is good; his mercy is great.",
+                "PSM|107|2|O Lord, praise the Lord, for he is good and his mercy endures."), false);
         // "the", "is", "his" are stop words, "o" has one letter, "great" comes once.
         assertEquals("[lord (4), mercy (2), good (2)]", counts(words));
     }

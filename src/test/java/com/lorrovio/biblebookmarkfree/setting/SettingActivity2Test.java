@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -41,7 +44,11 @@ public class SettingActivity2Test {
 
     @Before
     public void setUp() {
+        // A first start: storage mounted and granted, nothing loaded yet.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
+        BibleRepository.appDir = null;
+        BibleRepository.downloadedBibles = null;
         BibleRepository.settings = null;
     }
 
@@ -160,6 +167,7 @@ public class SettingActivity2Test {
         AlertDialog dialog = latestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(color);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void seek(PreferenceActivity activity, String key, int progress) {

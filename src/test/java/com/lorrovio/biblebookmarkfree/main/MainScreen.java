@@ -1,0 +1,81 @@
+package com.lorrovio.biblebookmarkfree.main;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.ChapterPagerAdapter;
+import com.lorrovio.biblebookmarkfree.MainActivity;
+import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the reading-screen tests share: a first start on empty, granted storage. */
+final class MainScreen {
+    private MainScreen() {
+    }
+
+    /** The app's static state outlives a test, and each test has new storage. */
+    static void reset() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.grantStorage();
+        BibleRepository.appDir = null;
+        FileUtils.deleteQuietly(BibleRepository.getAppDir());
+        BibleRepository.appDir = null;
+        BibleRepository.downloadedBibles = null;
+        BibleRepository.profileVerses = null;
+        BibleRepository.inlineVerses = null;
+        BibleRepository.tskVerses = null;
+        BibleRepository.selectedVerses.clear();
+        BibleRepository.allVerses = null;
+        BibleRepository.searchPatterns = null;
+    }
+
+    /** A second Bible beside the bundled one, as after a download. */
+    static void installSecondBible() throws Exception {
+        for (String ext : new String[] {"txt", "idx"}) {
+            File bundled = new File("src/main/assets/Bibles/en_KJV." + ext);
+            FileUtils.copyFile(bundled, new File(BibleRepository.getBiblesDir(), "en_KJV." + ext));
+            FileUtils.copyFile(bundled, new File(BibleRepository.getBiblesDir(), "en_TWO." + ext));
+        }
+    }
+
+    static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The verse list of the page MainActivity shows. */
+    static ExpandableListView shownList(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        View page = ((ChapterPagerAdapter) pager.getAdapter()).getPageView(pager.getCurrentItem());
+        return page.findViewById(R.id.listViewVerses);
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    static String title(MainActivity main) {
+        return text(main, R.id.tv_bible_book) + text(main, R.id.tv_colon) + text(main, R.id.tv_bible_chapter);
+    }
+}
