@@ -19,6 +19,7 @@ import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
 import com.lorrovio.biblebookmarkfree.util.SearchFilter;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,13 @@ import java.util.TreeMap;
 public class DataLayerTest {
     private Application app;
 
-    /** A fresh first start: storage mounted and granted, no Bibles or bookmarks on it yet. */
+    /**
+     * A fresh first start: storage mounted and granted, no Bibles or bookmarks on it yet. Run after
+     * the test too, as the app's static state and its folder outlive a test.
+     */
     @Before
-    public void firstStart() throws Exception {
+    @After
+    public void emptyStorage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
