@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -85,6 +87,15 @@ public class ShareActivityTest {
         assertEquals("market://details?id=com.lorrovio.biblebookmarkfree", tap(1).getDataString());
         assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + android.net.Uri.encode(STORE), tap(2).getDataString());
         assertEquals("vnd.youtube:s2hoQnFpn1w", tap(4).getDataString());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+        Intent post = tap(2);
+        assertEquals(Intent.ACTION_SEND, post.getAction());
+        assertEquals("com.facebook.katana", post.getPackage());
     }
 
     @Test
