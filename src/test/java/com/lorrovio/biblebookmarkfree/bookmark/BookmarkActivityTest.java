@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -53,10 +52,9 @@ public class BookmarkActivityTest {
         return RuntimeEnvironment.getApplication().getString(R.string.ttl_eng);
     }
 
-    /** Mounted, granted, empty storage; the app's static state outlives a test, so it is dropped. */
+    /** Storage granted; the app's static state outlives a test, so it is dropped. */
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
         BibleRepository.appDir = null;
         BibleRepository.downloadedBibles = null;

@@ -1,7 +1,6 @@
 package com.lorrovio.biblebookmarkfree.main;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,7 +17,6 @@ import com.lorrovio.biblebookmarkfree.TestSupport;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -31,7 +29,6 @@ final class MainScreen {
 
     /** The app's static state outlives a test, and each test has new storage. */
     static void reset() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
         BibleRepository.appDir = null;
         FileUtils.deleteQuietly(BibleRepository.getAppDir());

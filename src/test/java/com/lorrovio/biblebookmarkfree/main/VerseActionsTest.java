@@ -75,13 +75,16 @@ public class VerseActionsTest {
         return ((VerseExpandableListAdapter) list.getExpandableListAdapter()).findGroupForVerse(verse);
     }
 
-    /** The shown row of a verse, scrolled into view. */
-    private static VerseView row(MainActivity main, int verse) {
-        ExpandableListView list = MainScreen.shownList(main);
-        list.setSelectedGroup(groupOf(list, verse));
+    /** The shown row of a group, scrolled into view. */
+    private static VerseView rowAt(ExpandableListView list, int group) {
+        list.setSelectedGroup(group);
         MainScreen.idle();
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupOf(list, verse)));
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         return (VerseView) list.getChildAt(flat - list.getFirstVisiblePosition());
+    }
+
+    private static VerseView row(MainActivity main, int verse) {
+        return rowAt(MainScreen.shownList(main), groupOf(MainScreen.shownList(main), verse));
     }
 
     private static Spanned textOf(MainActivity main, int verse) {
@@ -157,7 +160,7 @@ public class VerseActionsTest {
         act(main, 5, o -> o.verse_selectedOption_Share_onClick(null));
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*1:5.*Salmon was the father of Boaz.*"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("(?s)Salmon was the father of Boaz.*Mat 1:5.*"));
 
         act(main, 5, o -> o.verse_selectedOption_SelectAll_onClick(null));
         pick(0);
@@ -267,17 +270,15 @@ public class VerseActionsTest {
         act(main, 16, o -> o.verse_selectedOption_CrossReference_onClick(null));
         MainActivity tsk = MainScreen.start(shadowOf(main).getNextStartedActivity()).get();
         assertTrue(MainScreen.text(tsk, R.id.verse_results).startsWith("John 3:16"));
-        assertTrue(shown(tsk).toString(), shown(tsk).containsAll(List.of("JN1 4:9", "JN1 4:10", "JHN 3:36")));
+        assertTrue(shown(tsk).containsAll(List.of("JN1 4:9", "JN1 4:10", "JHN 3:36")));
         tsk.onTSK_RightClick(null);
         tsk.onTSK_RightClick(null);
         MainScreen.idle();
         assertTrue(MainScreen.text(tsk, R.id.verse_results).startsWith("John 3:18"));
         assertEquals(List.of("Jhn 3:36", "JHN 3:36"), shown(tsk));
-        System.out.println("DBG " + shown(main));
 
         ExpandableListView list = MainScreen.shownList(main);
-        int header = groupOf(list, 16) - 1;
-        View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(header)) - list.getFirstVisiblePosition());
+        View row = rowAt(list, groupOf(list, 16) - 1);
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));

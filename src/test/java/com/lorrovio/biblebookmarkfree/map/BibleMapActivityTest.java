@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -40,11 +38,10 @@ public class BibleMapActivityTest {
 
     /**
      * Opened from the cross references of Matthew 2:1 as MainActivity sends them, with 2:13 selected.
-     * Storage is mounted and granted; the app's static state outlives a test, so it is looked up again.
+     * Storage is granted; the app's static state outlives a test, so it is looked up again.
      */
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
         BibleRepository.appDir = null;
         BibleRepository.downloadedBibles = null;

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -38,10 +37,9 @@ public class ShareActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.lorrovio.biblebookmarkfree";
     private ShareActivity activity;
 
-    /** Mounted, granted storage; the app's static state outlives a test, so it is looked up again. */
+    /** Storage granted; the app's static state outlives a test, so it is looked up again. */
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.grantStorage();
         BibleRepository.appDir = null;
         BibleRepository.downloadedBibles = null;
