@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
                 VerseRef vr = new VerseRef(strBookKey, intChapterIndex, intVerseIndex);
 
-                intent.putExtra("VerseList", vr.toKey());
+                intent.putExtra("VerseList", vr.toVerseKey());
                 break;
 
             case TreasuryOfScriptureKnowledge:
