@@ -12,7 +12,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
-import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.RequestCode;
 import com.lorrovio.biblebookmarkfree.TestSupport;
@@ -31,12 +30,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookPickerTest {
-    /** Storage granted; the app's static state outlives a test, so the folder is looked up again. */
     @Before
     public void setUp() {
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
+        TestSupport.freshStart();
     }
 
     /** The book views an adapter gives, in order, as the expanded list shows them. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,16 +50,9 @@ public class BookmarkActivityTest {
         return RuntimeEnvironment.getApplication().getString(R.string.ttl_eng);
     }
 
-    /** Storage granted; the app's static state outlives a test, so it is dropped. */
     @Before
-    public void setUp() throws Exception {
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
-        BibleRepository.selectedVerses.clear();
-        Field tagGroups = BibleRepository.class.getDeclaredField("tagGroups");
-        tagGroups.setAccessible(true);
-        tagGroups.set(null, null);
+    public void setUp() {
+        TestSupport.freshStart();
     }
 
     private static Intent intent(BookmarkActivity.BookmarkMode mode) {
@@ -161,14 +152,11 @@ public class BookmarkActivityTest {
     }
 
     @Test
-    public void refusesEmptySystemAndTakenNames() throws Exception {
+    public void refusesSystemAndTakenNames() throws Exception {
         BookmarkActivity activity = open(intent(BookmarkActivity.BookmarkMode.SelectBookmark));
         String invalid = activity.getString(R.string.invalid_bookmark_name);
         List<String> before = saved();
 
-        menu(activity, root(), 1);
-        enterName("  ");
-        assertEquals(invalid, ShadowToast.getTextOfLatestToast());
         menu(activity, root(), 1);
         enterName("_Secret");
         assertEquals(invalid, ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.TestSupport;
@@ -16,49 +15,27 @@ import com.lorrovio.biblebookmarkfree.bookmark2.Chapters;
 import com.lorrovio.biblebookmarkfree.bookmark2.TagGroup;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRange;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
-import com.lorrovio.biblebookmarkfree.util.SearchFilter;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private Application app;
 
-    /**
-     * A fresh first start: storage mounted and granted, no Bibles or bookmarks on it yet. Run after
-     * the test too, as the app's static state and its folder outlive a test.
-     */
     @Before
-    @After
-    public void emptyStorage() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        FileUtils.deleteQuietly(BibleRepository.getAppDir());
-        BibleRepository.downloadedBibles = null;
-        forgetLoadedTags();
-    }
-
-    /** Makes the next getTagGroups() read Bookmark.xml again, as a new start of the app does. */
-    private static void forgetLoadedTags() throws Exception {
-        Field tagGroups = BibleRepository.class.getDeclaredField("tagGroups");
-        tagGroups.setAccessible(true);
-        tagGroups.set(null, null);
+        TestSupport.freshStart();
     }
 
     @Test
@@ -93,7 +70,7 @@ public class DataLayerTest {
         File file = new File(BibleRepository.getProfileDir(), "Bookmark.xml");
         assertTrue(FileUtils.readFileToString(file, "UTF-8").contains("<TagGroup name=\"Faith\"><Bookmark>"
                 + "<Start Book=\"JHN\" Chapter=\"3\" Verse=\"16\"/><End Book=\"JHN\" Chapter=\"3\" Verse=\"17\"/>"));
-        forgetLoadedTags();
+        TestSupport.forgetLoadedTags();
 
         TagGroup loaded = TagGroup.findByPath("My Bookmarks/Faith");
         assertEquals(new ArrayList<>(loaded.getVerses()), Arrays.asList(new VerseRef("JHN", 3, 16), new VerseRef("JHN", 3, 17)));
@@ -111,27 +88,6 @@ public class DataLayerTest {
         ArrayList<VerseRange> grouped = VerseRange.groupVerses(Arrays.asList(new VerseRef("GEN", 1, 1),
                 new VerseRef("GEN", 1, 2), new VerseRef("GEN", 1, 3), new VerseRef("GEN", 1, 5), new VerseRef("GEN", 2, 6)));
         assertEquals("Genesis 1:1-3, Genesis 1:5, Genesis 2:6", VerseRange.formatRanges(grouped));
-    }
-
-    @Test
-    public void searchFilterAndsItsTermsAndPlusMatchesWholeWords() throws Exception {
-        BibleRepository.init(app);
-        SearchFilter filter = new SearchFilter();
-        filter.parseQuery("GOD love");
-        TreeMap<VerseRef, Bookmark> hits = new TreeMap<>();
-        BibleRepository.getCurrentBible().loadVerses("GEN", "REV", filter, hits);
-        assertTrue(hits.containsKey(new VerseRef("JHN", 3, 16)));
-        assertTrue(hits.containsKey(new VerseRef("JN1", 4, 8)));
-        assertFalse(hits.containsKey(new VerseRef("JN1", 1, 5)));   // God, but no love
-
-        SearchFilter whole = new SearchFilter();
-        whole.parseQuery("+love");
-        assertFalse(whole.matches("my beloved son"));
-        assertTrue(whole.matches("Love one another"));
-        SearchFilter part = new SearchFilter();
-        part.parseQuery("love");
-        assertTrue(part.matches("my beloved son"));
-        assertFalse(new SearchFilter().matches("anything"));
     }
 
     @Test

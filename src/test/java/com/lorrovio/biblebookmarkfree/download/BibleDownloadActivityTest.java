@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,13 +51,8 @@ public class BibleDownloadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh first start (the app's static state outlives a test), then the Search box.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        FileUtils.deleteQuietly(BibleRepository.getAppDir());
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
+        // A first start, then the catalogue address through the Search box.
+        TestSupport.freshStart();
         Robolectric.buildActivity(MainActivity.class).setup();
         modules = tmp.newFolder("modules");
         FileUtils.copyDirectory(new File("stubs/downloadserver/modules"), modules);

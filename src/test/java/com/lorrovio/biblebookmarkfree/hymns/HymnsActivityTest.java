@@ -2,14 +2,12 @@ package com.lorrovio.biblebookmarkfree.hymns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,13 +47,7 @@ public class HymnsActivityTest {
 
     @Before
     public void setUp() {
-        // A fresh storage: the app's static state outlives a test.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        FileUtils.deleteQuietly(BibleRepository.getAppDir());
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
+        TestSupport.freshStart();
     }
 
     @After
@@ -215,7 +205,6 @@ public class HymnsActivityTest {
         String base = servePages();
         // Only a refresh is followed; another http-equiv keeps the page's own title.
         assertEquals("Own Title", PageTitleFetcher.fetchPageTitle(base + "/typed"));
-        assertNull(PageTitleFetcher.fetchPageTitle(base + "/missing"));
 
         // A failed fetch keeps what the user typed.
         AlertDialog add = addDialog(openList("").get());

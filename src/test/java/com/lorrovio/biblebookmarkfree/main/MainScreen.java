@@ -12,7 +12,6 @@ import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.ChapterPagerAdapter;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
-import com.lorrovio.biblebookmarkfree.TestSupport;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -25,21 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the reading-screen tests share: a first start on empty, granted storage. */
 final class MainScreen {
     private MainScreen() {
-    }
-
-    /** The app's static state outlives a test, and each test has new storage. */
-    static void reset() {
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        FileUtils.deleteQuietly(BibleRepository.getAppDir());
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
-        BibleRepository.profileVerses = null;
-        BibleRepository.inlineVerses = null;
-        BibleRepository.tskVerses = null;
-        BibleRepository.selectedVerses.clear();
-        BibleRepository.allVerses = null;
-        BibleRepository.searchPatterns = null;
     }
 
     /** A second Bible beside the bundled one, as after a download. */

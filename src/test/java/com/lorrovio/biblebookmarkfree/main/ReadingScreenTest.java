@@ -20,6 +20,7 @@ import com.lorrovio.biblebookmarkfree.BibleOrderActivity;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.ReadingHistoryActivity;
 import com.lorrovio.biblebookmarkfree.VerseExpandableListAdapter;
 import com.lorrovio.biblebookmarkfree.book.BookActivity;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +56,7 @@ public class ReadingScreenTest {
 
     @Before
     public void setUp() {
-        MainScreen.reset();
+        TestSupport.freshStart();
     }
 
     @Test
@@ -207,5 +207,19 @@ public class ReadingScreenTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainScreen.idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theFifteenthStartAsksForARating() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BibleBookmark", Activity.MODE_PRIVATE).edit().putInt("AppUsedTime", 14).commit();
+        MainActivity main = MainScreen.start(new Intent()).get();
+
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.msg_please_rate_app),
+                ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle();
+        assertEquals("market://details?id=com.lorrovio.biblebookmarkfree",
+                shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -1,7 +1,6 @@
 package com.lorrovio.biblebookmarkfree.main;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +26,7 @@ import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.NotesActivity;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.VerseExpandableListAdapter;
 import com.lorrovio.biblebookmarkfree.VerseOptionActivity;
 import com.lorrovio.biblebookmarkfree.bookmark.BookmarkActivity;
@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,7 @@ public class VerseActionsTest {
 
     @Before
     public void setUp() {
-        MainScreen.reset();
+        TestSupport.freshStart();
     }
 
     private static Intent chapter(String book, int chapter, int verse) {
@@ -323,12 +322,10 @@ public class VerseActionsTest {
         assertEquals("Jacob", verse.subSequence(verse.getSpanStart(word), verse.getSpanEnd(word)).toString());
 
         act(main, 3, o -> o.verse_selectedOption_Stats_onClick(null));
-        Dialog stats = dialog();
         List<String> words = new ArrayList<>();
         for (int i = 0; i < dialog().getListView().getCount(); i++) {
             words.add(dialog().getListView().getItemAtPosition(i).toString());
         }
         assertTrue(words.toString(), words.stream().anyMatch(w -> w.startsWith("father (")));
-        assertNotNull(stats);
     }
 }

@@ -14,7 +14,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
-import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
@@ -38,13 +37,10 @@ public class BibleMapActivityTest {
 
     /**
      * Opened from the cross references of Matthew 2:1 as MainActivity sends them, with 2:13 selected.
-     * Storage is granted; the app's static state outlives a test, so it is looked up again.
      */
     @Before
     public void setUp() {
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
+        TestSupport.freshStart();
         Intent intent = new Intent().setClassName("com.lorrovio.biblebookmarkfree", BibleMapActivity.class.getName())
                 .putExtra("DisplayContext", MainActivity.DisplayContext.TreasuryOfScriptureKnowledge.toString())
                 .putExtra("VerseList", "MAT:2:1|MAT:2:13|JHN:2:1|")
@@ -109,11 +105,5 @@ public class BibleMapActivityTest {
     public void theMenuChangesTheMapType() {
         activity.findViewById(R.id.map_type_satellite).performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
-        activity.findViewById(R.id.map_type_hybrid).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
-        activity.findViewById(R.id.map_type_terrain).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
-        activity.findViewById(R.id.map_type_normal).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
     }
 }

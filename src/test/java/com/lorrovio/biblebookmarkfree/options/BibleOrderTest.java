@@ -8,6 +8,7 @@ import com.lorrovio.biblebookmarkfree.BibleOrderActivity;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.download.BibleDownloadActivity;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -27,7 +28,7 @@ public class BibleOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.reset();
+        TestSupport.freshStart();
         FreshStart.installStrongModule();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tvVersion_onClick(null);

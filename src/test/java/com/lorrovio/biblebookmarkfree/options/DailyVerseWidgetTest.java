@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
 import com.lorrovio.biblebookmarkfree.widget.DailyVerseAppWidgetProvider;
 
@@ -36,7 +37,7 @@ public class DailyVerseWidgetTest {
 
     @Before
     public void setUp() {
-        FreshStart.reset();
+        TestSupport.freshStart();
     }
 
     /** Today's line of the daily-verse list, e.g. "JHN:3:16" or "JN1:4:7-8". */

@@ -1,6 +1,5 @@
 package com.lorrovio.biblebookmarkfree.options;
 
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -12,31 +11,15 @@ import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.ChapterPagerAdapter;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
-import com.lorrovio.biblebookmarkfree.TestSupport;
 
 import org.apache.commons.io.FileUtils;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
-/** What the tests of this area share: a first start of the app and a look at its screens. */
+/** What the tests of this area share: a Strong's Bible on the storage and a look at the screens. */
 final class FreshStart {
     private FreshStart() {
-    }
-
-    /** Empty storage, granted, and nothing loaded: the app's static state outlives a test. */
-    static void reset() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        FileUtils.deleteQuietly(BibleRepository.getAppDir());
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
-        BibleRepository.profileVerses = null;
-        BibleRepository.inlineVerses = null;
-        BibleRepository.tskVerses = null;
-        BibleRepository.selectedVerses.clear();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.NotesActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.RequestCode;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.VerseExpandableListAdapter;
 import com.lorrovio.biblebookmarkfree.bookmark2.Bookmark;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
@@ -39,7 +40,7 @@ public class NotesTest {
 
     @Before
     public void setUp() {
-        FreshStart.reset();
+        TestSupport.freshStart();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.ReadingHistoryActivity;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ReadingHistoryTest {
     @Before
     public void setUp() {
-        FreshStart.reset();
+        TestSupport.freshStart();
     }
 
     @Test

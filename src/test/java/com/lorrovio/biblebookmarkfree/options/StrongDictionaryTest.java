@@ -17,6 +17,7 @@ import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.StrongDictionaryActivity;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.VerseExpandableListAdapter;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
 import com.lorrovio.biblebookmarkfree.download.BibleDownloadActivity;
@@ -40,7 +41,7 @@ public class StrongDictionaryTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.reset();
+        TestSupport.freshStart();
         FreshStart.installStrongModule();
     }
 

@@ -1,7 +1,6 @@
 package com.lorrovio.biblebookmarkfree.options;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.lorrovio.biblebookmarkfree.MainActivity;
-import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.RequestCode;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.VerseExpandableListAdapter;
 import com.lorrovio.biblebookmarkfree.VerseOptionActivity;
 import com.lorrovio.biblebookmarkfree.bookmark2.Bookmark;
@@ -30,27 +27,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseOptionTest {
-    private ShadowActivity.IntentForResult request;
-
     @Before
     public void setUp() {
-        FreshStart.reset();
+        TestSupport.freshStart();
     }
 
-    /** Opens the options of a verse and taps the view that shows text (or has the id). */
-    private Intent pick(Object textOrId) {
-        VerseOptionActivity options = Robolectric.buildActivity(VerseOptionActivity.class, request.intent).setup().get();
-        View root = options.getWindow().getDecorView();
-        View view = textOrId instanceof String ? FreshStart.withText(root, (String) textOrId) : root.findViewById((Integer) textOrId);
-        view.performClick();
-        assertTrue(options.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
-        assertEquals("MAT:1:21", shadowOf(options).getResultIntent().getStringExtra("Ret_SelectedVerse"));
-        return shadowOf(options).getResultIntent();
-    }
-
+    /** The buttons of the options screen reach their handlers through its layout, as a tap does. */
     @Test
-    public void longPressOnAVerseReturnsTheChosenActionToTheReadingScreen() {
+    public void longPressOnAVerseReturnsTheTappedActionToTheReadingScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExpandableListView list = FreshStart.shownList(main);
         VerseExpandableListAdapter adapter = (VerseExpandableListAdapter) list.getExpandableListAdapter();
@@ -61,24 +45,17 @@ public class VerseOptionTest {
         Bookmark verse = adapter.getGroup(position);
         View row = adapter.getGroupView(position, false, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
-        request = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(VerseOptionActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(RequestCode.ContextMenu.ordinal(), request.requestCode);
 
-        assertEquals("Highlight_Blue", pick(R.id.verse_highlightBlue).getStringExtra("Ret_ActionEnum"));
-        assertEquals("Share", pick("Share").getStringExtra("Ret_ActionEnum"));
-        assertEquals("AddBookmark", pick("Add bookmark").getStringExtra("Ret_ActionEnum"));
-        Intent copy = pick("Copy");
-        assertEquals("Copy", copy.getStringExtra("Ret_ActionEnum"));
-        assertNull(copy.getStringExtra("Ret_HighlightText"));
-
         VerseOptionActivity options = Robolectric.buildActivity(VerseOptionActivity.class, request.intent).setup().get();
-        EditText keywords = options.findViewById(R.id.verse_highlightText);
-        keywords.setText("Jesus save");
-        keywords.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Intent keyword = shadowOf(options).getResultIntent();
-        assertEquals("HighlightText", keyword.getStringExtra("Ret_ActionEnum"));
-        assertEquals("Jesus save", keyword.getStringExtra("Ret_HighlightText"));
+        FreshStart.withText(options.getWindow().getDecorView(), "Copy").performClick();
+        assertTrue(options.isFinishing());
+        Intent copy = shadowOf(options).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+        assertEquals("Copy", copy.getStringExtra("Ret_ActionEnum"));
+        assertEquals("MAT:1:21", copy.getStringExtra("Ret_SelectedVerse"));
 
         // The reading screen acts on the result: Copy puts the verse on the clipboard.
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, copy);

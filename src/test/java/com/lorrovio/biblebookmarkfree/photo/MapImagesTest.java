@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
-import com.lorrovio.biblebookmarkfree.search.BibleSearchTest;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.search.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,7 +54,7 @@ public class MapImagesTest {
 
     @Test
     public void mapCommandFillsProfileMapsAndThePagerShowsThemWithLabels() throws Exception {
-        BibleSearchTest.freshStart();
+        TestSupport.freshStart();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         byte[] zip = mapsZip();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

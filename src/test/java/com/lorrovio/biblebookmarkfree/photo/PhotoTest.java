@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.lorrovio.biblebookmarkfree.AppUtils;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
-import com.lorrovio.biblebookmarkfree.search.BibleSearchTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class PhotoTest {
 
     @Before
     public void setUp() throws Exception {
-        BibleSearchTest.freshStart();
+        TestSupport.freshStart();
         BibleRepository.init(RuntimeEnvironment.getApplication());
         plain = BibleRepository.getImageFile(verse);
         withText = new File(plain.getParentFile(), verse.toKey() + ".20200101_080000.jpg");

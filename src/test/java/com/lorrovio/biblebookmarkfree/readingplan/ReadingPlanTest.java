@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -44,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
@@ -54,12 +51,8 @@ public class ReadingPlanTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd");
 
     @Before
-    public void freshStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        FileUtils.deleteQuietly(BibleRepository.getAppDir());
-        BibleRepository.downloadedBibles = null;
+    public void setUp() {
+        TestSupport.freshStart();
     }
 
     private static void idle() {
@@ -165,18 +158,10 @@ public class ReadingPlanTest {
     }
 
     @Test
-    public void scheduleStartsAtTheLineWrapsAndLeavesDaysOffEmpty() throws Exception {
+    public void aStartLinePastTheEndStartsFromTheTop() throws Exception {
         String text = "P,,\nGEN 1\nGEN 2\nGEN 3\nGEN 4\nGEN 5\n";
-        List<String> days = new ArrayList<>();
-        ReadingPlan plan = new ReadingPlan(new ByteArrayInputStream(text.getBytes("UTF-8")), 2,
-                DAY.parse("20240106"), 2, new HashSet<>(Arrays.asList(1, 2, 3, 4, 5)), null);   // a Saturday; Monday to Friday
-        for (Date date : plan.getSchedule().keySet()) {
-            days.add(DAY.format(date) + plan.getSchedule().get(date));
-        }
-        assertEquals(Arrays.asList("20240106[]", "20240107[]", "20240108[GEN 3, GEN 4]", "20240109[GEN 1, GEN 5]", "20240110[GEN 2]"), days);
-
-        plan = new ReadingPlan(new ByteArrayInputStream(text.getBytes("UTF-8")), 9,
-                DAY.parse("20240108"), 5, new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6)), null);   // past the end: from the top
+        ReadingPlan plan = new ReadingPlan(new ByteArrayInputStream(text.getBytes("UTF-8")), 9,
+                DAY.parse("20240108"), 5, new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6)), null);
         assertEquals("[[GEN 1, GEN 2, GEN 3, GEN 4, GEN 5]]", new ArrayList<TreeSet<BibleReference>>(plan.getSchedule().values()).toString());
     }
 

@@ -1,8 +1,8 @@
 package com.lorrovio.biblebookmarkfree.search;
 
 import static org.junit.Assert.assertEquals;
-
-import android.os.Environment;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.TestSupport;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -25,19 +24,9 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class BibleSearchTest {
 
-    /** A new start on mounted, granted storage: nothing cached from an earlier test's storage. */
-    public static void freshStart() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
-        BibleRepository.profileVerses = null;
-        BibleRepository.tskVerses = null;
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshStart();
+        TestSupport.freshStart();
         BibleRepository.init(RuntimeEnvironment.getApplication());
     }
 
@@ -51,12 +40,16 @@ public class BibleSearchTest {
     }
 
     @Test
-    public void bibleSearchFindsPhrasesWholeWordsAndAllWords() {
+    public void bibleSearchFindsPhrasesWholeWordsPartsAndAllWords() {
         assertEquals("[JHN 3:3, JHN 3:7]", find("GEN", "REV", "\"born again\""));
         // "+light" skips "lights" in GEN 1:14 and 1:16; the range stops at the last book.
         assertEquals("[GEN 1:3, GEN 1:4, GEN 1:5]", find("GEN", "GEN", "+light"));
         assertEquals("[JHN 3:5]", find("MAT", "JHN", "water spirit"));
         assertEquals("[]", find("GEN", "REV", "pharaoh"));
+        SearchFilter plain = new SearchFilter();
+        plain.parseQuery("LIGHT");
+        assertTrue(plain.matches("the lights of the sky"));   // a plain word matches inside words, in any case
+        assertFalse(new SearchFilter().matches("light"));     // no terms, no match
     }
 
     private static void note(String name, String text) throws Exception {

@@ -1,7 +1,6 @@
 package com.lorrovio.biblebookmarkfree.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.book.BookActivity;
 
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        BibleSearchTest.freshStart();
+        TestSupport.freshStart();
     }
 
     private static void search(Activity activity, String terms) {
@@ -97,15 +97,5 @@ public class SearchActivityTest {
 
         Robolectric.buildActivity(SearchActivity.class).setup();
         assertEquals("", BibleRepository.currentProfile);
-    }
-
-    @Test
-    public void urlCommandSetsTheCatalogueAddress() {
-        String before = BibleRepository.dropboxBibleListUrl;
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        search(activity, "URL:http://127.0.0.1:8000/bible_list.txt");
-        assertEquals("http://127.0.0.1:8000/bible_list.txt", BibleRepository.dropboxBibleListUrl);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        BibleRepository.dropboxBibleListUrl = before;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -26,7 +25,6 @@ import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -44,17 +41,7 @@ public class SettingActivity2Test {
 
     @Before
     public void setUp() {
-        // A first start: storage mounted and granted, nothing loaded yet.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
-        BibleRepository.settings = null;
-    }
-
-    @After
-    public void tearDown() {
-        BibleRepository.localeCode = null;
+        TestSupport.freshStart();
     }
 
     @Test

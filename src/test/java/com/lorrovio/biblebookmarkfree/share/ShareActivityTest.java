@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -37,13 +35,9 @@ public class ShareActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.lorrovio.biblebookmarkfree";
     private ShareActivity activity;
 
-    /** Storage granted; the app's static state outlives a test, so it is looked up again. */
     @Before
-    public void setUp() throws Exception {
-        TestSupport.grantStorage();
-        BibleRepository.appDir = null;
-        BibleRepository.downloadedBibles = null;
-        BibleRepository.profileVerses = null;
+    public void setUp() {
+        TestSupport.freshStart();
         activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
     }
 
