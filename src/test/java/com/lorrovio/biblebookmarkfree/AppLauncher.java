@@ -57,8 +57,7 @@ public class AppLauncher {
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(System.getProperty("screenshot",
-                System.getProperty("build.dir", "target") + "/screenshots/main.png")).getAbsoluteFile();
+        File file = new File(System.getProperty("screenshot", "target/screenshots/main.png")).getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
