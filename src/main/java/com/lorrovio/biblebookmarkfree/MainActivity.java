@@ -2285,6 +2285,9 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     case Copy:
                         copySelectedVerses(true);
                         break;
+                    case CopyAll:
+                        copySelectedVerses(false);
+                        break;
                     case Camera:
                         takePhoto(vr);
                         break;
@@ -2299,6 +2302,9 @@ public class MainActivity extends BaseActivity implements VerseListener {
                         break;
                     case Share:
                         shareSelectedVerses(true);
+                        break;
+                    case ShareAllorNone:
+                        shareSelectedVerses(false);
                         break;
                     case CrossReference:
                         openCrossReference(vr);

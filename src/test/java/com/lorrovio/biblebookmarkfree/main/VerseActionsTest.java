@@ -161,6 +161,12 @@ public class VerseActionsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("(?s)Salmon was the father of Boaz.*Mat 1:5.*"));
 
+        act(main, 5, o -> o.verse_selectedOption_CopyAll_onClick(null));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().matches("(?s)This is the record.*So there were fourteen generations.*"));
+        act(main, 5, o -> o.verse_selectedOption_ShareAll_onClick(null));
+        send = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.getString(R.string.menu_share_chapter), send.getStringExtra(Intent.EXTRA_TITLE));
+
         act(main, 5, o -> o.verse_selectedOption_SelectAll_onClick(null));
         pick(0);
         assertEquals(25, BibleRepository.selectedVerses.size());
