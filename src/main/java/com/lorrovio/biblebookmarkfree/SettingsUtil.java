@@ -389,12 +389,12 @@ public class SettingsUtil {
 		try {
 			byte[] content = text.getBytes("UTF8");
 			bos.write(content);
-			// The buffered bytes must be flushed into the stream before it is handed to c.
+			// The buffered bytes must be flushed into the stream before it is handed to finishWrite.
 			// Otherwise part of the text would still sit in the buffer.
 			bos.flush();
 			atomicFile.finishWrite(stream);
 		} catch (Exception e) {
-			// On any failure the stream goes to b instead of c, and the exception is rethrown
+			// On any failure the stream goes to failWrite instead of finishWrite, and the exception is rethrown
 			// unchanged.
 			atomicFile.failWrite(stream);
 			throw e;

@@ -34,9 +34,6 @@ public class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
@@ -88,9 +85,6 @@ public class GoogleMap {
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         cameraPosition = new CameraPosition(update.target,
                 update.zoom != null ? update.zoom : cameraPosition.zoom);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public CameraPosition getCameraPosition() {

@@ -431,7 +431,7 @@ public class BibleMapActivity extends BaseFragment implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			menuDrawer.toggleMenu(true);
+			menuDrawer.openMenu(true);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes an open or opening drawer first instead of leaving the screen.
