@@ -2,6 +2,10 @@ package com.lorrovio.biblebookmarkfree;
 
 import android.Manifest;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -48,5 +52,12 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The verse list of the page MainActivity shows. */
+    public static ExpandableListView shownList(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        View page = ((ChapterPagerAdapter) pager.getAdapter()).getPageView(pager.getCurrentItem());
+        return page.findViewById(R.id.listViewVerses);
     }
 }

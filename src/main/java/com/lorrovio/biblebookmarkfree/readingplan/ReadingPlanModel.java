@@ -9,7 +9,7 @@ import co.dalbeto.libwizardpager.core.model.Page;
 import co.dalbeto.libwizardpager.core.model.PageList;
 import co.dalbeto.libwizardpager.core.model.TextChoicePage;
 
-import com.lorrovio.biblebookmarkfree.AppData;
+import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.R;
 
 import java.text.DateFormat;
@@ -28,8 +28,8 @@ public class ReadingPlanModel extends AbstractWizardModel {
 	}
 
 	private Page createPlanPicker() {
-		ArrayList<String> plans = AppData.getInstance().getPlanManager().getBookNames(false);
-		// The offered names come from the plan manager at the time the model is built.
+		ArrayList<String> plans = BibleRepository.getBookCatalog().getBookNames(false);
+		// The offered book names come from the current Bible at the time the model is built.
 		String[] planItems = plans.toArray(new String[0]);  // 0 parms: create array of correct type
 		MultipleChoicePage planPage =
 				new MultipleChoicePage(this, R.string.plan_opt_standard);

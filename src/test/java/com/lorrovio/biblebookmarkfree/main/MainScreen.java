@@ -2,14 +2,9 @@ package com.lorrovio.biblebookmarkfree.main;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.lorrovio.biblebookmarkfree.BibleRepository;
-import com.lorrovio.biblebookmarkfree.ChapterPagerAdapter;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 
@@ -43,13 +38,6 @@ final class MainScreen {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The verse list of the page MainActivity shows. */
-    static ExpandableListView shownList(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        View page = ((ChapterPagerAdapter) pager.getAdapter()).getPageView(pager.getCurrentItem());
-        return page.findViewById(R.id.listViewVerses);
     }
 
     static String text(MainActivity main, int id) {

@@ -65,7 +65,7 @@ public class ReadingScreenTest {
 
         assertTrue(new File(BibleRepository.getBiblesDir(), "en_KJV.txt").exists());
         assertEquals("Matthew:1", MainScreen.title(main));
-        VerseExpandableListAdapter verses = (VerseExpandableListAdapter) MainScreen.shownList(main).getExpandableListAdapter();
+        VerseExpandableListAdapter verses = (VerseExpandableListAdapter) TestSupport.shownList(main).getExpandableListAdapter();
         assertEquals("MAT 1:1", verses.getItems().get(verses.findGroupForVerse(1)).getVerse().toString());
         ToolTipRelativeLayout tips = main.findViewById(R.id.activity_main_tooltipRelativeLayout);
         assertEquals(1, tips.getChildCount());
@@ -92,7 +92,7 @@ public class ReadingScreenTest {
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("Ret_BookKey", "JHN").putExtra("Ret_ChapterNumber", 2));
         assertEquals("John:2", MainScreen.title(main));
-        assertTrue(MainScreen.shownList(main).getExpandableListAdapter().getGroupCount() > 1);
+        assertTrue(TestSupport.shownList(main).getExpandableListAdapter().getGroupCount() > 1);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ReadingScreenTest {
     @Test
     public void seekBarArrowsAndVolumeKeysMove() {
         MainActivity main = MainScreen.start(new Intent()).get();
-        ExpandableListView list = MainScreen.shownList(main);
+        ExpandableListView list = TestSupport.shownList(main);
 
         main.findViewById(R.id.iv_chapter_select_next).performClick();
         MainScreen.idle();
@@ -176,7 +176,7 @@ public class ReadingScreenTest {
     public void doubleTapExpandsTheParallelVersionsOfAVerse() throws Exception {
         MainScreen.installSecondBible();
         MainActivity main = MainScreen.start(new Intent()).get();
-        ExpandableListView list = MainScreen.shownList(main);
+        ExpandableListView list = TestSupport.shownList(main);
         int group = ((VerseExpandableListAdapter) list.getExpandableListAdapter()).findGroupForVerse(4);
         View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
         float x = list.getWidth() / 2f;

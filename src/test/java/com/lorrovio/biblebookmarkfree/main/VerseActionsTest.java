@@ -83,7 +83,7 @@ public class VerseActionsTest {
     }
 
     private static VerseView row(MainActivity main, int verse) {
-        return rowAt(MainScreen.shownList(main), groupOf(MainScreen.shownList(main), verse));
+        return rowAt(TestSupport.shownList(main), groupOf(TestSupport.shownList(main), verse));
     }
 
     private static Spanned textOf(MainActivity main, int verse) {
@@ -93,7 +93,7 @@ public class VerseActionsTest {
 
     /** Long press on a verse, then one button of the verse options, whose result goes back. */
     private static void act(MainActivity main, int verse, Consumer<VerseOptionActivity> button) {
-        ExpandableListView list = MainScreen.shownList(main);
+        ExpandableListView list = TestSupport.shownList(main);
         VerseView view = row(main, verse);
         list.getOnItemLongClickListener().onItemLongClick(list, view, 0, 0);
         Intent options = shadowOf(main).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class VerseActionsTest {
 
     private static List<String> shown(MainActivity main) {
         List<String> verses = new ArrayList<>();
-        for (Bookmark b : ((VerseExpandableListAdapter) MainScreen.shownList(main).getExpandableListAdapter()).getItems()) {
+        for (Bookmark b : ((VerseExpandableListAdapter) TestSupport.shownList(main).getExpandableListAdapter()).getItems()) {
             verses.add(b.isBibleText() ? b.getVerse().toString() : b.getText());
         }
         return verses;
@@ -282,7 +282,7 @@ public class VerseActionsTest {
         assertTrue(MainScreen.text(tsk, R.id.verse_results).startsWith("John 3:18"));
         assertEquals(List.of("Jhn 3:36", "JHN 3:36"), shown(tsk));
 
-        ExpandableListView list = MainScreen.shownList(main);
+        ExpandableListView list = TestSupport.shownList(main);
         View row = rowAt(list, groupOf(list, 16) - 1);
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -2,15 +2,9 @@ package com.lorrovio.biblebookmarkfree.options;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.lorrovio.biblebookmarkfree.BibleRepository;
-import com.lorrovio.biblebookmarkfree.ChapterPagerAdapter;
-import com.lorrovio.biblebookmarkfree.MainActivity;
-import com.lorrovio.biblebookmarkfree.R;
 
 import org.apache.commons.io.FileUtils;
 
@@ -39,13 +33,6 @@ final class FreshStart {
         index.setAccessible(true);
         byte[] text = FileUtils.readFileToByteArray(new File(modules, "en_KJV-SN.txt"));
         FileUtils.writeByteArrayToFile(new File(bibles, "en_KJV-SN.idx"), (byte[]) index.invoke(null, (Object) text));
-    }
-
-    /** The verse list of the page MainActivity shows. */
-    static ExpandableListView shownList(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        View page = ((ChapterPagerAdapter) pager.getAdapter()).getPageView(pager.getCurrentItem());
-        return page.findViewById(R.id.listViewVerses);
     }
 
     static String text(View root, int id) {

@@ -80,7 +80,7 @@ public class NotesTest {
         assertTrue(new File(BibleRepository.getProfileDir(), "InlineHeader/MAT.001.021.txt").isFile());
         assertTrue(BibleRepository.inlineVerses.contains(verse));
         // The reading screen shows the header line and a separator above the verse.
-        VerseExpandableListAdapter adapter = (VerseExpandableListAdapter) FreshStart.shownList(main).getExpandableListAdapter();
+        VerseExpandableListAdapter adapter = (VerseExpandableListAdapter) TestSupport.shownList(main).getExpandableListAdapter();
         int at = 0;
         while (!(adapter.getGroup(at).isBibleText() && adapter.getGroup(at).getVerse().equals(verse))) {
             at++;

@@ -67,7 +67,7 @@ public class StrongDictionaryTest {
         assertEquals(MainActivity.DisplayContext.StrongNumberDictionary.toString(), all.getStringExtra("DisplayContext"));
         assertEquals("G3056", all.getStringExtra("StrongNumber"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, all).setup().get();
-        VerseExpandableListAdapter verses = (VerseExpandableListAdapter) FreshStart.shownList(main).getExpandableListAdapter();
+        VerseExpandableListAdapter verses = (VerseExpandableListAdapter) TestSupport.shownList(main).getExpandableListAdapter();
         String shown = "";
         for (int i = 0; i < verses.getGroupCount(); i++) {
             if (verses.getGroup(i).isBibleText()) {

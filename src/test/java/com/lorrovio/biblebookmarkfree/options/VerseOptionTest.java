@@ -36,7 +36,7 @@ public class VerseOptionTest {
     @Test
     public void longPressOnAVerseReturnsTheTappedActionToTheReadingScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView list = FreshStart.shownList(main);
+        ExpandableListView list = TestSupport.shownList(main);
         VerseExpandableListAdapter adapter = (VerseExpandableListAdapter) list.getExpandableListAdapter();
         int position = 0;
         while (!(adapter.getGroup(position).isBibleText() && adapter.getGroup(position).getVerse().getVerse() == 21)) {
