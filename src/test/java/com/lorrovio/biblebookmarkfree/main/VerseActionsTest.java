@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -130,6 +131,10 @@ public class VerseActionsTest {
         return verses;
     }
 
+    private static int drawnColor(MainActivity main, int verse) {
+        return textOf(main, verse).getSpans(0, 999, BackgroundColorSpan.class)[0].getBackgroundColor();
+    }
+
     @Test
     public void highlightShowsStaysAfterRestartAndClears() throws Exception {
         MainActivity main = MainScreen.start(new Intent()).get();
@@ -142,6 +147,24 @@ public class VerseActionsTest {
         assertEquals(1, textOf(main, 3).getSpans(0, 999, BackgroundColorSpan.class).length);
         act(main, 3, o -> o.verse_selectedOption_highlightpen_white_onClick(null));
         assertEquals(0, textOf(main, 3).getSpans(0, 999, BackgroundColorSpan.class).length);
+
+        // Each of the seven swatches, tapped through the layout, paints the verse in its own colour.
+        int[] pens = {R.id.verse_highlightPurple, R.id.verse_highlightBlue, R.id.verse_highlightGreen,
+                R.id.verse_highlightOrange, R.id.verse_highlightRed, R.id.verse_highlightSelected, R.id.verse_highlight};
+        int[] swatches = new int[pens.length];
+        for (int i = 0; i < pens.length; i++) {
+            int pen = i;
+            act(main, 16 + i, o -> {
+                View button = o.findViewById(pens[pen]);
+                swatches[pen] = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+                button.performClick();
+            });
+            assertEquals(swatches[i], drawnColor(main, 16 + i));
+        }
+        main = MainScreen.start(new Intent()).get();
+        for (int i = 0; i < pens.length; i++) {
+            assertEquals(swatches[i], drawnColor(main, 16 + i));
+        }
 
         main = MainScreen.start(chapter("GEN", 1, 3)).get();
         act(main, 3, o -> o.verse_selectedOption_highlightpen_blue_onClick(null));
