@@ -3,6 +3,8 @@ package com.lorrovio.biblebookmarkfree;
 import android.app.Application;
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * The application object. It keeps itself in a static field so that classes without a Context
  * reach the assets and resources.
@@ -14,6 +16,8 @@ public class BibleBookmarkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The device's language, read before any screen wraps its own: "System default" returns to it.
+        BibleRepository.currentLanguage = Locale.getDefault().toString();
     }
 
     public static BibleBookmarkApplication getInstance() {

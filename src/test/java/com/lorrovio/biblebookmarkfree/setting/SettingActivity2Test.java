@@ -23,6 +23,7 @@ import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
+import com.lorrovio.biblebookmarkfree.util.LocaleUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivity2Test {
@@ -84,15 +87,15 @@ public class SettingActivity2Test {
         assertEquals(before, BibleRepository.enableTags);
     }
 
-    @Test
-    public void appLanguageChoiceRestartsTheCallerInThatLanguage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Settings opened from the reading screen, one choice in the language dialog, and the restarted screen. */
+    private static MainActivity chooseLanguage(MainActivity main, Consumer<AlertDialog> choice) {
         shadowOf(main).clickMenuItem(R.id.btn_setting);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         ActivityController<SettingActivity2> controller = Robolectric.buildActivity(SettingActivity2.class, request.intent).setup();
         SettingActivity2 settings = controller.get();
         click(settings, "AppLanguage");
-        latestDialog().getListView().performItemClick(null, 0, 0); // zh-rTW comes first
+        choice.accept(latestDialog());
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause();
         shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(main.isFinishing());
@@ -101,8 +104,24 @@ public class SettingActivity2Test {
 
         // The restarted screen takes the language from what was saved.
         BibleRepository.localeCode = null;
-        MainActivity next = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+    }
+
+    @Test
+    public void appLanguageChoiceRestartsTheCallerInThatLanguage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity next = chooseLanguage(main, d -> d.getListView().performItemClick(null, 0, 0)); // zh-rTW comes first
         assertEquals("應用程式語言", next.getString(R.string.pref_app_language));
+    }
+
+    @Test
+    public void systemDefaultLanguageBringsBackTheDevicesLanguage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int german = new ArrayList<>(LocaleUtils.getLanguageOptions().keySet()).indexOf("de");
+        main = chooseLanguage(main, d -> d.getListView().performItemClick(null, german, german));
+        assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        main = chooseLanguage(main, d -> d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
+        assertTrue(main.getResources().getConfiguration().getLocales().get(0).getLanguage().startsWith("en"));
     }
 
     @Test
