@@ -52,20 +52,23 @@ public class AppUtils {
     public static String separatorLine = "---" + System.getProperty("line.separator");
 
     /**
-     * Copies is into file in 1024-byte chunks, replacing any existing file content. On success it
-     * closes both streams, so the caller must not reuse is afterwards.
+     * Copies is into file in 1024-byte chunks, replacing any existing file content. It closes both
+     * streams, also on an error, so the caller must not reuse is afterwards.
      */
     public static void copyStream(InputStream is, File file)
             throws IOException {
         OutputStream out = new FileOutputStream(file);
-        byte buf[] = new byte[1024];
-        int len;
-        // read returns -1 only at end of stream, so a short read just loops again.
-        while ((len = is.read(buf)) != -1)
-            out.write(buf, 0, len);
-        is.close();
-        out.flush();
-        out.close();
+        try {
+            byte buf[] = new byte[1024];
+            int len;
+            // read returns -1 only at end of stream, so a short read just loops again.
+            while ((len = is.read(buf)) != -1)
+                out.write(buf, 0, len);
+            out.flush();
+        } finally {
+            is.close();
+            out.close();
+        }
     }
 
     /**

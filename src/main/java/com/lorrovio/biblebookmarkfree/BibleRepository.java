@@ -285,9 +285,9 @@ public class BibleRepository {
         // with plain "zh" mapped to zh-rTW.
         if (folder == null) {
             Locale loc = LocaleUtils.toLocale(localeCode);;
-            if (loc.getLanguage().equals("zh") || loc.getLanguage().equals("zh_TW") || loc.getLanguage().equals("zh_HK")) {
+            if (loc.toString().equals("zh") || loc.toString().equals("zh_TW") || loc.toString().equals("zh_HK")) {
                 folder = "zh-rTW";
-            } else if ((loc.getLanguage().equals("zh_CN")) || (loc.getLanguage().equals("zh_SG"))) {
+            } else if ((loc.toString().equals("zh_CN")) || (loc.toString().equals("zh_SG"))) {
                 folder = "zh-rCN";
             } else {
                 folder = loc.getLanguage();
@@ -368,7 +368,7 @@ public class BibleRepository {
     public static String getTskPath(VerseRef vref) {
         // Return the file path for a given verse reference.  It will be in the form of:
         //   TSK/BOOK.CCC.txt
-        String retval = "TSK" + File.separator + String.format("%s.%03d.txt", vref.getBook(), vref.getChapter());
+        String retval = "TSK" + File.separator + String.format(Locale.ENGLISH, "%s.%03d.txt", vref.getBook(), vref.getChapter());
         return retval;
     }
 
@@ -776,16 +776,19 @@ public class BibleRepository {
 
     private static void loadTagGroups(Context context) {
         if (tagGroups == null) {
-            // The loop ends only through the break, which is reached once Bookmark.xml parses. A
-            // parse that returns false deletes the file and copies the default back in before the
-            // next pass. A thrown exception is only reported, and the same file is read again.
+            // The loop ends only through a break, reached once Bookmark.xml parses. A missing file
+            // is seeded with the default first. A parse that returns false deletes the file and
+            // copies the default back in before the next pass. A thrown exception deletes it once
+            // too, so the default is read next; a second one ends the loop.
+            boolean replaced = false;
             while (true) {
                 tagGroups = new TagGroup("TagGroups");
 
                 InputStream publicInput = null;
+                AtomicFile sf = new AtomicFile(new File(getProfileDir(), "Bookmark.xml"));
 
                 try {
-                    AtomicFile sf = new AtomicFile(new File(getProfileDir(), "Bookmark.xml"));
+                    ensureBookmarkFile();
                     publicInput = sf.openRead();
 
                     if (TagGroup.parseXml(BibleRepository.getAppLanguageName(context), tagGroups, publicInput)) {
@@ -805,6 +808,10 @@ public class BibleRepository {
 
                 } catch (Exception ex) {
                     AppUtils.reportException(ex);
+                    if (replaced)
+                        break;
+                    replaced = true;
+                    sf.delete();
                 } finally {
                     try {
                         if (publicInput != null) {

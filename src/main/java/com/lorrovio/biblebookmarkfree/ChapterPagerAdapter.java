@@ -79,11 +79,13 @@ public class ChapterPagerAdapter extends PagerAdapter {
 			adapter = new VerseExpandableListAdapter(listView, activity);
 		}
 		
-		// BookHeader has no case here, so in that mode the page keeps an adapter with nothing
-		// loaded.
 		switch (displayContext) {
 		case BookChapter:
 			adapter.loadChapter(bookKey, pageNumber);
+			break;
+		case BookHeader:
+			// Chapter 0 holds the book's headers.
+			adapter.loadChapter(bookKey, 0);
 			break;
 		case LocationVerses:
 			adapter.showBookmarks(verses, location);

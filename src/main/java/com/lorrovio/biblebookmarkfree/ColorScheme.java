@@ -21,14 +21,14 @@ public class ColorScheme {
 	public int getContrastColor(int color) {
 		// Uses the 0.299/0.587/0.114 luma weights, with y as one minus brightness. For yellow
 		// (255,255,0), brightness is 0.886 and y is 0.114, which is below 0.5, so this returns
-		// WHITE.
+		// BLACK.
 		double y = 1.0 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255.0;
-		return y < 0.5 ? Color.WHITE : Color.BLACK;
+		return y < 0.5 ? Color.BLACK : Color.WHITE;
 	}
 
 	public int getInverseContrastColor(int color) {
 		double y = 1.0 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255.0;
-		return y < 0.5 ? Color.BLACK : Color.WHITE;
+		return y < 0.5 ? Color.WHITE : Color.BLACK;
 	}
 	
 	/**

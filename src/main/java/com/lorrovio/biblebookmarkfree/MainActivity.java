@@ -1143,12 +1143,11 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     case BookChapter:
 
                         // Back in book-chapter view drops only the selection made in the chapter
-                        // named by the intent extras, which onPause keeps current. Selections in
-                        // other chapters survive.
+                        // shown. Selections in other chapters survive.
                         if (lvDisplayContext.equals(MainActivity.DisplayContext.BookChapter)) {
 
-                            strBookKey = getIntent().getStringExtra("BookKey");
-                            intChapterIndex = getIntent().getIntExtra("ChapterNumber", 1);
+                            strBookKey = lvBookKey;
+                            intChapterIndex = lvCurrentChapterNumber;
 
                             set = new HashSet<>();
 
@@ -1255,7 +1254,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             // The same music check applies on release as on press. While nothing is playing, the
             // release is consumed just like the press.
             if (am.isMusicActive()) {
-                return super.onKeyDown(keyCode, event);
+                return super.onKeyUp(keyCode, event);
             }
 
             return true;
@@ -2019,8 +2018,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
                         sbChapter.setVisibility(View.INVISIBLE);
                     } else {
                         sbChapter.setVisibility(View.VISIBLE);
-                        sbChapter.setProgress(lvCurrentChapterNumber);
                         sbChapter.setMax(intChapterCount);
+                        sbChapter.setProgress(lvCurrentChapterNumber);
                         sbChapter.setVisibility(View.VISIBLE);
 
                         sbChapter.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -265,11 +265,11 @@ public class SettingsUtil {
 		BibleRepository.assetLanguage = prefs.getString("SystemBookmarkLanguage", null);
 		if (BibleRepository.assetLanguage == null) {
 			Locale locale = LocaleUtils.toLocale(BibleRepository.localeCode);
-			if (locale.getLanguage().equals("zh") 
-					|| locale.getLanguage().equals("zh_TW")) {
+			if (locale.toString().equals("zh") 
+					|| locale.toString().equals("zh_TW")) {
 				BibleRepository.assetLanguage = "zh-rTW";
-			} else if (locale.getLanguage().equals("zh_CN") || 
-					locale.getLanguage().equals("zh_SG")) {
+			} else if (locale.toString().equals("zh_CN") || 
+					locale.toString().equals("zh_SG")) {
 				BibleRepository.assetLanguage = "zh-rCN";
 			} else if (locale.getLanguage().equals("ko")) {
 				BibleRepository.assetLanguage = "ko";

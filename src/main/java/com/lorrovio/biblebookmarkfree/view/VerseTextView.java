@@ -175,7 +175,7 @@ public class VerseTextView extends TextView {
                 stext.setSpan(new BackgroundColorSpan(bcolor), 0, stext.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // This sets the whole view's text color, chosen to contrast with the bookmark
                 // background.
-                int invColor = BibleRepository.settings.getInverseContrastColor(bcolor);
+                int invColor = BibleRepository.settings.getContrastColor(bcolor);
                 this.setTextColor(invColor);
             }
 
@@ -345,8 +345,8 @@ public class VerseTextView extends TextView {
     }
 
     /**
-     * Maps a touch point to a character offset, clamped into the content area (x = -5 becomes 0).
-     * Any exception, such as a missing layout, yields 0.
+     * Maps a touch point to the offset of the character under it, clamped into the content area
+     * (x = -5 becomes 0). Any exception, such as a missing layout, yields 0.
      */
     private int offsetAt(int xPos, int yPos, TextView widget) {
         try {
@@ -374,7 +374,14 @@ public class VerseTextView extends TextView {
 
             Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
-            return layout.getOffsetForHorizontal(line, x);
+            int offset = layout.getOffsetForHorizontal(line, x);
+            // That is the nearest boundary; when x lies in the character before it, that one is meant.
+            if (offset > layout.getLineStart(line)) {
+                float before = layout.getPrimaryHorizontal(offset - 1), at = layout.getPrimaryHorizontal(offset);
+                if (Math.min(before, at) <= x && x < Math.max(before, at))
+                    offset--;
+            }
+            return offset;
         } catch (Exception e) {
             return 0;
         }

@@ -27,6 +27,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -76,6 +79,33 @@ public class DataLayerTest {
         assertEquals(new ArrayList<>(loaded.getVerses()), Arrays.asList(new VerseRef("JHN", 3, 16), new VerseRef("JHN", 3, 17)));
         assertTrue(TagGroup.getGroupsForVerse(new VerseRef("JHN", 3, 17)).contains(loaded));
         assertTrue(TagGroup.findByPath("English/Love").getVerses().contains(new VerseRef("JN1", 4, 8)));
+    }
+
+    @Test
+    public void aMissingOrBrokenBookmarkFileIsReplacedByTheDefault() throws Exception {
+        BibleRepository.init(app);
+        File file = new File(BibleRepository.getProfileDir(), "Bookmark.xml");
+        for (String broken : new String[] {null, "<Root><TagGroup name="}) {
+            file.delete();
+            if (broken != null) FileUtils.writeStringToFile(file, broken, "UTF-8");
+            TestSupport.forgetLoadedTags();
+
+            TagGroup tags = Executors.newSingleThreadExecutor().submit(BibleRepository::getTagGroups).get(20, TimeUnit.SECONDS);
+
+            assertTrue(tags.getChildNamed("Favorites") != null);
+            assertTrue(FileUtils.readFileToString(file, "UTF-8").contains("Favorites"));
+        }
+    }
+
+    @Test
+    public void crossReferencesAreFoundWhateverDigitsTheDeviceWrites() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals("JN1:4:9|JN1:4:10|JHN:3:36|", BibleRepository.readTskVerseTags(app, new VerseRef("JHN", 3, 16)));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorrovio.biblebookmarkfree.BibleOrderActivity;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
+import com.lorrovio.biblebookmarkfree.ChapterPagerAdapter;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
@@ -131,6 +132,19 @@ public class ReadingScreenTest {
         seek.onStopTrackingTouch(seekBar);
         MainScreen.idle();
         assertEquals("Matthew:2", MainScreen.title(main));
+    }
+
+    @Test
+    public void bookHeaderModeListsTheBooksSections() {
+        MainActivity main = MainScreen.start(new Intent()).get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        ((ChapterPagerAdapter) pager.getAdapter()).setBookHeader("JHN");
+        MainScreen.idle();
+
+        VerseExpandableListAdapter headers = (VerseExpandableListAdapter) TestSupport.shownList(main).getExpandableListAdapter();
+        assertEquals(4, headers.getGroupCount());
+        assertTrue(headers.getItems().get(2).getText().endsWith("Jesus Teaches Nicodemus"));
+        assertEquals(3, headers.getItems().get(2).getRange().start.getChapter());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ImageSpan;
@@ -249,6 +250,32 @@ public class VerseActionsTest {
         MainActivity found = MainScreen.start(new Intent().putExtra("DisplayContext", "SearchResult")
                 .putExtra("SearchCriteria", "GEN,REV|promised").putExtra("SearchNotes", true)).get();
         assertTrue(shown(found).contains("MAT 1:2"));
+    }
+
+    @Test
+    public void aTapOnEitherHalfOfTheBookmarkIconListsTheVersesBookmarks() {
+        MainScreen.start(new Intent());
+        BibleRepository.getTagGroups().getChildNamed("Favorites").addVerses(List.of(new VerseRef("MAT", 1, 6)));
+        TagGroup.rebuildVerseGroups();
+        BibleRepository.profileVerses.add(new VerseRef("MAT", 1, 6));   // its note icon follows
+        MainActivity main = MainScreen.start(new Intent()).get();
+        TextView text = (TextView) row(main, 6).getChildAt(1);
+        Spanned shown = (Spanned) text.getText();
+        ImageSpan bookmarkIcon = shown.getSpans(0, shown.length(), ImageSpan.class)[0];
+        int at = shown.getSpanStart(bookmarkIcon);
+        Layout layout = text.getLayout();
+        float y = text.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(at)) - 1;
+
+        for (float part : new float[] {0.25f, 0.75f}) {
+            float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + bookmarkIcon.getDrawable().getBounds().width() * part;
+            long now = SystemClock.uptimeMillis();
+            text.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            MainScreen.idle();
+
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertEquals("Favorites", dialog().getListView().getAdapter().getItem(0));
+            dialog().dismiss();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -22,6 +23,7 @@ import android.widget.SeekBar;
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
+import com.lorrovio.biblebookmarkfree.SettingsUtil;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.util.LocaleUtils;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +125,17 @@ public class SettingActivity2Test {
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         main = chooseLanguage(main, d -> d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
         assertTrue(main.getResources().getConfiguration().getLocales().get(0).getLanguage().startsWith("en"));
+    }
+
+    @Test
+    public void simplifiedChineseAppLanguageTakesTheSimplifiedAssets() throws Exception {
+        BibleRepository.init(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("BibleBookmark", Context.MODE_PRIVATE);
+        prefs.edit().putString("AppLanguage", "zh-rCN").commit();
+
+        SettingsUtil.loadPreferences(prefs);
+
+        assertEquals("zh-rCN", BibleRepository.assetLanguage);
     }
 
     @Test
