@@ -80,6 +80,7 @@ public class BookmarkAdapter extends BaseAdapter{
 		String domainName = bookmarks.getTitleAt(position);
 		if(domainName == null){
 			System.out.println("Warning");
+			domainName = "";
 		}
 		// These color names show as a blank strip filled with a theme color instead of text. The
 		// spaces give the strip its width.

@@ -7,6 +7,7 @@ import com.lorrovio.biblebookmarkfree.SettingsUtil;
 import com.lorrovio.biblebookmarkfree.util.SearchFilter;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -89,7 +90,8 @@ public class Book implements Comparable<Book> {
 
     /**
      * Index layout: a 3-byte ASCII book key, then 4-byte little-endian byte offsets into the data
-     * file, one per chapter, ended by -1. The outer loop stops once read reports end of file.
+     * file, one per chapter, ended by -1. The outer loop stops once read reports end of file; an
+     * index that ends inside a book's list throws EOFException.
      */
     private void loadIndex() throws IOException {
         int index;
@@ -119,7 +121,9 @@ public class Book implements Comparable<Book> {
 
                 while (true) {
 
-                    fis.read(last, 0, 4);
+                    if (fis.read(last, 0, 4) < 4) {
+                        throw new EOFException(indexPath);
+                    }
 
                     int value = ByteBuffer.wrap(last).order(ByteOrder.LITTLE_ENDIAN).getInt();
                     // -1 ends the chapter list for this book.
@@ -130,7 +134,7 @@ public class Book implements Comparable<Book> {
                         // Example: three offsets read leaves index 4, and a count of 5 adds two
                         // entries, giving a list size of 5.
                         for (int i = index; i <= chapterCount; i++) {
-                            chapters.addChapter(bookKey, index, -1);
+                            chapters.addChapter(bookKey, i, -1);
                         }
 
                         oldBookKey = bookKey;
@@ -169,11 +173,12 @@ public class Book implements Comparable<Book> {
         int lastBookIndex = BookCode.valueOf(lastBookKey).ordinal();
         int count = 0;
         int offset = 0;
+        FileInputStream fileInputStream = null;
         try {
             Chapters chapters = getChapters(firstBookKey);
             offset = chapters.getChapter(1).getOffset();
 
-            FileInputStream fileInputStream = new FileInputStream(getDataPath());
+            fileInputStream = new FileInputStream(getDataPath());
             FileChannel fileChannel = fileInputStream.getChannel();
 
             Reader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
@@ -211,6 +216,11 @@ public class Book implements Comparable<Book> {
             fileInputStream.close();
         } catch (Exception e) {
             AppUtils.reportException(e);
+        } finally {
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return count;
     }
@@ -457,6 +467,10 @@ public class Book implements Comparable<Book> {
     public Bookmark getVerse(VerseRef verseKey) {
         Bookmark bookmark = null;
         Chapters chapterContents = getChapters(verseKey.getBook());
+        // A book this module lacks gives an empty verse.
+        if (chapterContents == null) {
+            return new Bookmark(verseKey, "", Bookmark.BookmarkKind.BibleText);
+        }
         // Uses the same lock on Chapters as VerseRange.getVerseTexts. Any failure is reported and
         // an empty verse is returned instead.
         synchronized (chapterContents) {

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class BookChapterCounts {
 	private Map<String,Integer> chapterCounts=null;
-	private static BookChapterCounts instance=null;
+	private static volatile BookChapterCounts instance=null;
 	private static Object lock=new Object();
 	/**
 	 * The instance is created once, on first use. The lock stops two threads from each building

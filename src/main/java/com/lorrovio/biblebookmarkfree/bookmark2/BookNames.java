@@ -67,7 +67,12 @@ public class BookNames {
 
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document document = documentBuilder.parse(is);
+            Document document;
+            try {
+                document = documentBuilder.parse(is);
+            } finally {
+                is.close();
+            }
             document.getDocumentElement().normalize();
 
             document.getDocumentElement().getAttribute("language");

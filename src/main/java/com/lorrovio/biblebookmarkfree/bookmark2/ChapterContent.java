@@ -30,9 +30,10 @@ public class ChapterContent {
 		// The trailing "|" keeps chapter 1 apart from chapter 10: "GEN|1|" does not prefix
 		// "GEN|10|5|...".
 		String chapterKey = bookKey + "|" + chapter + "|";
+		InputStream is=null;
 		try {
 			String fileName = BibleRepository.getChapterFolderName()+File.separator+ bible.getShortName()+".txt";
-			InputStream is=BibleBookmarkApplication.getInstance().getAssets().open(fileName);
+			is=BibleBookmarkApplication.getInstance().getAssets().open(fileName);
 			InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8");
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			String line;
@@ -61,6 +62,11 @@ public class ChapterContent {
 			is.close();
 		} catch (Exception ex) {
 
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return headers;
 	}
@@ -107,11 +113,12 @@ public class ChapterContent {
 			useHeaders=true;
 		} 
 		ArrayList<Bookmark> items=new ArrayList<Bookmark>();
+		FileInputStream fileInputStream = null;
 		try{
 			// -1 marks a chapter without data in the Bible file
 			if(offset==-1)
 				return items;
-			FileInputStream fileInputStream = new FileInputStream(
+			fileInputStream = new FileInputStream(
 				bible.getDataPath());
 			FileChannel fileChannel = fileInputStream.getChannel();
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream,
@@ -125,6 +132,9 @@ public class ChapterContent {
 			String versePrefix=null;
 			while ((line = reader.readLine()) != null) {
 				Bookmark header = Bookmark.parse(line);
+				// an unreadable line, such as a blank one, is skipped
+				if (header == null)
+					continue;
 				VerseRef verseRef = header.getVerse();
 				if (BibleRepository.enableCache || !header.isBibleHeader()) {
 					// The prefix comes from the first line read, and the loop ends at the first
@@ -195,6 +205,11 @@ public class ChapterContent {
 					+ bible.getDataPath(), "BookKey=" + bookKey,
 					"ChapterNumber=" + chapter,
 					AppUtils.describeFile(new File(bible.getDataPath())));
+		} finally {
+			try {
+				if (fileInputStream != null) fileInputStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return items;
 	}

@@ -357,6 +357,7 @@ public class TagGroup implements Comparable<TagGroup> {
                 lvAtomicFile.finishWrite(lvFileOutputStream);
             } catch (Exception ex) {
                 lvAtomicFile.failWrite(lvFileOutputStream);
+                ex.printStackTrace();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

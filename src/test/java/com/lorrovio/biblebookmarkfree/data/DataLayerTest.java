@@ -3,6 +3,7 @@ package com.lorrovio.biblebookmarkfree.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.EOFException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,5 +132,18 @@ public class DataLayerTest {
         assertEquals(Collections.emptyList(), john.getChapter(4).getItems());
         assertTrue(bible.getVerse(new VerseRef("JHN", 3, 16)).getText().startsWith("For God loved the world"));
         assertNull(bible.getChapters("ROM"));
+    }
+
+    @Test
+    public void truncatedIndexFailsAndABookTheModuleLacksGivesAnEmptyVerse() throws Exception {
+        BibleRepository.init(app);
+        File bibles = BibleRepository.getBiblesDir();
+        // GEN's list and its -1 end, then MAT's first offset with no end.
+        byte[] index = Arrays.copyOf(FileUtils.readFileToByteArray(new File(bibles, "en_KJV.idx")), 18);
+        File cut = new File(bibles.getParentFile(), "cut.idx");
+        FileUtils.writeByteArrayToFile(cut, index);
+        assertThrows(EOFException.class, () -> new Book(new File(bibles, "en_KJV.txt"), cut));
+
+        assertEquals("", BibleRepository.getCurrentBible().getVerse(new VerseRef("ROM", 8, 28)).getText());
     }
 }
