@@ -31,7 +31,7 @@ public class HymnLink implements Comparable<HymnLink> {
 
 	@Override
 	public int compareTo(HymnLink another) {
-		// The other link's null title compares as an empty string.
-		return title.compareTo(another.getTitle());
+		// A null title, on either link, compares as an empty string.
+		return getTitle().compareTo(another.getTitle());
 	}
 }

@@ -52,6 +52,8 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     private EditText titleField;
 
     private String action = null;
+    // Set when reading hymns.list failed partway, so onPause does not overwrite it with a partial list.
+    private boolean loadFailed = false;
 
 
     private class HymnAdapter extends ArrayAdapter<HymnLink> {
@@ -132,13 +134,15 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     }
 
     /**
-     * A missing file leaves hymns unchanged, which onStart has just made empty.
+     * A missing file leaves hymns unchanged, which onStart has just made empty. A read failure
+     * keeps the hymns read so far and sets loadFailed.
      */
     public void loadHymns() {
         InputStream stream = null;
         InputStreamReader input = null;
         BufferedReader reader;
         File hymnList = new File(BibleRepository.getProfileDir(), "hymns.list");
+        loadFailed = false;
 
         if (hymnList.exists()) {
 
@@ -156,17 +160,17 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // Each line is "title,url". Titles have commas stripped before saving, so the
-                    // first field is always the whole title, but a URL is cut at its first comma.
-                    // A line without a comma throws, and the catch below stops loading but keeps
-                    // the hymns already read.
-                    String titleLine[] = line.split(",");
-                    hymns.add(new HymnLink(titleLine[0], titleLine[1]));
+                    // first comma ends the title and the URL keeps any commas of its own. A line
+                    // without a comma is kept as a title with no URL.
+                    String titleLine[] = line.split(",", 2);
+                    hymns.add(new HymnLink(titleLine[0], titleLine.length > 1 ? titleLine[1] : ""));
                 }
 
                 reader.close();
                 return;
             } catch (Exception e) {
-
+                // The hymns already read are shown, but the file is not saved over.
+                loadFailed = true;
                 try {
 
                     if (stream != null)
@@ -404,7 +408,8 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
         File hymns_list = new File(BibleRepository.getProfileDir(), "hymns.list");
         AtomicFile fileHelper = new AtomicFile(hymns_list);
 
-        try {
+        // A list that failed to load is not written, so the file keeps the hymns not read.
+        if (!loadFailed) try {
             // AtomicFile writes to a new file, and finishWrite replaces the old one only after
             // every line is written.
             stream = fileHelper.startWrite();

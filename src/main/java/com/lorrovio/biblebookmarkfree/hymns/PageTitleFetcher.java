@@ -16,13 +16,13 @@ public class PageTitleFetcher {
 		try {
 			Document doc = Jsoup.connect(pageUrl).get();
 
-			Elements refresh= doc.select("html head meta");
+			Elements refresh= doc.select("html head meta[http-equiv~=(?i)refresh]");
 			if (refresh != null) {
 				String httpEquiv = refresh.attr("http-equiv");
 				if ((httpEquiv != null) && httpEquiv.toLowerCase(Locale.US).contains("refresh")) {
 					String redirect = refresh.attr("content");
 					if (redirect != null) {
-						String[] redirectData = redirect.split("=");
+						String[] redirectData = redirect.split("=", 2);
 						if (redirectData.length > 1) {
 							doc = Jsoup.connect(redirectData[1]).get();
 						}

@@ -33,6 +33,11 @@ public class BibleLocation implements Comparable<BibleLocation> {
 	}
 	
 	@Override
+	public int hashCode(){
+		return getName().hashCode();
+	}
+	
+	@Override
 	public int compareTo(BibleLocation that) {
 		return this.getName().compareTo(that.getName());
 	}

@@ -60,9 +60,10 @@ public class BibleMapActivity extends BaseFragment implements
 	 */
 	private HashMap<Marker, BibleLocation> locationByMarker = new HashMap<Marker, BibleLocation>();
 	/**
-	 * Set in onCreate by the DisplayContext branch. onMapReady places one marker per key.
+	 * Set in onCreate by the DisplayContext branch, and empty when the branch finds no verses.
+	 * onMapReady places one marker per key.
 	 */
-	private Map<BibleLocation, Set<PlaceToLocation>> verseGroupsByLocation;
+	private Map<BibleLocation, Set<PlaceToLocation>> verseGroupsByLocation = new HashMap<BibleLocation, Set<PlaceToLocation>>();
 	/**
 	 * Only the keys are used, to colour markers and pick the camera target.
 	 */
@@ -180,8 +181,8 @@ public class BibleMapActivity extends BaseFragment implements
 	}
 
 	/**
-	 * Always returns true, even for unknown ids. The map-type cases need googleMap, which is only
-	 * set in onMapReady.
+	 * Always returns true, even for unknown ids. The map-type cases do nothing until onMapReady
+	 * sets googleMap.
 	 */
 	public boolean applySelectionAction(int menuItemId) {
 		switch (menuItemId) {
@@ -189,16 +190,20 @@ public class BibleMapActivity extends BaseFragment implements
 			openLocationList();
 			break;
 		case R.id.map_type_hybrid:
-			googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			if (googleMap != null)
+				googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			break;
 		case R.id.map_type_terrain:
-			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+			if (googleMap != null)
+				googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			break;
 		case R.id.map_type_satellite:
-			googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+			if (googleMap != null)
+				googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			break;
 		case R.id.map_type_normal:
-			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			if (googleMap != null)
+				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			break;
 		default:
 			break;
@@ -344,7 +349,7 @@ public class BibleMapActivity extends BaseFragment implements
 
 				// SearchCriteria has the form "firstBook,lastBook|query". For example,
 				// "GEN,REV|love" gives bookType "GEN", alias "REV" and query "love". If
-				// parseQuery fails, no locations are grouped.
+				// parseQuery fails, no locations are grouped and the map shows no markers.
 				String[] searchParts = searchParams.split("\\|");
 				String bibleNameEn = searchParts[0];
 				String searchQuery = searchParts[1];

@@ -131,6 +131,9 @@ public class LocationCache{
 	  catch (IOException e) {
 		throw e;
 	  }		 
+	  finally {
+		r.close();
+	  }
 	  
 	  return ret;
 	}
@@ -196,6 +199,7 @@ public class LocationCache{
             	
             	bibleLocations.put(name, v);
 	        }
+	        r.close();
 	    }
 		catch(Exception c){
 			AppUtils.reportException(c);
@@ -226,6 +230,7 @@ public class LocationCache{
             	// A repeated place keeps the last line.
             	placeLocations.put(place, v);
 	        }
+	        r.close();
 	    }
 		catch(Exception c){
 			AppUtils.reportException(c);
@@ -255,15 +260,18 @@ public class LocationCache{
             	int verse = Integer.parseInt(fields[2]);
             	VerseRef v = new VerseRef(book, chapter, verse);
             	
-            	// Collect every place named for the same verse into one set. An unknown place name
-            	// adds null.
+            	// Collect every place named for the same verse into one set. A place name missing
+            	// from PlaceToLocation.txt is skipped.
+            	PlaceToLocation placeLocation = getPlaceLocations().get(place);
+            	if(null == placeLocation) continue;
             	Set<PlaceToLocation> set = verseLocations.get(v);
             	if(null == set){
             		set = new HashSet<PlaceToLocation>();
             		verseLocations.put(v, set);
             	}
-            	set.add(getPlaceLocations().get(place));
+            	set.add(placeLocation);
 	        }
+	        r.close();
 	    }
 		catch(Exception c){
 			AppUtils.reportException(c);
@@ -305,7 +313,8 @@ public class LocationCache{
     	// Spherical law of cosines gives the central angle in degrees. Multiplying by 60 nautical
     	// miles per degree and then 1.1515 gives statute miles. For example, 1° along the equator
     	// is 60 × 1.1515 ≈ 69.09 miles.
-    	double distance = radiansToDegrees(Math.acos(Math.sin(degreesToRadians(normalizedLat1)) * Math.sin(degreesToRadians(normalizedLat2)) + Math.cos(degreesToRadians(normalizedLat1)) * Math.cos(degreesToRadians(normalizedLat2)) * Math.cos(degreesToRadians(theta)))) * 60D * 1.1515D;
+    	// The cosine is capped at 1, since rounding can push it just above 1 for equal points.
+    	double distance = radiansToDegrees(Math.acos(Math.min(1D, Math.sin(degreesToRadians(normalizedLat1)) * Math.sin(degreesToRadians(normalizedLat2)) + Math.cos(degreesToRadians(normalizedLat1)) * Math.cos(degreesToRadians(normalizedLat2)) * Math.cos(degreesToRadians(theta))))) * 60D * 1.1515D;
     	return distance;
     }    
     

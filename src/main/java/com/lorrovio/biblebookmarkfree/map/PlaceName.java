@@ -21,10 +21,10 @@ public class PlaceName implements Parcelable,Comparable<PlaceName>{
     public String getKey(){return key; }
     public String getName(){return name;}
     /**
-     * This reads name, so name must already be set. Here the key joins alias and name with no
-     * separator.
+     * This reads name, so name must already be set. The key joins alias, a space and name, as the
+     * Parcel constructor does.
      */
-    public void setAlias(String alias){ collationKey = AppUtils.getCollator().getCollationKey(alias + name); this.alias = alias; }
+    public void setAlias(String alias){ collationKey = AppUtils.getCollator().getCollationKey(alias + " " + name); this.alias = alias; }
 
     @Override
     public int compareTo(PlaceName another) {

@@ -23,7 +23,12 @@ public class PlaceToLocation implements Comparable<PlaceToLocation> {
 	
 	@Override
 	public boolean equals(Object that){
-		return compareTo((PlaceToLocation)that) == 0;
+		return that instanceof PlaceToLocation && compareTo((PlaceToLocation)that) == 0;
+	}
+	
+	@Override
+	public int hashCode(){
+		return getPlace().hashCode();
 	}
 		
 	@Override

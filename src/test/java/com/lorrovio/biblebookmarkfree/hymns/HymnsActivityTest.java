@@ -39,6 +39,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,16 @@ public class HymnsActivityTest {
         ShadowLooper.idleMainLooper();
         c.pause();
         assertEquals("Crown Him,http://127.0.0.1/c\n", hymnsText());
+    }
+
+    @Test
+    public void aLineWithoutCommaOrANullTitleLosesNoHymn() throws Exception {
+        openList("Amazing,http://127.0.0.1/a\nBroken\nCrown,http://127.0.0.1/c\n").pause();
+        assertTrue(hymnsText(), hymnsText().contains("Crown,http://127.0.0.1/c\n"));
+
+        List<HymnLink> links = new ArrayList<>(Arrays.asList(new HymnLink("B", "http://127.0.0.1/b"), new HymnLink(null, "http://127.0.0.1/n")));
+        Collections.sort(links);
+        assertEquals("http://127.0.0.1/n", links.get(0).getUrl());
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,5 +107,20 @@ public class BibleMapActivityTest {
     public void theMenuChangesTheMapType() {
         activity.findViewById(R.id.map_type_satellite).performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+    }
+
+    /**
+     * A bookmark tag that is no longer found gives no verses, and a map type picked before the map is
+     * ready does nothing.
+     */
+    @Test
+    public void aMissingTagAndAnEarlyMapTypeDoNotCrash() {
+        Intent intent = new Intent().setClassName("com.lorrovio.biblebookmarkfree", BibleMapActivity.class.getName())
+                .putExtra("DisplayContext", MainActivity.DisplayContext.Bookmark.toString())
+                .putExtra("Bookmark", RuntimeEnvironment.getApplication().getString(R.string.ttl_eng) + "/Gone");
+        ActivityController<BibleMapActivity> gone = Robolectric.buildActivity(BibleMapActivity.class, intent).create();
+        gone.get().findViewById(R.id.map_type_hybrid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gone.get().isFinishing());
     }
 }
