@@ -76,6 +76,11 @@ public class BibleReference implements Comparable<BibleReference> {
 				&& endVerse == ref.endVerse;
 		return bool;
 	}
+
+	@Override
+	public int hashCode() {
+		return (book + " " + chapter + ":" + startVerse + "-" + endVerse).hashCode();
+	}
 	
 	public int getStartVerse() {
 		return startVerse;

@@ -66,7 +66,6 @@ public class ReadingPlan {
      * Create an empty plan whose file name and plan id are a default, time based file name
      */
     public ReadingPlan() {
-        // The pattern has minutes and milliseconds (SSS) but no seconds field.
         fileName = planId = defaultFileName();
     }
 
@@ -87,11 +86,12 @@ public class ReadingPlan {
             parseLines(fileLines);
         }catch(Exception e){
             if (fis != null) fis.close();
+            throw e;
         }
     }
 
     private String defaultFileName(){
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmSSS");
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date date = new Date();
         return dateFormat.format(date) + ".txt";
     }
@@ -206,10 +206,10 @@ public class ReadingPlan {
         readPlanStream(inputStream, startDayOfWeek, plansCount, filePrefixList);
     }
 
-    public ReadingPlan(ArrayList<String> fileLines, String fileName) {
+    public ReadingPlan(ArrayList<String> fileLines, String planId) {
         parseHeader(fileLines.get(0));
         this.fileName = this.planId + ".txt";
-        this.planId = fileName;
+        this.planId = planId;
         this.schedule.clear();
         parseLines(fileLines);
     }

@@ -62,15 +62,22 @@ public class ReadingPlanActivity extends BaseActivity
 				String fileName = file.getName();
 
 				// The file name prefix picks the plan class. Names with no known prefix load as a
-				// plain ReadingPlan.
-				if (fileName.startsWith("ABS"))
-					planItem = new PackageReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
-				else if (fileName.startsWith("ODB"))
-					planItem = new UrlReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
-				else if (fileName.startsWith("UDP"))
-					planItem = new DefaultReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
-				else
-					planItem = new ReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
+				// plain ReadingPlan. A file that fails to read is reported and left out.
+				try
+				{
+					if (fileName.startsWith("ABS"))
+						planItem = new PackageReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
+					else if (fileName.startsWith("ODB"))
+						planItem = new UrlReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
+					else if (fileName.startsWith("UDP"))
+						planItem = new DefaultReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
+					else
+						planItem = new ReadingPlan(BibleRepository.getReadingPlanDir(), fileName);
+				} catch (Exception ex)
+				{
+					AppUtils.reportException(ex);
+					continue;
+				}
 
 				// planItems keeps the listing order, and OnViewList relies on its indexes as
 				// dialog positions.

@@ -387,7 +387,8 @@ public class ReadingPlanAdapter
 						getChild(groupPosition, childPosition);
 
 				BibleReference refInPlanToStore = null;
-				Set<BibleReference> rrr = plan.getSchedule().get(date);
+				// With no plan holding the reference, only the shown star changes and nothing is saved.
+				Set<BibleReference> rrr = plan == null ? new TreeSet<BibleReference>() : plan.getSchedule().get(date);
 				for (BibleReference r : rrr) {
 					if (r.equals(refInFile)) {
 						refInPlanToStore = r;
@@ -410,7 +411,8 @@ public class ReadingPlanAdapter
 				CompoundButton c = (CompoundButton) buttonView;
 				boolean newChecked = !old;
 				c.setChecked(newChecked);
-				plan.save(BibleRepository.getReadingPlanDir());
+				if (plan != null)
+					plan.save(BibleRepository.getReadingPlanDir());
 				notifyDataSetChanged();
 			}
 		});

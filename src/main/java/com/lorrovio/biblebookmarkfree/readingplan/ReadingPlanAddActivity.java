@@ -146,7 +146,9 @@ public class ReadingPlanAddActivity extends BaseFragment
 			// This activity can only be used in portrait mode
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-			super.onCreate(savedInstanceState);
+			// The pages and answers live only in this instance, so a recreated wizard starts over
+			// rather than restoring page fragments whose pages are gone.
+			super.onCreate(null);
 			BibleRepository.init(this);
 
 			wizardModel = new ReadingPlanModel(this);
@@ -163,6 +165,7 @@ public class ReadingPlanAddActivity extends BaseFragment
 
 		pagerAdapter = new WizardPagerAdapter(getSupportFragmentManager());
 		pager = ((ViewPager)findViewById(R.id.pager));
+		pager.setSaveEnabled(false);
 		pager.setAdapter(pagerAdapter);
 		stepStrip = ((StepPagerStrip)findViewById(R.id.strip));
 		stepStrip.setOnPageSelectedListener(new StepPagerStrip.OnPageSelectedListener()
@@ -267,13 +270,15 @@ public class ReadingPlanAddActivity extends BaseFragment
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		wizardModel.unregisterListener(this);
+		// wizardModel stays null when onCreate failed before building it.
+		if (wizardModel != null)
+			wizardModel.unregisterListener(this);
 	} //onDestroy
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
 	{
-		// 4 is KEYCODE_BACK. Returning true consumes every key here, not just back.
+		// 4 is KEYCODE_BACK; other keys keep their default handling.
 		if (keyCode == 4)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -290,8 +295,9 @@ public class ReadingPlanAddActivity extends BaseFragment
 				}
 			});
 			builder.show();
+			return true;
 		} //if key==back
-		return true;
+		return super.onKeyDown(keyCode, keyEvent);
 	} //onKeyDown
 
 	private boolean moveToFirstIncomplete()

@@ -223,14 +223,18 @@ public class ReadingPlanAddFragment extends ListFragment implements
 		// adapter.
 		this.planItems = currentSteps;
 
-		// With no plan only the page summaries remain, and the adapter is not notified.
-		if (this.currentPlan == null)
+		// With no plan only the page summaries remain, and the activity holds no plan to confirm.
+		if (this.currentPlan == null) {
+			((ReadingPlanAddActivity)this.callbacks).setSelectedPlan(null);
+			if (this.planAdapter != null)
+				this.planAdapter.notifyDataSetInvalidated();
 			return;
+		}
 
 		try {
 			DateFormat sdf = DateFormat.getDateInstance(DateFormat.FULL,
 					Locale.getDefault());
-			String planStart = sdf.format(this.currentPlan.getLastDate());
+			String planStart = sdf.format(this.currentPlan.getSchedule().keySet().iterator().next());
 			currentSteps.add(new ReviewItem(
 					Page
 							.getStringResource(R.string.page_title_start_date),
@@ -300,7 +304,7 @@ public class ReadingPlanAddFragment extends ListFragment implements
 	 * Option label followed by the current time, so plans of the same option get different ids.
 	 */
 	public String formatPlanTitle(int planOption) {
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:SSS");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		String returnedStr=String.format("%s %s", Page.getStringResource(planOption),sdf.format(new Date()));
 		return returnedStr;
 	}

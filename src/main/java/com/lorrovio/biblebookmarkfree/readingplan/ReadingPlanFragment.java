@@ -129,6 +129,11 @@ public class ReadingPlanFragment extends ListFragment {
 				String.valueOf(R.string.page_title_plan_standard));
 		ReadingPlan plan = loadPlan(Integer.parseInt(currentPlanIndex));
 		mChoices = new ArrayList<String>();
+		// A plan that failed to load offers no choices.
+		if (plan == null) {
+			page.setValues();
+			return;
+		}
 		// One choice per schedule date: its references as "Book chapter:verses" lines, each
 		// followed by AppUtils.lineSeparator.
 		for (Map.Entry<Date,TreeSet<BibleReference>> entry : plan.getSchedule().entrySet()){
@@ -169,10 +174,9 @@ public class ReadingPlanFragment extends ListFragment {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				int selected = Integer.valueOf(
-						mPage.getData().getInt("PAGE_SELECTED_POSITION"));
+				int selected = mPage.getData().getInt("PAGE_SELECTED_POSITION", -1);
 				for (int i = 0; i < mChoices.size(); i++) {
-					if (mChoices.get(i).equals(selected)) {
+					if (i == selected) {
 						listView.setItemChecked(i, true);
 						break;
 					}

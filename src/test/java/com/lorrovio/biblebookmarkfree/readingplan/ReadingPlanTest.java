@@ -27,21 +27,26 @@ import com.lorrovio.biblebookmarkfree.MainActivity;
 import com.lorrovio.biblebookmarkfree.R;
 import com.lorrovio.biblebookmarkfree.TestSupport;
 
+import co.dalbeto.libwizardpager.core.model.ReviewItem;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
@@ -59,21 +64,26 @@ public class ReadingPlanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the given rows of the wizard page titled title, as a user taps them. */
-    private static void pick(ReadingPlanAddActivity wizard, int title, int... rows) {
+    /** The list of the wizard page titled title. */
+    private static ListView list(ReadingPlanAddActivity wizard, int title) {
         idle();
         for (Fragment page : wizard.getSupportFragmentManager().getFragments()) {
             View view = page.getView();
             if (view != null && wizard.getString(title).equals(((TextView) view.findViewById(android.R.id.title)).getText().toString())) {
-                ListView list = view.findViewById(android.R.id.list);
-                for (int row : rows) {
-                    list.performItemClick(null, row, row);
-                }
-                idle();
-                return;
+                return view.findViewById(android.R.id.list);
             }
         }
         fail("no wizard page " + wizard.getString(title));
+        return null;
+    }
+
+    /** Clicks the given rows of the wizard page titled title, as a user taps them. */
+    private static void pick(ReadingPlanAddActivity wizard, int title, int... rows) {
+        ListView list = list(wizard, title);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        idle();
     }
 
     private static void next(ReadingPlanAddActivity wizard) {
@@ -155,6 +165,45 @@ public class ReadingPlanTest {
 
         assertTrue(lines.get(0).startsWith(wizard.getString(R.string.plan_opt_custom) + " "));
         assertEquals(Arrays.asList("MAT 1", "MAT 2", "JHN 1", "JHN 2", "JHN 3"), readings(lines, -1));
+    }
+
+    @Test
+    public void theReviewShowsThePlanStartingToday() throws Exception {
+        ReadingPlanAddActivity wizard = Robolectric.buildActivity(ReadingPlanAddActivity.class).setup().get();
+        pick(wizard, R.string.page_title_plan_opt, 0);
+        next(wizard);
+        pick(wizard, R.string.page_title_plan_standard, 2);
+        next(wizard);
+        pick(wizard, R.string.page_title_first_chapter, 2);
+        next(wizard);
+        pick(wizard, R.string.page_title_plan_duration, 1);
+        next(wizard);
+        next(wizard);
+        ListView review = list(wizard, R.string.page_title_plan_confirmation);
+        ReviewItem start = null;
+        for (int i = 0; i < review.getCount(); i++) {
+            ReviewItem item = (ReviewItem) review.getItemAtPosition(i);
+            if (wizard.getString(R.string.page_title_start_date).equals(item.getTitle())) start = item;
+        }
+        assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), start.getDisplayValue());
+    }
+
+    @Test
+    public void aRecreatedWizardStartsOver() {
+        ActivityController<ReadingPlanAddActivity> controller = Robolectric.buildActivity(ReadingPlanAddActivity.class).setup();
+        pick(controller.get(), R.string.page_title_plan_opt, 0);
+        next(controller.get());
+        controller.recreate();
+        pick(controller.get(), R.string.page_title_plan_opt, 1);
+        next(controller.get());
+        list(controller.get(), R.string.plan_opt_standard);
+    }
+
+    @Test
+    public void aPlanFileThatFailsToReadIsLeftOut() throws Exception {
+        FileUtils.writeStringToFile(new File(BibleRepository.getReadingPlanDir(), "bad.txt"), "Bad plan,,\n" + day(5) + " MAT 1\nnot a day\n", "UTF-8");
+        ReadingPlanActivity activity = openPlan();
+        assertEquals(3, planList(activity).getExpandableListAdapter().getGroupCount());
     }
 
     @Test

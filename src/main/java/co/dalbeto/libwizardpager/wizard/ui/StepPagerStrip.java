@@ -97,6 +97,7 @@ public class StepPagerStrip extends View {
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
         invalidate();
+        requestLayout();
     }
 
     public void setOnPageSelectedListener(OnPageSelectedListener onPageSelectedListener) {
