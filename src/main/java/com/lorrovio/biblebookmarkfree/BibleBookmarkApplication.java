@@ -17,7 +17,7 @@ public class BibleBookmarkApplication extends Application {
         super.onCreate();
         instance = this;
         // The device's language, read before any screen wraps its own: "System default" returns to it.
-        BibleRepository.currentLanguage = Locale.getDefault().toString();
+        BibleRepository.currentLanguage = Locale.getDefault().getLanguage();
     }
 
     public static BibleBookmarkApplication getInstance() {

@@ -53,6 +53,7 @@ class BookListAdapter extends BaseExpandableListAdapter {
                     groupTitles.put(key, name);
                 }
             }
+            br.close();
         } catch (Exception error) {
         }
     }
@@ -165,7 +166,8 @@ class BookListAdapter extends BaseExpandableListAdapter {
     
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Every group and child id is 0, so none of them is stable.
+        return false;
     }
 
     @Override

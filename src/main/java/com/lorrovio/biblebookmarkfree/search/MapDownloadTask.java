@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lorrovio.biblebookmarkfree.BibleRepository;
 
@@ -118,9 +119,12 @@ public class MapDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Runs on the UI thread whether or not the work succeeded; the result is not reported
-		// anywhere else.
+		// Runs on the UI thread whether or not the work succeeded, and tells the user which.
 		dismissProgressDialog();
+		if (result)
+			Toast.makeText(context, "Maps donwloaded. Enjoy my friend ...", Toast.LENGTH_LONG).show();
+		else
+			Toast.makeText(context, "Sorry my friend, some errors ... call me", Toast.LENGTH_LONG).show();
 	}
 
 	private void dismissProgressDialog() {

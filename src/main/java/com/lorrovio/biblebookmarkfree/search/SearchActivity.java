@@ -261,16 +261,8 @@ public class SearchActivity extends BaseActivity {
 			}
 			String targetDir=keywords.substring(4);
 			MapDownloadTask mapDownloadTask=new MapDownloadTask(targetDir,SearchActivity.this);
-			try {
-					// get() waits for the download to finish before the result toast is shown.
-					if(mapDownloadTask.execute().get())
-						Toast.makeText(this, "Maps donwloaded. Enjoy my friend ...", Toast.LENGTH_LONG).show();
-						else
-						Toast.makeText(this, "Sorry my friend, some errors ... call me", Toast.LENGTH_LONG).show();
-
-			} catch(Exception e) {
-							Toast.makeText(this, "Sorry my friend, some errors ... call me", Toast.LENGTH_LONG).show();
-			}
+			// The download runs in the background; the task shows the result toast when it ends.
+			mapDownloadTask.execute();
 			return;
 		}
 

@@ -17,9 +17,8 @@ public class ZipExtractor {
 		 * Any failure is printed and returns false, and files already extracted stay.
 		 */
 		public boolean extractTo(String zipFilename, File targetDir) {
-			try {
-				// entry names are decoded as BIG5
-				ZipFile zipFile = new ZipFile(zipFilename, "BIG5");
+			// entry names are decoded as BIG5; the archive is closed however the extraction ends
+			try (ZipFile zipFile = new ZipFile(zipFilename, "BIG5")) {
 
 				Enumeration<?> entries = zipFile.getEntries();
 
@@ -30,19 +29,17 @@ public class ZipExtractor {
 
 					// Canonical paths reject names such as "../x" that resolve outside targetDir.
 					if (!isInside(targetDir, target)) {
-						zipFile.close();
 						throw new IllegalStateException("entry outside target dir" + entry.getName());
 					}
 
 					if (entry.isDirectory()) {
-						if (!target.mkdirs()) {
-							zipFile.close();
+						// A folder that an earlier entry already made is fine.
+						if (!target.isDirectory() && !target.mkdirs()) {
 							throw new IllegalStateException("cant create dir" + target.getAbsolutePath());
 						}
 					} else {
 						if (!target.getParentFile().exists()) {
 							if (!target.getParentFile().mkdirs()) {
-								zipFile.close();
 								throw new IllegalStateException("cant create dir" + target.getParentFile().getAbsolutePath());
 							}
 						}

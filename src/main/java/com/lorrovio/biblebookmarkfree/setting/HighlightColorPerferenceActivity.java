@@ -103,6 +103,7 @@ public class HighlightColorPerferenceActivity extends PreferenceActivity impleme
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor7")) {
 			BibleRepository.highlightAttr = (Integer) newValue;
 		}
+		colorChanged = true;
 		return true;
 	}
 }

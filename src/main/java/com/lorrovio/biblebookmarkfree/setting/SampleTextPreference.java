@@ -87,18 +87,18 @@ public class SampleTextPreference extends Preference {
 
         // The headers use verse 0 and the text row verse 105. All texts come from resources, so
         // the preview follows the app language.
-        Bookmark bmBibleHeader = new Bookmark(new VerseRef("GEN", 119, 0),
+        Bookmark bmBibleHeader = new Bookmark(new VerseRef("PSM", 119, 0),
                 sampleTextLayout.getResources().getString(R.string.BookSelectionTitleText),
                 BookmarkKind.BibleHeader);
         bibleHeaderView.setVerse(bmBibleHeader);
 
-        Bookmark bmInlineHeader = new Bookmark(new VerseRef("GEN", 119, 0),
+        Bookmark bmInlineHeader = new Bookmark(new VerseRef("PSM", 119, 0),
                 sampleTextLayout.getResources().getString(
                         R.string.VersionPreviewText),
                 BookmarkKind.InlineHeader);
         inlineHeaderView.setVerse(bmInlineHeader);
 
-        Bookmark bmBibleText = new Bookmark(new VerseRef("GEN", 119, 105),
+        Bookmark bmBibleText = new Bookmark(new VerseRef("PSM", 119, 105),
                 sampleTextLayout.getResources().getString(R.string.PreviewUserGuideText),
                 BookmarkKind.BibleText);
         bibleTextView.setVerse(bmBibleText);

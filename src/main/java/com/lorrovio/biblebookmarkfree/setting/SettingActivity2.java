@@ -261,26 +261,21 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     }
 
     private boolean applyBlackWhiteTheme(Preference preference, Object obj) {
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        // Only checking the box has an effect: it flips dirty and re-applies the theme. Unchecking
-        // returns false, so the change is rejected and nothing is touched.
-        if (booleanValue) {
-            BibleRepository.dirty = !BibleRepository.dirty;
-            BibleRepository.settings.initDefaultColors(BibleRepository.dirty, true);
-            setColorDefault("COLOR_Header", BibleRepository.settings.highlightColor);
-            setColorDefault("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
-            setColorDefault("COLOR_VerseNumber", BibleRepository.settings.linkColor);
-            setColorDefault("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
-            setColorDefault("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);
-            setColorDefault("COLOR_VersionName", BibleRepository.settings.noteColor);
-            setColorDefault("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
-            setColorDefault("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
-            // update preview when toggling black/white
-            refreshSampleText();
-        }
-        // Returning false from a change handler rejects the new value, so the preference keeps its
-        // old state.
-        return booleanValue;
+        // Checking and unchecking the box alike flip dirty and re-apply the theme, so each tap
+        // switches between the light and the dark colours.
+        BibleRepository.dirty = !BibleRepository.dirty;
+        BibleRepository.settings.initDefaultColors(BibleRepository.dirty, true);
+        setColorDefault("COLOR_Header", BibleRepository.settings.highlightColor);
+        setColorDefault("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
+        setColorDefault("COLOR_VerseNumber", BibleRepository.settings.linkColor);
+        setColorDefault("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
+        setColorDefault("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);
+        setColorDefault("COLOR_VersionName", BibleRepository.settings.noteColor);
+        setColorDefault("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
+        setColorDefault("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
+        // update preview when toggling black/white
+        refreshSampleText();
+        return true;
     }
 
     private void applyVerseScroll(Preference preference, Object obj) {
@@ -420,7 +415,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     @Override
     public boolean onPreferenceChange(Preference preference, Object obj) {
         String key = preference.getKey();
-        // This stays true unless a help handler or the black/white toggle rejects the change.
+        // This stays true unless a help handler rejects the change.
         boolean result = true;
 
         if (key.equalsIgnoreCase("COLOR_Header")) {

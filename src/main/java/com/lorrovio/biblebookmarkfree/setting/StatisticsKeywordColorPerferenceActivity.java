@@ -132,7 +132,7 @@ public class StatisticsKeywordColorPerferenceActivity extends PreferenceActivity
 		}else if (key.equalsIgnoreCase("COLOR_HighlightColor10")) {
 			BibleRepository.greyBlueColor = (Integer)newValue;
 		}
-		
+		colorChanged = true;
 		return true;
 	}
 

@@ -137,7 +137,7 @@ public class LocaleUtils {
     {
         if (selectedLanguage == null)
         {
-            selectedLanguage = Locale.getDefault().toString();
+            selectedLanguage = Locale.getDefault().getLanguage();
         }
 
         if (selectedLanguage.equals("zh-rCN"))

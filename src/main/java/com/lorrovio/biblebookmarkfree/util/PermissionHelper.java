@@ -136,7 +136,7 @@ public class PermissionHelper {
           }
         }
 
-        String[] filtered = temp.toArray(new String[1]);
+        String[] filtered = temp.toArray(new String[0]);
 
         // Request missing permissions
         if (!hasPermissions(activity, filtered))

@@ -127,7 +127,7 @@ public class SearchFilter
 				// anywhere.
 				if (line.startsWith("\""))
 				{
-					line = line.substring(1, line.length()-1); // remove quotes
+					line = line.substring(1, line.length() > 1 && line.endsWith("\"") ? line.length()-1 : line.length()); // remove quotes
 					line = line.replaceAll("\\+", "").trim();
 
 					if (!line.equals(""))

@@ -10,8 +10,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
- * Prefix lookup in a UTF-8 text file whose lines are sorted. The field reader is opened once here
- * and used for the binary search.
+ * Prefix lookup in a UTF-8 text file whose lines are sorted. The field reader is opened here and
+ * used for the binary search; each lookup closes it, and the next one opens it again.
  */
 public class SortedFileIndex
 {
@@ -100,12 +100,15 @@ public class SortedFileIndex
 		{
 			ArrayList<String> lines = new ArrayList<>();
 
-			RandomAccessFile raf = new RandomAccessFile(path, "r");
+			// The field reader is opened again when an earlier lookup closed it.
+			if (raf == null)
+				raf = new RandomAccessFile(path, "r");
 
 			// Find byte offset of first line with requested prefix
 			long offset = findOffset(word);
 
 			raf.close();
+			raf = null;
 
 			FileInputStream fileStream = new FileInputStream(path);
 			FileChannel fc = fileStream.getChannel();
@@ -142,11 +145,15 @@ public class SortedFileIndex
 	{
 		try
 		{
+			if (raf == null)
+				raf = new RandomAccessFile(path, "r");
+
 			// Find byte offset of first line with requested prefix
 			long offset = findOffset(word);
 
-			// Closes the field reader opened by the constructor.
+			// Closes the field reader; the next lookup opens it again.
 			raf.close();
+			raf = null;
 
 			FileInputStream fileStream = new FileInputStream(path);
 			FileChannel fc = fileStream.getChannel();

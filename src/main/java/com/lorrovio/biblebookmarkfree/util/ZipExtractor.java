@@ -25,6 +25,12 @@ public class ZipExtractor
 			// skip entries that would be written outside the target folder
 			if (!fmd.getCanonicalPath().startsWith(dstPath))
 				continue;
+			// a folder entry makes the folder, not a file of that name
+			if (_ze.isDirectory())
+			{
+				fmd.mkdirs();
+				continue;
+			}
 			File dirs = new File(fmd.getParent());
 			dirs.mkdirs();
 

@@ -16,6 +16,7 @@ import com.lorrovio.biblebookmarkfree.bookmark2.Chapters;
 import com.lorrovio.biblebookmarkfree.bookmark2.TagGroup;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRange;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
+import com.lorrovio.biblebookmarkfree.util.SortedFileIndex;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -145,5 +146,16 @@ public class DataLayerTest {
         assertThrows(EOFException.class, () -> new Book(new File(bibles, "en_KJV.txt"), cut));
 
         assertEquals("", BibleRepository.getCurrentBible().getVerse(new VerseRef("ROM", 8, 28)).getText());
+    }
+
+    @Test
+    public void sortedFileIndexAnswersMoreThanOneLookup() throws Exception {
+        File file = new File(BibleRepository.getAppDir(), "sorted.txt");
+        FileUtils.writeStringToFile(file, "GEN01 Genesis\nJHN01 John one\nJHN02 John two\nMAT01 Matthew\n", "UTF-8");
+        SortedFileIndex index = new SortedFileIndex(file.getPath());
+        assertEquals("MAT01 Matthew", index.findLine("MAT01"));
+        assertEquals("GEN01 Genesis", index.findLine("GEN01"));
+        assertEquals(Arrays.asList("JHN01 John one", "JHN02 John two"), index.findLines("JHN"));
+        assertEquals(Arrays.asList("MAT01 Matthew"), index.findLines("MAT"));
     }
 }

@@ -21,6 +21,7 @@ import com.lorrovio.biblebookmarkfree.TestSupport;
 import com.lorrovio.biblebookmarkfree.bookmark2.Book;
 import com.lorrovio.biblebookmarkfree.bookmark2.VerseRef;
 import com.lorrovio.biblebookmarkfree.search.SearchActivity;
+import com.lorrovio.biblebookmarkfree.util.ZipExtractor;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -37,8 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import downloadserver.BibleDownloadServer;
 
@@ -179,6 +183,19 @@ public class BibleDownloadActivityTest {
         choose(activity, current, DialogInterface.BUTTON_POSITIVE);
         assertEquals("The Bible being read cannot be removed", ShadowToast.getTextOfLatestToast());
         assertEquals(current, BibleRepository.getCurrentBibleName());
+    }
+
+    @Test
+    public void aModuleZipWithAFolderEntryExtracts() throws Exception {
+        File zip = tmp.newFile("folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("notes/"));
+            out.putNextEntry(new ZipEntry("notes/readme.txt"));
+            out.write("hello".getBytes("UTF-8"));
+        }
+        File dir = tmp.newFolder("out");
+        assertTrue(new ZipExtractor().extractFromPath(zip.getPath(), dir));
+        assertEquals("hello", FileUtils.readFileToString(new File(dir, "notes/readme.txt"), "UTF-8"));
     }
 
     @Test

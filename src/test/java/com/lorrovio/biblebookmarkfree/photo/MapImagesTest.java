@@ -1,8 +1,10 @@
 package com.lorrovio.biblebookmarkfree.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -29,10 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,6 +53,9 @@ public class MapImagesTest {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("MAT.2.1.1.Bethlehem.png"));
             zip.write(Files.readAllBytes(png.toPath()));
+            // A folder entry after a file that already made the folder.
+            zip.putNextEntry(new ZipEntry("extra/readme.txt"));
+            zip.putNextEntry(new ZipEntry("extra/"));
         }
         return bytes.toByteArray();
     }
@@ -57,8 +65,14 @@ public class MapImagesTest {
         TestSupport.freshStart();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         byte[] zip = mapsZip();
+        CountDownLatch sent = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/maps.zip", exchange -> {
+            try {
+                sent.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, zip.length);
             exchange.getResponseBody().write(zip);
             exchange.close();
@@ -69,6 +83,14 @@ public class MapImagesTest {
             EditText box = search.findViewById(R.id.txtSearch);
             box.setText("MAP:http://127.0.0.1:" + server.getAddress().getPort() + "/maps.zip");
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            // The screen stays responsive while the download runs, with its progress dialog up.
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+            sent.countDown();
+            for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         } finally {
             server.stop(0);
         }

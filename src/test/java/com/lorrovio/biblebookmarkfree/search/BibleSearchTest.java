@@ -46,6 +46,9 @@ public class BibleSearchTest {
         assertEquals("[GEN 1:3, GEN 1:4, GEN 1:5]", find("GEN", "GEN", "+light"));
         assertEquals("[JHN 3:5]", find("MAT", "JHN", "water spirit"));
         assertEquals("[]", find("GEN", "REV", "pharaoh"));
+        // An unclosed quote keeps the whole word; a lone quote is no term.
+        assertEquals("[GEN 1:3, GEN 1:4, GEN 1:5]", find("GEN", "GEN", "\"light"));
+        assertTrue(new SearchFilter().parseQuery("light \""));
         SearchFilter plain = new SearchFilter();
         plain.parseQuery("LIGHT");
         assertTrue(plain.matches("the lights of the sky"));   // a plain word matches inside words, in any case

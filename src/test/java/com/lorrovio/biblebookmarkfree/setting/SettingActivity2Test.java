@@ -120,11 +120,13 @@ public class SettingActivity2Test {
     @Test
     public void systemDefaultLanguageBringsBackTheDevicesLanguage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // No language chosen yet: the device's language, without its country.
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         int german = new ArrayList<>(LocaleUtils.getLanguageOptions().keySet()).indexOf("de");
         main = chooseLanguage(main, d -> d.getListView().performItemClick(null, german, german));
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         main = chooseLanguage(main, d -> d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
-        assertTrue(main.getResources().getConfiguration().getLocales().get(0).getLanguage().startsWith("en"));
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
@@ -148,6 +150,32 @@ public class SettingActivity2Test {
         assertEquals(0xFF00AA00, BibleRepository.selectionAttr);
         controller.pause();
         assertEquals(0xFF00AA00, controller.get().getSharedPreferences("BibleBookmark", Context.MODE_PRIVATE).getInt("COLOR_HighlightColor6", 0));
+        controller.get().onBackPressed();
+        assertTrue(shadowOf(controller.get()).getResultIntent().getBooleanExtra("Ret_ColorChanged", false));
+    }
+
+    @Test
+    public void keywordColorScreenChangesAKeywordColorAndSaysSo() {
+        SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        click(settings, settings.getString(R.string.pref_keyword_colors));
+        StatisticsKeywordColorPerferenceActivity keywords = Robolectric.buildActivity(StatisticsKeywordColorPerferenceActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        pickColor(keywords, "COLOR_HighlightColor3", "#FF0000AA");
+        assertEquals(0xFF0000AA, BibleRepository.grayColor);
+        keywords.onBackPressed();
+        assertTrue(shadowOf(keywords).getResultIntent().getBooleanExtra("Ret_ColorChanged", false));
+    }
+
+    @Test
+    public void blackWhiteToggleSwitchesToDarkAndBackAgain() {
+        SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        boolean dark = BibleRepository.dirty;
+        click(activity, "ToggleBlackWhiteTheme");
+        assertEquals(!dark, BibleRepository.dirty);
+        click(activity, "ToggleBlackWhiteTheme");
+        assertEquals(dark, BibleRepository.dirty);
+        assertFalse(((CheckBoxPreference) activity.findPreference("ToggleBlackWhiteTheme")).isChecked());
+        assertEquals(dark ? 0xFF000000 : 0xFFFFFFFF, BibleRepository.settings.backgroundColor);
     }
 
     @Test
