@@ -198,6 +198,8 @@ public class ChapterPagerAdapter extends PagerAdapter {
 		public boolean onSingleTapConfirmed(MotionEvent args) {
 			try {
 		        long rowId = listView.pointToRowId((int)args.getX(), (int)args.getY());
+		        // A tap below the last row hits no row.
+		        if (rowId == AdapterView.INVALID_ROW_ID) return false;
 				int packedPosition = ExpandableListView.getPackedPositionGroup(rowId);
 				int childPosition = ExpandableListView.getPackedPositionChild(rowId);
 				if (childPosition >= 0) return false;				
