@@ -96,11 +96,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     
     private Boolean loadList() {
         String listFilePath = getListFilePath();
+        BufferedReader br = null;
         try {
             if (downloadFile(BibleRepository.dropboxBibleListUrl, listFilePath)) {
                 FileInputStream fstream = new FileInputStream(listFilePath);
                 InputStreamReader in = new InputStreamReader(fstream, "UTF-8");
-                BufferedReader br = new BufferedReader(in);
+                br = new BufferedReader(in);
                 String strLine;
                 ArrayList<DownloadItem> items = activity.getItems();
                 items.clear();
@@ -137,6 +138,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             error.printStackTrace();
             return false;
         } finally {
+            try {
+                if (br != null) br.close();
+            } catch (Exception ignored) {
+            }
             deleteFile(new File(listFilePath));
         }
     }

@@ -38,11 +38,16 @@ public class ZipExtractor
 
 			int bytesRead;
 			// read returns -1 at the end of the current entry, so each file gets only its own
-			// bytes.
-			while ((bytesRead = zis.read(buffer)) > 0)
-				fout.write(buffer, 0, bytesRead);
-
-			fout.close();
+			// bytes. The file is closed also when a read or write fails.
+			try
+			{
+				while ((bytesRead = zis.read(buffer)) > 0)
+					fout.write(buffer, 0, bytesRead);
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
 		zis.closeEntry();
 		zis.close();
@@ -60,7 +65,15 @@ public class ZipExtractor
 
 			FileInputStream stream = new FileInputStream(archive);
 
-			return extract(stream, dstDir);
+			// the archive is closed also when extraction fails
+			try
+			{
+				return extract(stream, dstDir);
+			}
+			finally
+			{
+				stream.close();
+			}
 		} catch (IOException e)
 		{
 			e.printStackTrace();
