@@ -19,6 +19,7 @@ public final class FirebaseAnalytics {
     public static final class Param {
         public static final String CONTENT_TYPE = "content_type";
         public static final String ITEM_ID = "item_id";
+        public static final String VALUE = "value";
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {

@@ -50,11 +50,13 @@ public class AnalyticsHelper {
     /**
      * For ShareMe, FullFeatureAccess, Bible and Error, the content type is the event and the item
      * id is item. For all other categories the type is the category, the id is the event, and item
-     * is not sent. Exceptions are swallowed so analytics can never break the caller.
+     * is not sent. loadTimeSeconds is sent as the value. Exceptions are swallowed so analytics can
+     * never break the caller.
      */
     public static void logSelectContent(FirebaseAnalytics analytics, AnalyticsCategory category, AnalyticsEvent event, String item, long loadTimeSeconds) {
         try {
             Bundle content = new Bundle();
+            content.putLong(FirebaseAnalytics.Param.VALUE, loadTimeSeconds);
             if (category == AnalyticsCategory.ShareMe) {
                 content.putString(FirebaseAnalytics.Param.CONTENT_TYPE, event.toString());
                 content.putString(FirebaseAnalytics.Param.ITEM_ID, item);
