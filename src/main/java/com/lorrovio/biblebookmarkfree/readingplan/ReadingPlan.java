@@ -396,7 +396,7 @@ public class ReadingPlan {
     }
 
     protected int getLabelResId() {
-        return 2131099754;
+        return R.drawable.plan_default_label;
     }
 
     public void clearSchedule() {
