@@ -96,11 +96,11 @@ public class AppUtils {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
-                2131624104));
-        builder.setIcon(2131099738);
-        builder.setTitle(2131558722);
+                R.style.ErrorDialogTheme));
+        builder.setIcon(R.drawable.ic_error);
+        builder.setTitle(R.string.error_title);
         builder.setMessage("Sorry, A critical error occurred: " + ex.getMessage());
-        builder.setPositiveButton(2131558564, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 activity.finish();
@@ -148,7 +148,7 @@ public class AppUtils {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("BibleFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
                 throw new Exception(BibleBookmarkApplication.getInstance().getResources()
-                        .getString(2131558445, "Bible"));
+                        .getString(R.string.CannotCreateFolder, "Bible"));
             }
         }
         file = BibleRepository.getProfileDir();
@@ -156,7 +156,7 @@ public class AppUtils {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("ProfileFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
                 throw new Exception(BibleBookmarkApplication.getInstance().getResources()
-                        .getString(2131558445, "Profile"));
+                        .getString(R.string.CannotCreateFolder, "Profile"));
             }
         }
         file = BibleRepository.getImageDir();
@@ -164,7 +164,7 @@ public class AppUtils {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("ProfileImageFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
                 throw new Exception(BibleBookmarkApplication.getInstance().getResources()
-                        .getString(2131558445, "Image"));
+                        .getString(R.string.CannotCreateFolder, "Image"));
             }
         }
         file = BibleRepository.getReadingPlanDir();
@@ -172,7 +172,7 @@ public class AppUtils {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("ReadingPlanFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
                 throw new Exception(BibleBookmarkApplication.getInstance().getResources()
-                        .getString(2131558445, "ReadingPlan"));
+                        .getString(R.string.CannotCreateFolder, "ReadingPlan"));
             }
         }
         file = BibleRepository.getInlineHeaderDir();
@@ -180,7 +180,7 @@ public class AppUtils {
             if (!file.mkdirs()) {
                 AppUtils.reportExceptionWithInfo(new Exception("InlineHeaderFolder mkdirs error"), file.getAbsolutePath(), AppUtils.describeFile(file));
                 throw new Exception(BibleBookmarkApplication.getInstance().getResources()
-                        .getString(2131558445, "InlineHeaderFolder"));
+                        .getString(R.string.CannotCreateFolder, "InlineHeaderFolder"));
             }
         }
     }
@@ -397,7 +397,7 @@ public class AppUtils {
         } else {
             Toast.makeText(activity,
                     activity.getResources()
-                            .getString(2131558467),
+                            .getString(R.string.NoCrossReference),
                     Toast.LENGTH_SHORT).show();
             return null;
         }

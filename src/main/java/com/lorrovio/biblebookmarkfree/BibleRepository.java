@@ -119,13 +119,13 @@ public class BibleRepository {
     public static int pageIndex=0;
 
 
-    public static int darkThemeAttr = 2130968788;
-    public static int lightThemeAttr = 2130968789;
-    public static int accentAttr = 2130968790;
-    public static int textAttr = 2130968791;
-    public static int backgroundAttr = 2130968792;
-    public static int selectionAttr = 2130968786;
-    public static int highlightAttr = 2130968787;
+    public static int darkThemeAttr = R.color.CuFlagGreen;
+    public static int lightThemeAttr = R.color.CuFlagOrange;
+    public static int accentAttr = R.color.CuFlagPurple;
+    public static int textAttr = R.color.CuFlagRed;
+    public static int backgroundAttr = R.color.CuFlagYellow;
+    public static int selectionAttr = R.color.CuFlagBlue;
+    public static int highlightAttr = R.color.CuFlagCyan;
 
     public static int defaultTextColor = -11272365;
     public static int errorColor = -9163;
@@ -152,7 +152,7 @@ public class BibleRepository {
 
         // The first entry is always the Google map, paired with the path "N/A" so that both lists
         // stay the same length.
-        bmList.add("Google " + BibleBookmarkApplication.getAppContext().getResources().getString(2131558772));
+        bmList.add("Google " + BibleBookmarkApplication.getAppContext().getResources().getString(R.string.map));
         bmListPath.add("N/A");
 
         File mapsDir = BibleRepository.getMapsDir();

@@ -44,56 +44,56 @@ public class TooltipTour {
         switch(step) {
             case 0:
                 config = new ToolTip();
-                config.withText(2131558673);
+                config.withText(R.string.tooltip_menu);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.withColor(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(R.color.tooltip_background));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.btnMenu));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 1:
                 config = new ToolTip();
-                config.withText(2131558675);
+                config.withText(R.string.tooltip_book);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.withColor(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(R.color.tooltip_background));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_bible_book));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 2:
                 config = new ToolTip();
-                config.withText(2131558678);
+                config.withText(R.string.tooltip_chapter);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.withColor(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(R.color.tooltip_background));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_bible_chapter));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 3:
                 config = new ToolTip();
-                config.withText(2131558676);
+                config.withText(R.string.tooltip_chapter_swipe);
                 config.withShadow();
                 config.withAnimationType(ToolTip.AnimationType.NONE);
-                config.withColor(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(R.color.tooltip_background));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_bible_chapter));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 4:
                 config = new ToolTip();
-                config.withText(2131558677);
+                config.withText(R.string.tooltip_search);
                 config.withShadow();
                 config.withAnimationType(ToolTip.AnimationType.NONE);
-                config.withColor(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(R.color.tooltip_background));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_version_name));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);
                 break;
             case 5:
                 config = new ToolTip();
-                config.withText(2131558674);
+                config.withText(R.string.tooltip_search_result);
                 config.withAnimationType(ToolTip.AnimationType.FROM_TOP);
-                config.withColor(this.activity.getResources().getColor(2130968675));
+                config.withColor(this.activity.getResources().getColor(R.color.tooltip_background));
 
                 currentTooltip = tooltipLayout.showToolTipForView(config, activity.findViewById(R.id.tv_version_name));
                 currentTooltip.setOnToolTipViewClickedListener(tipClosedListener);

@@ -71,9 +71,9 @@ public class BookmarkAdapter extends BaseAdapter{
  		imageView.setPadding(tagGroup.getSortOrder() * 30, 0, 0, 0);
 
         if(tagGroup.isExpanded()){
-        	imageView.setImageResource(2131099880);
+        	imageView.setImageResource(R.drawable.expander_open);
         } else {
-        	imageView.setImageResource(2131099881);
+        	imageView.setImageResource(R.drawable.expander_closed);
         }
 
 		final TextView textView = (TextView) linearLayout.findViewById( R.id.bookmarkTextView);

@@ -149,7 +149,7 @@ public class ReadingPlanAdapter
 	 */
 	private void showMarkDialog(final Date date) {		
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
-		b.setIcon(2131099738);
+		b.setIcon(R.drawable.ic_error);
 		b.setTitle(R.string.reading_plan_dialog_message);
 		b.setCancelable(true);
 		b.setMessage(R.string.cancel);

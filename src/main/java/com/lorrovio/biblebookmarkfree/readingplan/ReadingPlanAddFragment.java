@@ -126,7 +126,7 @@ public class ReadingPlanAddFragment extends ListFragment implements
 		String weekDays = (String) stepcallback.getStepData(String
 				.valueOf(R.string.page_title_week_days));
 
-		String filename = ReadingPlan.getPlanFileName(2131558509);
+		String filename = ReadingPlan.getPlanFileName(R.string.FullBible);
 
 		BookCode[] allbooks = BookCode.values();
 		ArrayList<String> selectedBooksStrList = new ArrayList<String>();

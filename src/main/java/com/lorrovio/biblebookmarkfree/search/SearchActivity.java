@@ -176,10 +176,10 @@ public class SearchActivity extends BaseActivity {
 		Spinner scopeSelection = (Spinner) findViewById(R.id.scopeselection);
 		// Spinner position i maps to SearchScope.values()[i], so these entries must follow the
 		// enum order.
-		scopeNames.add(getResources().getString(2131558419));
-		scopeNames.add(getResources().getString(2131558509));
-		scopeNames.add(getResources().getString(2131558565));
-		scopeNames.add(getResources().getString(2131558556));
+		scopeNames.add(getResources().getString(R.string.BookSelection));
+		scopeNames.add(getResources().getString(R.string.FullBible));
+		scopeNames.add(getResources().getString(R.string.OldTestament));
+		scopeNames.add(getResources().getString(R.string.NewTestament));
 
 		scopeAdapter = new ArrayAdapter<String>(SearchActivity.this,android.R.layout.simple_spinner_item, scopeNames);
 		scopeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -313,7 +313,7 @@ public class SearchActivity extends BaseActivity {
 				//keep settings do nothings
 			}
 		});
-		builder.setPositiveButton(2131558694,new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.clear_history,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int btnIndex) {
 				// Clears both the stored history and the list shown.
 				BibleRepository.currentProfile="";

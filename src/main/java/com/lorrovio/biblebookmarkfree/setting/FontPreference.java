@@ -49,7 +49,7 @@ public class FontPreference extends DialogPreference implements DialogInterface.
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(2131558602);
+        builder.setTitle(R.string.install_fonts_title);
         builder.setIcon(R.drawable.book);
         builder.setNegativeButton(R.string.CloseButtonText,null);
         builder.setItems(items, new DialogInterface.OnClickListener() {
