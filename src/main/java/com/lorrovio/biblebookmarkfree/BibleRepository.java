@@ -119,13 +119,13 @@ public class BibleRepository {
     public static int pageIndex=0;
 
 
-    public static int darkThemeAttr = R.color.CuFlagGreen;
-    public static int lightThemeAttr = R.color.CuFlagOrange;
-    public static int accentAttr = R.color.CuFlagPurple;
-    public static int textAttr = R.color.CuFlagRed;
-    public static int backgroundAttr = R.color.CuFlagYellow;
-    public static int selectionAttr = R.color.CuFlagBlue;
-    public static int highlightAttr = R.color.CuFlagCyan;
+    public static int highlightColor1 = R.color.CuFlagGreen;
+    public static int highlightColor2 = R.color.CuFlagOrange;
+    public static int highlightColor3 = R.color.CuFlagPurple;
+    public static int highlightColor4 = R.color.CuFlagRed;
+    public static int highlightColor5 = R.color.CuFlagYellow;
+    public static int highlightColor6 = R.color.CuFlagBlue;
+    public static int highlightColor7 = R.color.CuFlagCyan;
 
     public static int defaultTextColor = -11272365;
     public static int errorColor = -9163;

@@ -234,13 +234,13 @@ public class SettingsUtil {
 		BibleRepository.setFontPath(prefs.getString("MainVersionFontPath", null));
 		BibleRepository.setSecondFontPath(prefs.getString("SubVersionFontPath", null));
 
-		BibleRepository.darkThemeAttr = prefs.getInt("COLOR_HighlightColor1", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagRed));
-		BibleRepository.lightThemeAttr = prefs.getInt("COLOR_HighlightColor2", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagBlue));
-		BibleRepository.accentAttr = prefs.getInt("COLOR_HighlightColor3", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagOrange));
-		BibleRepository.textAttr = prefs.getInt("COLOR_HighlightColor4", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagPurple));
-		BibleRepository.backgroundAttr = prefs.getInt("COLOR_HighlightColor5", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagYellow));
-		BibleRepository.selectionAttr = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
-		BibleRepository.highlightAttr = prefs.getInt("COLOR_HighlightColor7", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagCyan));
+		BibleRepository.highlightColor1 = prefs.getInt("COLOR_HighlightColor1", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagRed));
+		BibleRepository.highlightColor2 = prefs.getInt("COLOR_HighlightColor2", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagBlue));
+		BibleRepository.highlightColor3 = prefs.getInt("COLOR_HighlightColor3", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagOrange));
+		BibleRepository.highlightColor4 = prefs.getInt("COLOR_HighlightColor4", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagPurple));
+		BibleRepository.highlightColor5 = prefs.getInt("COLOR_HighlightColor5", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagYellow));
+		BibleRepository.highlightColor6 = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
+		BibleRepository.highlightColor7 = prefs.getInt("COLOR_HighlightColor7", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagCyan));
 		BibleRepository.loadingFlag = prefs.getBoolean("AlwaysExpandAllVerse", false);
 		BibleRepository.dirty = prefs.getBoolean("DarkBackground", false);
 		
@@ -479,13 +479,13 @@ public class SettingsUtil {
 			editor.putString("ReadingProgressBlue", BibleRepository.startVerse.toVerseKey());
 		}		
 		
-		editor.putInt("COLOR_HighlightColor1", BibleRepository.darkThemeAttr);
-		editor.putInt("COLOR_HighlightColor2", BibleRepository.lightThemeAttr);
-		editor.putInt("COLOR_HighlightColor3", BibleRepository.accentAttr);
-		editor.putInt("COLOR_HighlightColor4", BibleRepository.textAttr);
-		editor.putInt("COLOR_HighlightColor5", BibleRepository.backgroundAttr);
-		editor.putInt("COLOR_HighlightColor6", BibleRepository.selectionAttr);
-		editor.putInt("COLOR_HighlightColor7", BibleRepository.highlightAttr);		
+		editor.putInt("COLOR_HighlightColor1", BibleRepository.highlightColor1);
+		editor.putInt("COLOR_HighlightColor2", BibleRepository.highlightColor2);
+		editor.putInt("COLOR_HighlightColor3", BibleRepository.highlightColor3);
+		editor.putInt("COLOR_HighlightColor4", BibleRepository.highlightColor4);
+		editor.putInt("COLOR_HighlightColor5", BibleRepository.highlightColor5);
+		editor.putInt("COLOR_HighlightColor6", BibleRepository.highlightColor6);
+		editor.putInt("COLOR_HighlightColor7", BibleRepository.highlightColor7);		
 
 		// commit writes synchronously on the calling thread and returns whether the write
 		// succeeded. The result is not checked.

@@ -132,13 +132,13 @@ public class VerseOptionActivity extends BaseActivity {
 	    });  
 
 		// set button color
-		setButtonColor((Button)findViewById(R.id.verse_highlightPurple), BibleRepository.darkThemeAttr);
-		setButtonColor((Button)findViewById(R.id.verse_highlightBlue), BibleRepository.lightThemeAttr);
-		setButtonColor((Button)findViewById(R.id.verse_highlightGreen), BibleRepository.accentAttr);
-		setButtonColor((Button)findViewById(R.id.verse_highlightOrange), BibleRepository.textAttr);
-		setButtonColor((Button)findViewById(R.id.verse_highlightRed), BibleRepository.backgroundAttr);
-		setButtonColor((Button)findViewById(R.id.verse_highlightSelected), BibleRepository.selectionAttr);
-		setButtonColor((Button)findViewById(R.id.verse_highlight), BibleRepository.highlightAttr);
+		setButtonColor((Button)findViewById(R.id.verse_highlightPurple), BibleRepository.highlightColor1);
+		setButtonColor((Button)findViewById(R.id.verse_highlightBlue), BibleRepository.highlightColor2);
+		setButtonColor((Button)findViewById(R.id.verse_highlightGreen), BibleRepository.highlightColor3);
+		setButtonColor((Button)findViewById(R.id.verse_highlightOrange), BibleRepository.highlightColor4);
+		setButtonColor((Button)findViewById(R.id.verse_highlightRed), BibleRepository.highlightColor5);
+		setButtonColor((Button)findViewById(R.id.verse_highlightSelected), BibleRepository.highlightColor6);
+		setButtonColor((Button)findViewById(R.id.verse_highlight), BibleRepository.highlightColor7);
 		setButtonColor((Button)findViewById(R.id.verse_highlightWhite), Color.WHITE);
 
 		// Each label is set only when its reference exists. Otherwise the layout's text stays.

@@ -86,25 +86,25 @@ public class BookmarkAdapter extends BaseAdapter{
 		// spaces give the strip its width.
 		if(domainName.equals("BLUE")){
              textView.setText("               ");  
-             textView.setBackgroundColor(BibleRepository.darkThemeAttr);
+             textView.setBackgroundColor(BibleRepository.highlightColor1);
 		} else if(domainName.equals("GREEN")){
             textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.lightThemeAttr);
+            textView.setBackgroundColor(BibleRepository.highlightColor2);
 	     } else if(domainName.equals("ORANGE")){
             textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.accentAttr);
+            textView.setBackgroundColor(BibleRepository.highlightColor3);
 	     } else if(domainName.equals("PURPLE")){
             textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.textAttr);
+            textView.setBackgroundColor(BibleRepository.highlightColor4);
 		} else if(domainName.equals("RED")){
 			textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.backgroundAttr);
+            textView.setBackgroundColor(BibleRepository.highlightColor5);
 		} else if(domainName.equals("LIGHTPINK")){
 			textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.selectionAttr);
+            textView.setBackgroundColor(BibleRepository.highlightColor6);
 		} else if(domainName.equals("POWDERBLUE")){
 			textView.setText("               ");
-            textView.setBackgroundColor(BibleRepository.highlightAttr);
+            textView.setBackgroundColor(BibleRepository.highlightColor7);
 		} else {
 			textView.setText(domainName);
             // 0 is a transparent color. It clears a color left behind by a recycled row.

@@ -104,19 +104,19 @@ public class TagGroup implements Comparable<TagGroup> {
         }
         switch (pValue) {
             case 0:
-                return BibleRepository.darkThemeAttr;
+                return BibleRepository.highlightColor1;
             case 1:
-                return BibleRepository.lightThemeAttr;
+                return BibleRepository.highlightColor2;
             case 2:
-                return BibleRepository.accentAttr;
+                return BibleRepository.highlightColor3;
             case 3:
-                return BibleRepository.textAttr;
+                return BibleRepository.highlightColor4;
             case 4:
-                return BibleRepository.backgroundAttr;
+                return BibleRepository.highlightColor5;
             case 5:
-                return BibleRepository.selectionAttr;
+                return BibleRepository.highlightColor6;
             case 6:
-                return BibleRepository.highlightAttr;
+                return BibleRepository.highlightColor7;
             default:
                 return 0;
         }

@@ -60,13 +60,13 @@ public class HighlightColorPerferenceActivity extends PreferenceActivity impleme
 
 		// Each picker's default comes from the current BibleRepository value. Keys missing from
 		// the XML are skipped.
-		initColorPreference("COLOR_HighlightColor1", BibleRepository.darkThemeAttr);
-		initColorPreference("COLOR_HighlightColor2", BibleRepository.lightThemeAttr);
-		initColorPreference("COLOR_HighlightColor3", BibleRepository.accentAttr);
-		initColorPreference("COLOR_HighlightColor4", BibleRepository.textAttr);
-		initColorPreference("COLOR_HighlightColor5", BibleRepository.backgroundAttr);
-		initColorPreference("COLOR_HighlightColor6", BibleRepository.selectionAttr);
-		initColorPreference("COLOR_HighlightColor7", BibleRepository.highlightAttr);
+		initColorPreference("COLOR_HighlightColor1", BibleRepository.highlightColor1);
+		initColorPreference("COLOR_HighlightColor2", BibleRepository.highlightColor2);
+		initColorPreference("COLOR_HighlightColor3", BibleRepository.highlightColor3);
+		initColorPreference("COLOR_HighlightColor4", BibleRepository.highlightColor4);
+		initColorPreference("COLOR_HighlightColor5", BibleRepository.highlightColor5);
+		initColorPreference("COLOR_HighlightColor6", BibleRepository.highlightColor6);
+		initColorPreference("COLOR_HighlightColor7", BibleRepository.highlightColor7);
 	}
 
 	private void initColorPreference(String key, int value) {
@@ -89,19 +89,19 @@ public class HighlightColorPerferenceActivity extends PreferenceActivity impleme
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		String key = preference.getKey();
 		if (key.equalsIgnoreCase("COLOR_HighlightColor1")) {
-			BibleRepository.darkThemeAttr = (Integer) newValue;
+			BibleRepository.highlightColor1 = (Integer) newValue;
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor2")) {
-			BibleRepository.lightThemeAttr = (Integer) newValue;
+			BibleRepository.highlightColor2 = (Integer) newValue;
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor3")) {
-			BibleRepository.accentAttr = (Integer) newValue;
+			BibleRepository.highlightColor3 = (Integer) newValue;
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor4")) {
-			BibleRepository.textAttr = (Integer) newValue;
+			BibleRepository.highlightColor4 = (Integer) newValue;
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor5")) {
-			BibleRepository.backgroundAttr = (Integer) newValue;
+			BibleRepository.highlightColor5 = (Integer) newValue;
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor6")) {
-			BibleRepository.selectionAttr = (Integer) newValue;
+			BibleRepository.highlightColor6 = (Integer) newValue;
 		} else if (key.equalsIgnoreCase("COLOR_HighlightColor7")) {
-			BibleRepository.highlightAttr = (Integer) newValue;
+			BibleRepository.highlightColor7 = (Integer) newValue;
 		}
 		colorChanged = true;
 		return true;

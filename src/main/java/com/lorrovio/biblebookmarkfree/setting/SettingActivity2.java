@@ -443,19 +443,19 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
             BibleRepository.settings.headingColor = ((Integer) obj).intValue();
             colorChanged = true;
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor1")) {
-            BibleRepository.darkThemeAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor1 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor2")) {
-            BibleRepository.lightThemeAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor2 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor3")) {
-            BibleRepository.accentAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor3 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor4")) {
-            BibleRepository.textAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor4 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor5")) {
-            BibleRepository.backgroundAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor5 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor6")) {
-            BibleRepository.selectionAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor6 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("COLOR_HighlightColor7")) {
-            BibleRepository.highlightAttr = ((Integer) obj).intValue();
+            BibleRepository.highlightColor7 = ((Integer) obj).intValue();
         } else if (key.equalsIgnoreCase("UseBuiltInHeader")) {
             result = showUseBuiltInHeaderHelp(preference, obj);
         } else if (key.equalsIgnoreCase("SideBySideReference")) {
@@ -570,13 +570,13 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         setupColorPreference("COLOR_VersionName", BibleRepository.settings.noteColor);
         setupColorPreference("COLOR_SubVerseForeground", BibleRepository.settings.numberColor);
         setupColorPreference("COLOR_SubVerseBackground", BibleRepository.settings.headingColor);
-        setupColorPreference("COLOR_HighlightColor1", BibleRepository.darkThemeAttr);
-        setupColorPreference("COLOR_HighlightColor2", BibleRepository.lightThemeAttr);
-        setupColorPreference("COLOR_HighlightColor3", BibleRepository.accentAttr);
-        setupColorPreference("COLOR_HighlightColor4", BibleRepository.textAttr);
-        setupColorPreference("COLOR_HighlightColor5", BibleRepository.backgroundAttr);
-        setupColorPreference("COLOR_HighlightColor6", BibleRepository.selectionAttr);
-        setupColorPreference("COLOR_HighlightColor7", BibleRepository.highlightAttr);
+        setupColorPreference("COLOR_HighlightColor1", BibleRepository.highlightColor1);
+        setupColorPreference("COLOR_HighlightColor2", BibleRepository.highlightColor2);
+        setupColorPreference("COLOR_HighlightColor3", BibleRepository.highlightColor3);
+        setupColorPreference("COLOR_HighlightColor4", BibleRepository.highlightColor4);
+        setupColorPreference("COLOR_HighlightColor5", BibleRepository.highlightColor5);
+        setupColorPreference("COLOR_HighlightColor6", BibleRepository.highlightColor6);
+        setupColorPreference("COLOR_HighlightColor7", BibleRepository.highlightColor7);
         // These checkboxes take their state from BibleRepository, overriding whatever was
         // persisted for the key.
         setupStayAwakePreference("StayAwake");

@@ -147,7 +147,7 @@ public class SettingActivity2Test {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         ActivityController<HighlightColorPerferenceActivity> controller = Robolectric.buildActivity(HighlightColorPerferenceActivity.class, intent).setup();
         pickColor(controller.get(), "COLOR_HighlightColor6", "#FF00AA00");
-        assertEquals(0xFF00AA00, BibleRepository.selectionAttr);
+        assertEquals(0xFF00AA00, BibleRepository.highlightColor6);
         controller.pause();
         assertEquals(0xFF00AA00, controller.get().getSharedPreferences("BibleBookmark", Context.MODE_PRIVATE).getInt("COLOR_HighlightColor6", 0));
         controller.get().onBackPressed();
