@@ -44,14 +44,14 @@ public class Book implements Comparable<Book> {
     private LinkedHashMap<String, Chapters> chaptersByBook = new LinkedHashMap<>();
 
     /**
-     * file is the data file and file1 is its index file.
+     * dataFile is the data file and indexFile is its index file.
      */
-    public Book(File file, File file1)
+    public Book(File dataFile, File indexFile)
             throws IOException {
         LoadState loadState = LoadState.NotLoaded;
 
-        dataPath = file.getPath();
-        indexPath = file1.getPath();
+        dataPath = dataFile.getPath();
+        indexPath = indexFile.getPath();
 
         // Must run first, because loading book definitions needs shortName from the header.
         readHeader();
