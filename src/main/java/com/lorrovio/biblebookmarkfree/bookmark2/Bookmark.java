@@ -94,15 +94,15 @@ public class Bookmark implements Comparable<Bookmark> {
 			sepPos1 = line.indexOf('|', sepPos0 + 1);
 			sepPos2 = line.indexOf('|', sepPos1 + 1);
 			book = line.substring(0, sepPos0);
-			String str1 = line.substring(sepPos0 + 1, sepPos1);
-			String str2 = line.substring(sepPos1 + 1, sepPos2);
-			String str3 = line.substring(sepPos2 + 1).trim();
+			String chapter = line.substring(sepPos0 + 1, sepPos1);
+			String verse = line.substring(sepPos1 + 1, sepPos2);
+			String text = line.substring(sepPos2 + 1).trim();
 			
-			if (str2.equals("@")) {
-				Bookmark ret = new Bookmark(new VerseRef(book, Integer.parseInt(str1), 0), str3, BookmarkKind.BibleHeader);
+			if (verse.equals("@")) {
+				Bookmark ret = new Bookmark(new VerseRef(book, Integer.parseInt(chapter), 0), text, BookmarkKind.BibleHeader);
 				return ret;
 			} else {
-				Bookmark ret = new Bookmark(new VerseRef(book, Integer.parseInt(str1), Integer.parseInt(str2)), str3, BookmarkKind.BibleText);
+				Bookmark ret = new Bookmark(new VerseRef(book, Integer.parseInt(chapter), Integer.parseInt(verse)), text, BookmarkKind.BibleText);
 				return ret;
 			}
 		} catch (Exception ex) {
