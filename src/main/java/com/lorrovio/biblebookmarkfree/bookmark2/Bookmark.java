@@ -99,11 +99,9 @@ public class Bookmark implements Comparable<Bookmark> {
 			String text = line.substring(sepPos2 + 1).trim();
 			
 			if (verse.equals("@")) {
-				Bookmark ret = new Bookmark(new VerseRef(book, Integer.parseInt(chapter), 0), text, BookmarkKind.BibleHeader);
-				return ret;
+				return new Bookmark(new VerseRef(book, Integer.parseInt(chapter), 0), text, BookmarkKind.BibleHeader);
 			} else {
-				Bookmark ret = new Bookmark(new VerseRef(book, Integer.parseInt(chapter), Integer.parseInt(verse)), text, BookmarkKind.BibleText);
-				return ret;
+				return new Bookmark(new VerseRef(book, Integer.parseInt(chapter), Integer.parseInt(verse)), text, BookmarkKind.BibleText);
 			}
 		} catch (Exception ex) {
 			AppUtils.reportExceptionWithInfo(ex, line);
