@@ -74,10 +74,10 @@ public class Bookmark implements Comparable<Bookmark> {
 		return verse.toString()+" "+text+" [Bookmark="+range+"]";
 	}
 
-	public Bookmark(VerseRef verse, String text, VerseRange bookmark, BookmarkKind kind) {
+	public Bookmark(VerseRef verse, String text, VerseRange range, BookmarkKind kind) {
 		this.verse = verse;
 		this.text = text;
-		this.range = bookmark;
+		this.range = range;
 		this.kind = kind;
 	}
 	
