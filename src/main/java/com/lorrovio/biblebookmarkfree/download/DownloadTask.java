@@ -68,18 +68,18 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (!zipExtractor.extractFromPath(ZipFile.toString(), BibleRepository.getBiblesDir())) {
                 return false;
             }
-            File f1 = new File(BibleRepository.getBiblesDir(), textFileName);
-            File f2 = new File(BibleRepository.getBiblesDir(), indexFileName);
-            if (f1.exists() && f2.exists()) {
+            File textFile = new File(BibleRepository.getBiblesDir(), textFileName);
+            File indexFile = new File(BibleRepository.getBiblesDir(), indexFileName);
+            if (textFile.exists() && indexFile.exists()) {
                 if (isNew) {
                     item.installed = true;
                     item.updateAvailable = false;
-                    Book book = new Book(f1, f2);
+                    Book book = new Book(textFile, indexFile);
                     BibleRepository.downloadedBibles.put(item.key, book);
                 } else {
                     item.installed = true;
                     item.updateAvailable = false;
-                    Book book = new Book(f1, f2);
+                    Book book = new Book(textFile, indexFile);
                     BibleRepository.downloadedBibles.put(item.key, book);
                 }
                 SettingsUtil.setDisplayBibles(BibleRepository.bibleList);
