@@ -50,22 +50,22 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     
     private Boolean downloadModule(boolean isNew) {
         String bibleUrl = item.url;
-        String key = item.key + ".zip";
-        if (!isPlainFileName(key)) {
+        String zipFileName = item.key + ".zip";
+        if (!isPlainFileName(zipFileName)) {
             return false;
         }
-        String textFileName = key.replace(".zip", ".txt");
-        String indexFileName = key.replace(".zip", ".idx");
-        File ZipFile = new File(BibleRepository.getBiblesDir(), key); 
+        String textFileName = zipFileName.replace(".zip", ".txt");
+        String indexFileName = zipFileName.replace(".zip", ".idx");
+        File zipFile = new File(BibleRepository.getBiblesDir(), zipFileName); 
         
         try {
-            deleteFile(ZipFile);
-            if (downloadFile(bibleUrl, ZipFile.toString()) == false) {
+            deleteFile(zipFile);
+            if (downloadFile(bibleUrl, zipFile.toString()) == false) {
                 return false;
             }
             
             ZipExtractor zipExtractor = new ZipExtractor();
-            if (!zipExtractor.extractFromPath(ZipFile.toString(), BibleRepository.getBiblesDir())) {
+            if (!zipExtractor.extractFromPath(zipFile.toString(), BibleRepository.getBiblesDir())) {
                 return false;
             }
             File textFile = new File(BibleRepository.getBiblesDir(), textFileName);
@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception error) {
             return false;
         } finally {
-            deleteFile(ZipFile);
+            deleteFile(zipFile);
         }
     }
     
