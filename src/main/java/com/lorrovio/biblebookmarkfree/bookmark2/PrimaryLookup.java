@@ -9,8 +9,8 @@ public class PrimaryLookup extends VerseLookup {
 		super(fileName);
 	}
 	@Override
-	public String lookup(String book) {
-		return super.lookup(book);
+	public String lookup(String key) {
+		return super.lookup(key);
 	}
 
 }

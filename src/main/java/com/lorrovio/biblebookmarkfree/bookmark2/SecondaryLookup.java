@@ -10,8 +10,8 @@ public class SecondaryLookup extends VerseLookup {
 	}
 
 	@Override
-	public String lookup(String book) {
-		return super.lookup(book);
+	public String lookup(String key) {
+		return super.lookup(key);
 	}
 
 }

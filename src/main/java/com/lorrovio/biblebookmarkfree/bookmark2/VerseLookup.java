@@ -13,11 +13,11 @@ public abstract class VerseLookup {
 	 * When the found line starts with the key, returns its text after the first six characters.
 	 * Any other outcome gives "".
 	 */
-	public String lookup(String book){
+	public String lookup(String key){
 		try{
 			SortedFileIndex sf=new SortedFileIndex(fileName);
-			String line=sf.findLine(book);
-			if(line.startsWith(book)){
+			String line=sf.findLine(key);
+			if(line.startsWith(key)){
 				String booktext=line.substring(6);
 				return booktext;
 			}
