@@ -18,8 +18,7 @@ public abstract class VerseLookup {
 			SortedFileIndex sf=new SortedFileIndex(fileName);
 			String line=sf.findLine(key);
 			if(line.startsWith(key)){
-				String booktext=line.substring(6);
-				return booktext;
+				return line.substring(6);
 			}
 		}catch(Exception ex){
 			// a missing index file reaches the caller, other failures give an empty result
