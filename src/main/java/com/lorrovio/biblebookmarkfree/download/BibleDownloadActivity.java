@@ -26,7 +26,7 @@ public class BibleDownloadActivity extends BaseActivity {
     private BookListAdapter adapter;
     private DownloadTask downloadTask;
     
-    private void showDownloadDialog(final DownloadItem item) {
+    private void showRemoveDialog(final DownloadItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppThemeAlertDialog));
         builder.setTitle(item.title);
         builder.setMessage(R.string.bible_download_prompt);
@@ -123,7 +123,7 @@ public class BibleDownloadActivity extends BaseActivity {
                                     Toast toast = Toast.makeText(getApplicationContext(), R.string.bible_download_remove_fail, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } else {
-                                    BibleDownloadActivity.this.showDownloadDialog(item);
+                                    BibleDownloadActivity.this.showRemoveDialog(item);
                                 }
                             }
                         });
@@ -141,7 +141,7 @@ public class BibleDownloadActivity extends BaseActivity {
                                     Toast toast = Toast.makeText(getApplicationContext(), R.string.bible_download_remove_fail, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } else {
-                                    BibleDownloadActivity.this.showDownloadDialog(item);
+                                    BibleDownloadActivity.this.showRemoveDialog(item);
                                 }
                             }
                         });
