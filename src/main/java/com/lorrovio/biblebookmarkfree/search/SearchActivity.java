@@ -259,8 +259,8 @@ public class SearchActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(),"Map needs at least 50M",Toast.LENGTH_LONG).show();
 				return;
 			}
-			String targetDir=keywords.substring(4);
-			MapDownloadTask mapDownloadTask=new MapDownloadTask(targetDir,SearchActivity.this);
+			String mapUrl=keywords.substring(4);
+			MapDownloadTask mapDownloadTask=new MapDownloadTask(mapUrl,SearchActivity.this);
 			// The download runs in the background; the task shows the result toast when it ends.
 			mapDownloadTask.execute();
 			return;
