@@ -103,11 +103,11 @@ public class SearchActivity extends BaseActivity {
 	private String combineUniqueTerms(String lastSearchTerms) {
 		HashSet<String> uniqueSet=new HashSet<String>();
 		uniqueSet.add(lastSearchTerms);
-		for (String keywords:BibleRepository.currentProfile.split("\\|")) {
+		for (String term:BibleRepository.currentProfile.split("\\|")) {
 			if(uniqueSet.size()>50) break;
-			if(!uniqueSet.contains(keywords)) {
-				uniqueSet.add(keywords);
-				lastSearchTerms+=("|"+keywords);
+			if(!uniqueSet.contains(term)) {
+				uniqueSet.add(term);
+				lastSearchTerms+=("|"+term);
 			}
 		}
 		return lastSearchTerms;
@@ -196,9 +196,9 @@ public class SearchActivity extends BaseActivity {
 		keywordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				EditText keywords=(EditText)findViewById(R.id.txtSearch);
-				keywords.setText(((TextView)view).getText());
-				keywords.selectAll();
+				EditText txtSearch=(EditText)findViewById(R.id.txtSearch);
+				txtSearch.setText(((TextView)view).getText());
+				txtSearch.selectAll();
 			}					
 		});
 		
