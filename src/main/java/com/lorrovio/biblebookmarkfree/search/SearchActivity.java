@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity {
 		scopeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		scopeSelection.setAdapter(scopeAdapter);
 		scopeSelection.setOnItemSelectedListener(new ScopeSelectedListener());
-		scopeSelection.setSelection(1);
+		scopeSelection.setSelection(SearchScope.FullBible.ordinal());
 																	  
 		fromBookKey=BookCode.GEN.toString();
 		toBookKey=BookCode.REV.toString();
