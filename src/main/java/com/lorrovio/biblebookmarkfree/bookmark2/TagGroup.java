@@ -161,8 +161,8 @@ public class TagGroup implements Comparable<TagGroup> {
 
         for (VerseRange vr : group.bookmarks) {
             for (VerseRef vref : vr.expand()) {
-                int seat = ThemeColor.valueOf(group.getName()).ordinal();
-                colorByVerse.put(vref, seat);
+                int colorOrdinal = ThemeColor.valueOf(group.getName()).ordinal();
+                colorByVerse.put(vref, colorOrdinal);
             }
         }
     }
@@ -311,9 +311,9 @@ public class TagGroup implements Comparable<TagGroup> {
      * groupsByVerse is updated here; colorByVerse is left to the caller.
      */
     public void removeVersesFromGroup(List<VerseRef> verses) {
-        Set<VerseRef> boverses = getVerses();
-        boverses.removeAll(verses);
-        this.setBookmarks(VerseRange.groupVerses(new ArrayList<>(boverses)));
+        Set<VerseRef> remainingVerses = getVerses();
+        remainingVerses.removeAll(verses);
+        this.setBookmarks(VerseRange.groupVerses(new ArrayList<>(remainingVerses)));
         for (VerseRef vref : verses) {
             Set<TagGroup> groups = groupsByVerse.get(vref);
             if (groups != null)
