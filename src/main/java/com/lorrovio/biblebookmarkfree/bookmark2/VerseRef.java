@@ -28,14 +28,12 @@ public class VerseRef implements Comparable<VerseRef> {
         String book = fields[0];
         int chapter = Integer.parseInt(fields[1]);
         int verse = Integer.parseInt((fields[2]));
-        VerseRef newref = new VerseRef(book, chapter, verse);
-        return newref;
+        return new VerseRef(book, chapter, verse);
     }
 
     public BookCode getBookEnum() {
         //Returns the book in BookCode enum format
-        BookCode bookCode = BookCode.valueOf(book);
-        return bookCode;
+        return BookCode.valueOf(book);
     }
 
     public String getBook() {
