@@ -88,7 +88,6 @@ public class MapDownloadTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		Boolean result = false;
 
-		String url = this.url;
 		// The local file takes the last URL path segment as its name, e.g. a URL ending in
 		// "/maps.zip" is stored as maps.zip.
 		String filename = new File(url).getName();

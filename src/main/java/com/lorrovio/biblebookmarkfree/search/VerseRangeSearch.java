@@ -17,11 +17,8 @@ public class VerseRangeSearch {
 	 * exact BookCode constants or valueOf throws. A reversed range yields 0.
 	 */
 	public static int searchVerses(String firstBook, String lastBook, SearchFilter filter, List<VerseRef> result) {
-		String first = firstBook;
-		String last = lastBook;
-
-		int firstIndex = BookCode.valueOf(first).ordinal();
-		int lastIndex = BookCode.valueOf(last).ordinal();
+		int firstIndex = BookCode.valueOf(firstBook).ordinal();
+		int lastIndex = BookCode.valueOf(lastBook).ordinal();
 
 		Set<BookCode> books = new HashSet<BookCode>();
 		for (BookCode b : BookCode.values()) {
