@@ -199,9 +199,7 @@ public class SortedFileIndex
 		byte[] bytes = new byte[5];
 		raf.read(bytes);
 
-		String line = decode(bytes);
-
-		return line;
+		return decode(bytes);
 	}
 
 	// Rethrows any throwable without declaring it

@@ -13,8 +13,7 @@ public class ZipExtractor
 	public boolean extract(InputStream stream, File dstDir) throws IOException
 	{
 		byte[] buffer = new byte[1024];
-		InputStream is = stream;
-		ZipInputStream zis = new ZipInputStream(is);
+		ZipInputStream zis = new ZipInputStream(stream);
 		ZipEntry _ze = null;
 		// The trailing separator stops a sibling folder that shares the name prefix from passing
 		// the check, e.g. "/data/plans2/x" against "/data/plans/".
