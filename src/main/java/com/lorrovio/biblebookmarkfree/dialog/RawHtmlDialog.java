@@ -75,7 +75,6 @@ public class RawHtmlDialog {
 					}
 				});
 
-		AlertDialog d = builder.create();
-		return d;
+		return builder.create();
 	}
 }
