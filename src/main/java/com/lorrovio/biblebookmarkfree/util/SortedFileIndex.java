@@ -67,7 +67,7 @@ public class SortedFileIndex
 		// Binary search for position in file
 		while(knownOffset <= topOffset)
 		{
-			long firstSeekPoint = (long) ((topOffset-knownOffset)/2 + knownOffset);
+			long firstSeekPoint = (topOffset-knownOffset)/2 + knownOffset;
 			raf.seek(firstSeekPoint);
 			raf.readLine();
 
