@@ -14,26 +14,26 @@ public class ZipExtractor
 	{
 		byte[] buffer = new byte[1024];
 		ZipInputStream zis = new ZipInputStream(stream);
-		ZipEntry _ze = null;
+		ZipEntry entry = null;
 		// The trailing separator stops a sibling folder that shares the name prefix from passing
 		// the check, e.g. "/data/plans2/x" against "/data/plans/".
 		String dstPath = dstDir.getCanonicalPath() + File.separator;
-		while ((_ze = zis.getNextEntry()) != null)
+		while ((entry = zis.getNextEntry()) != null)
 		{
-			File fmd = new File(dstDir, _ze.getName());
+			File target = new File(dstDir, entry.getName());
 			// skip entries that would be written outside the target folder
-			if (!fmd.getCanonicalPath().startsWith(dstPath))
+			if (!target.getCanonicalPath().startsWith(dstPath))
 				continue;
 			// a folder entry makes the folder, not a file of that name
-			if (_ze.isDirectory())
+			if (entry.isDirectory())
 			{
-				fmd.mkdirs();
+				target.mkdirs();
 				continue;
 			}
-			File dirs = new File(fmd.getParent());
+			File dirs = new File(target.getParent());
 			dirs.mkdirs();
 
-			FileOutputStream fout = new FileOutputStream(fmd);
+			FileOutputStream fout = new FileOutputStream(target);
 
 			int bytesRead;
 			// read returns -1 at the end of the current entry, so each file gets only its own
