@@ -119,11 +119,11 @@ public class SortedFileIndex
 
 			// Lines are sorted, so all lines with the prefix are contiguous; the first
 			// non-matching line ends the run.
-			for(String line2; (line2=br.readLine()) != null; )
+			for(String line; (line=br.readLine()) != null; )
 			{
-				if (line2.startsWith(word))
+				if (line.startsWith(word))
 				{
-					lines.add(line2);
+					lines.add(line);
 				}
 				else
 				{
