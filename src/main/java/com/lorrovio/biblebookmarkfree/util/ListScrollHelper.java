@@ -10,7 +10,7 @@ public class ListScrollHelper
 	{
 		// API 19+ animates the scroll over 2000 ms; older versions jump instantly with no
 		// animation.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			list.smoothScrollBy(dy, 2000);
 		}
