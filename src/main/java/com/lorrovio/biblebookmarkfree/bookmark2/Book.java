@@ -95,8 +95,8 @@ public class Book implements Comparable<Book> {
      */
     private void loadIndex() throws IOException {
         int index;
-        byte[] last = new byte[4];
-        byte[] tempBytes = new byte[3];
+        byte[] offsetBytes = new byte[4];
+        byte[] keyBytes = new byte[3];
         String bookKey = "";
 
         FileInputStream fis = null;
@@ -105,8 +105,8 @@ public class Book implements Comparable<Book> {
         String oldBookKey = "";
         fis = new FileInputStream(indexPath);
         try {
-            while (fis.read(tempBytes, 0, 3) > 0) {
-                bookKey = new String(tempBytes, 0, 3, "US-ASCII");
+            while (fis.read(keyBytes, 0, 3) > 0) {
+                bookKey = new String(keyBytes, 0, 3, "US-ASCII");
 
                 if (bookKey == oldBookKey) {
                     index++;
@@ -121,11 +121,11 @@ public class Book implements Comparable<Book> {
 
                 while (true) {
 
-                    if (fis.read(last, 0, 4) < 4) {
+                    if (fis.read(offsetBytes, 0, 4) < 4) {
                         throw new EOFException(indexPath);
                     }
 
-                    int value = ByteBuffer.wrap(last).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    int value = ByteBuffer.wrap(offsetBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
                     // -1 ends the chapter list for this book.
                     if (value == -1) {
                         // pad the remaining chapters of the book with empty entries
