@@ -143,12 +143,12 @@ public class ChapterContent {
 						versePrefix = verseRef.getBook() + "|" + verseRef.getChapter() + "|";
 					if(line.startsWith(versePrefix)){
 						if(!header.isHeaderLike()){
-							int nextHeader=verseRef.getVerse();
+							int verseNumber=verseRef.getVerse();
 							// fill in verses missing from the file with empty text
-							for (int i=verseActive+1;i<nextHeader;i++){
+							for (int i=verseActive+1;i<verseNumber;i++){
 								items.add(new Bookmark(new VerseRef(verseRef.getBook(),verseRef.getChapter(),i),"",Bookmark.BookmarkKind.BibleText));
 							}
-							verseActive=nextHeader;
+							verseActive=verseNumber;
 							if (useHeaders && applyReferences) {
 								ArrayList<String> lines = headers.get(String.valueOf(verseRef.getVerse()));
 								if (lines != null) {
