@@ -150,9 +150,9 @@ public class VerseRange implements Comparable<VerseRange> {
         this.end = new VerseRef(bookKey, chapterNum, nLastVerse);
     }
 
-    public VerseRange(VerseRef aKey, VerseRef bKey) {
-        this.start = aKey;
-        this.end = bKey;
+    public VerseRange(VerseRef start, VerseRef end) {
+        this.start = start;
+        this.end = end;
     }
 
     public VerseRange(String bookKey, int chapterNo, int firstVerseNo, String bookKey2, int chapterNo2, int lastVerseNo) {
