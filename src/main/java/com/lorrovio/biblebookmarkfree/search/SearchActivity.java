@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity {
 		((CheckedTextView)cbkNotes).toggle();
 	}
 
-	public void onToButtonClick(View searchBtn) {
+	public void onToButtonClick(View toBtn) {
 		Spinner scopeSelection = (Spinner) findViewById(R.id.scopeselection);
 		scopeSelection.setSelection(SearchScope.BookSelection.ordinal());
 		Intent bookPage = new Intent(getApplicationContext(),BookActivity.class);
