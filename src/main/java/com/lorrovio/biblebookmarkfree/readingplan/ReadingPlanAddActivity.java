@@ -278,8 +278,8 @@ public class ReadingPlanAddActivity extends BaseFragment
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
 	{
-		// 4 is KEYCODE_BACK; other keys keep their default handling.
-		if (keyCode == 4)
+		// Other keys keep their default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.ic_info_blue_36px);
