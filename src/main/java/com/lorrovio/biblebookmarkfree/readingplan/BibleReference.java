@@ -109,14 +109,14 @@ public class BibleReference implements Comparable<BibleReference> {
 	 * for an unknown book code.
 	 */
 	@Override
-	public int compareTo(BibleReference arg0) {
+	public int compareTo(BibleReference other) {
 		// compare as sortable strings of book ordinal, chapter, start and end verse
 		String str = String.format("%2d %03d:%03d-%03d", 
 				BookCode.valueOf(book).ordinal(), 
 				chapter, startVerse, endVerse);
 		String str2 = String.format("%2d %03d:%03d-%03d", 
-				BookCode.valueOf(arg0.book).ordinal(), 
-				arg0.chapter, arg0.startVerse, arg0.endVerse);		
+				BookCode.valueOf(other.book).ordinal(), 
+				other.chapter, other.startVerse, other.endVerse);		
 		
 		return str.compareTo(str2);
 	}

@@ -18,8 +18,8 @@ public class ChoicePage extends Page {
 
 	protected ArrayList<String> values=new ArrayList<String>();
 
-	protected ChoicePage(ModelCallbacks parent, int i) {
-		super(parent, i);
+	protected ChoicePage(ModelCallbacks parent, int titleResId) {
+		super(parent, titleResId);
 	}
 
 	@Override

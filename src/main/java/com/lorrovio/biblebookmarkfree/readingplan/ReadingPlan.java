@@ -343,7 +343,7 @@ public class ReadingPlan {
         }
     }
 
-    public void launchAction(Context context, String panelLabelTitle, Date date) {
+    public void launchAction(Context context, String languageCode, Date date) {
         switch (getActionType()) {
             case PACKAGE:
                 launchPackage(context, getLink());

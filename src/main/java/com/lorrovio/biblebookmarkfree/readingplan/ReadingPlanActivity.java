@@ -33,7 +33,7 @@ public class ReadingPlanActivity extends BaseActivity
 {
 	private static int addPlanRequest;
 	private ExpandableListView planList;
-	private com.lorrovio.biblebookmarkfree.readingplan.ReadingPlan plans = new ReadingPlan();
+	private com.lorrovio.biblebookmarkfree.readingplan.ReadingPlan mergedPlan = new ReadingPlan();
 	private ArrayList<com.lorrovio.biblebookmarkfree.readingplan.ReadingPlan> planItems = new ArrayList<ReadingPlan>();
 	private LinearLayout rootLayout;
 	private ReadingPlanAdapter adapter;
@@ -46,7 +46,7 @@ public class ReadingPlanActivity extends BaseActivity
 	} //daysBehind
 
 	/**
-	 * Rebuilds planItems and the schedule in plans from the reading-plan folder. Both are cleared
+	 * Rebuilds planItems and the schedule in mergedPlan from the reading-plan folder. Both are cleared
 	 * first, so repeated calls don't duplicate entries. An exception is reported and leaves both
 	 * partly filled.
 	 */
@@ -55,7 +55,7 @@ public class ReadingPlanActivity extends BaseActivity
 		try
 		{
 			planItems.clear();
-			plans.clearSchedule();
+			mergedPlan.clearSchedule();
 			ReadingPlan planItem;
 			for (File file : BibleRepository.getReadingPlanDir().listFiles())
 			{
@@ -82,7 +82,7 @@ public class ReadingPlanActivity extends BaseActivity
 				// planItems keeps the listing order, and OnViewList relies on its indexes as
 				// dialog positions.
 				planItems.add(planItem);
-				plans.mergeFrom(planItem);
+				mergedPlan.mergeFrom(planItem);
 			}
 			// adapter is still null on the first call from onCreate.
 			if (adapter != null)
@@ -121,7 +121,7 @@ public class ReadingPlanActivity extends BaseActivity
 		rootLayout = (LinearLayout)findViewById(R.id.rootlayout);
 		applyTheme();
 
-		adapter = new ReadingPlanAdapter(this, planList, plans, planItems);
+		adapter = new ReadingPlanAdapter(this, planList, mergedPlan, planItems);
 		planList.setAdapter(adapter);
 		// This needs planList and adapter, so it must come after both are set.
 		OnGotoEarliestInCompleteDate(null);
@@ -138,7 +138,7 @@ public class ReadingPlanActivity extends BaseActivity
 
 	public void OnGotoEarliestInCompleteDate(View view)
 	{
-		Date date = plans.firstUnfinishedDate();
+		Date date = mergedPlan.firstUnfinishedDate();
 		if (daysBehind(new DateTime(date)) > 0)
 		{
 			// first unfinished day is still ahead of today - scroll to today

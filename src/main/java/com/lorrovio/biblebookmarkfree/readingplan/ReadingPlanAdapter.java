@@ -182,9 +182,9 @@ public class ReadingPlanAdapter
 	}
 	/**
 	 * Sets the star on every reference dated on or before date. The break assumes the schedule
-	 * iterates dates in ascending order. Saves only when clear_other_plans is true.
+	 * iterates dates in ascending order. Saves only when savePlan is true.
 	 */
-	private void markReadUntil(ReadingPlan targetPlan, Date date, boolean value,boolean clear_other_plans){
+	private void markReadUntil(ReadingPlan targetPlan, Date date, boolean value,boolean savePlan){
 		Map<Date, TreeSet<BibleReference>> schedule = targetPlan.getSchedule();
 		for (Map.Entry<Date, TreeSet<BibleReference>> dateMapping : schedule.entrySet()) {
 			Date refDate = dateMapping.getKey();
@@ -203,7 +203,7 @@ public class ReadingPlanAdapter
 			}
 		}
 
-		if (clear_other_plans){targetPlan.save(BibleRepository.getReadingPlanDir());}
+		if (savePlan){targetPlan.save(BibleRepository.getReadingPlanDir());}
 	}
 	
 	
@@ -388,8 +388,8 @@ public class ReadingPlanAdapter
 
 				BibleReference refInPlanToStore = null;
 				// With no plan holding the reference, only the shown star changes and nothing is saved.
-				Set<BibleReference> rrr = plan == null ? new TreeSet<BibleReference>() : plan.getSchedule().get(date);
-				for (BibleReference r : rrr) {
+				Set<BibleReference> planRefs = plan == null ? new TreeSet<BibleReference>() : plan.getSchedule().get(date);
+				for (BibleReference r : planRefs) {
 					if (r.equals(refInFile)) {
 						refInPlanToStore = r;
 					}
@@ -460,9 +460,9 @@ public class ReadingPlanAdapter
 	@Override
 	public int getGroupType(int groupPosition) {
 		// A date with no readings uses the "pass" group layout.
-		int typeCount = getChildrenCount(groupPosition);
+		int childCount = getChildrenCount(groupPosition);
 		int result = 0;	
-		if (typeCount == 0) {
+		if (childCount == 0) {
 			result = 0; // no readings
 		} else {
 			result = 1; // contents

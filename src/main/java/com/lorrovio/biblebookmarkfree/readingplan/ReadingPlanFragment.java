@@ -48,7 +48,7 @@ public class ReadingPlanFragment extends ListFragment {
 	 */
 	private ReadingPlan loadPlan(int toPlanIndex){
 		
-		Set<Integer> pendingPlanIndices = 
+		Set<Integer> activeDays = 
 				new HashSet<Integer>(
 						Arrays.asList(0,1,2,3,4,5,6));
 		
@@ -59,8 +59,8 @@ public class ReadingPlanFragment extends ListFragment {
 			if (fileName != null) {
 				InputStream input = BibleRepository.openReadingPlan(fileName);
 				Date startDate = new Date();
-				int timeout = 1;
-				result = new ReadingPlan(input,0,startDate,timeout,pendingPlanIndices,null);
+				int plansCount = 1;
+				result = new ReadingPlan(input,0,startDate,plansCount,activeDays,null);
 			} else {
 				result = null;
 			}
