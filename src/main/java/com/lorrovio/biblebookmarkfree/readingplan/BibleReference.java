@@ -70,11 +70,10 @@ public class BibleReference implements Comparable<BibleReference> {
 		}
 		
 		BibleReference ref = (BibleReference)object;
-		boolean bool = book.equals(ref.book)
+		return book.equals(ref.book)
 				&& chapter == ref.chapter
 				&& startVerse == ref.startVerse
 				&& endVerse == ref.endVerse;
-		return bool;
 	}
 
 	@Override

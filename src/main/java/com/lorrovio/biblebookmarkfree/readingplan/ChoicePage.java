@@ -43,7 +43,7 @@ public class ChoicePage extends Page {
     }
 
 	public String valueAt(int index) {
-		return values.get(index).toString();
+		return values.get(index);
 	}
 	
     /**

@@ -408,9 +408,7 @@ public class ReadingPlanAdapter
 						refInPlanToStore.star();
 					}
 				}
-				CompoundButton c = (CompoundButton) buttonView;
-				boolean newChecked = !old;
-				c.setChecked(newChecked);
+				buttonView.setChecked(!old);
 				if (plan != null)
 					plan.save(BibleRepository.getReadingPlanDir());
 				notifyDataSetChanged();
