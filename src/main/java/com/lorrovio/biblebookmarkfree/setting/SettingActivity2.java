@@ -183,18 +183,18 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     }
 
     private void setupPreference(String str) {
-        Preference findPreference = findPreference(str);
-        if (findPreference != null) {
-            findPreference.setOnPreferenceChangeListener(this);
+        Preference preference = findPreference(str);
+        if (preference != null) {
+            preference.setOnPreferenceChangeListener(this);
         }
     }
 
-    private void setupColorPreference(String str, int i) {
+    private void setupColorPreference(String str, int color) {
         ColorPickerPreference colorPickerPreference = (ColorPickerPreference) findPreference(str);
         if (colorPickerPreference != null) {
             // This only sets the picker's default to the current repository color. The listener is
             // what copies user picks back.
-            colorPickerPreference.setDefaultValue(new Integer(i));
+            colorPickerPreference.setDefaultValue(new Integer(color));
             colorPickerPreference.setOnPreferenceChangeListener(this);
         }
     }
@@ -203,10 +203,10 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
      * Unlike setupColorPreference, this attaches no listener. It is used to re-seed the pickers
      * after a whole theme is applied.
      */
-    private void setColorDefault(String str, int i) {
+    private void setColorDefault(String str, int color) {
         ColorPickerPreference colorPickerPreference = (ColorPickerPreference) findPreference(str);
         if (colorPickerPreference != null) {
-            colorPickerPreference.setDefaultValue(new Integer(i));
+            colorPickerPreference.setDefaultValue(new Integer(color));
         }
     }
 
@@ -396,10 +396,10 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         ListPreference listPreference = (ListPreference) findPreference("ScriptureCategoryLanguage");
         if (listPreference != null) {
             listPreference.setValueIndex(findLanguageIndex());
-            Locale version = LocaleUtils.toLocale(BibleRepository.assetLanguage);
+            Locale languageLocale = LocaleUtils.toLocale(BibleRepository.assetLanguage);
             // The summary names the language in that language itself: the same locale is used for
             // both arguments.
-            listPreference.setSummary(LocaleUtils.getLanguageName(BibleRepository.assetLanguage, version, version));
+            listPreference.setSummary(LocaleUtils.getLanguageName(BibleRepository.assetLanguage, languageLocale, languageLocale));
         }
         // The tag groups are renamed and then reloaded. A load failure is shown as an error dialog
         // and not rethrown, and the new assetLanguage stays set.
@@ -624,8 +624,8 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         listPreference.setEntries(languageMap.values().toArray(new String[0]));
         listPreference.setEntryValues(languageMap.keySet().toArray(new String[0]));
         listPreference.setValueIndex(findLanguageIndex());
-        Locale version = LocaleUtils.toLocale(BibleRepository.assetLanguage);
-        listPreference.setSummary(LocaleUtils.getLanguageName(BibleRepository.assetLanguage, version, version));
+        Locale languageLocale = LocaleUtils.toLocale(BibleRepository.assetLanguage);
+        listPreference.setSummary(LocaleUtils.getLanguageName(BibleRepository.assetLanguage, languageLocale, languageLocale));
         // The app language summary uses localeCode both as the language and as the display locale.
         Locale displayLocale = LocaleUtils.toLocale(BibleRepository.localeCode);
         ((AppLanguagePreference) findPreference("AppLanguage")).setSummary(LocaleUtils.getLanguageName(BibleRepository.localeCode, displayLocale, displayLocale));
