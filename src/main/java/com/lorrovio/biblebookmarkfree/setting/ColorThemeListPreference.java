@@ -50,9 +50,8 @@ public class ColorThemeListPreference extends ListPreference {
 
         setEntryValues(values);
 
-        int itemId = -1;
         // selectedIndex is always -1 after construction, and that value is passed to
         // ThemePreviewAdapter as the initial selection.
-        selectedIndex = itemId;
+        selectedIndex = -1;
     }
 }

@@ -2,7 +2,6 @@ package com.lorrovio.biblebookmarkfree.setting;
 
 import afzkl.development.colorpickerview.preference.ColorPickerPreference;
 
-import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,9 +49,8 @@ public class HighlightColorPerferenceActivity extends PreferenceActivity impleme
 			// If init throws, an error dialog is shown and no preferences are loaded.
 			BibleRepository.init(this);
 		} catch (Exception ex) {
-			AlertDialog builder = AppUtils.createErrorDialog(
-					HighlightColorPerferenceActivity.this, ex);
-			builder.show();
+			AppUtils.createErrorDialog(
+					HighlightColorPerferenceActivity.this, ex).show();
 			return;
 		}
 
