@@ -316,12 +316,12 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     }
 
     @Override
-    public void onSaveAsNew(int hymn_id, String url, String title) {
+    public void onSaveAsNew(int pos, String url, String title) {
         try {
 
             // The hymn is looked up by adapter position. Any failure is shown as a toast with the
             // exception text.
-            HymnLink h = adapter.getItem(hymn_id);
+            HymnLink h = adapter.getItem(pos);
 
             // Share the link as text and URL
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -335,11 +335,11 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     }
 
     @Override
-    public void onSaveEdit(int hymn_id, String url, String title) {
+    public void onSaveEdit(int pos, String url, String title) {
         title = title.replace(",", "");
 
         // The adapter copy and hymns share the same HymnLink objects, so this edit shows in both.
-        HymnLink h = adapter.getItem(hymn_id);
+        HymnLink h = adapter.getItem(pos);
         h.setUrl(url);
         h.setTitle(title);
         // replaceItems puts every hymn back in the adapter, even while search text is typed.
@@ -347,12 +347,12 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     }
 
     @Override
-    public void onWarning(int hymn_id) {
+    public void onWarning(int position) {
         Toast.makeText(BibleBookmarkApplication.getAppContext(), R.string.url_does_not_contain_title, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onTitleUpdate(int hymn_id, String title) {
+    public void onTitleUpdate(int position, String title) {
 
         // A null title means no title was fetched, so the field keeps its text.
         if(title != null) {
@@ -363,9 +363,9 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
     }
 
     @Override
-    public void onRemove(int hymn_id) {
-        // The id is a position in the (possibly filtered) adapter
-        HymnLink h = adapter.getItem(hymn_id);
+    public void onRemove(int pos) {
+        // pos is a position in the (possibly filtered) adapter
+        HymnLink h = adapter.getItem(pos);
         // Removed from both lists, because the adapter holds a copy of hymns.
         hymns.remove(h);
         adapter.remove(h);
