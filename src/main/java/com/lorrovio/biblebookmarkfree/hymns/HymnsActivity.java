@@ -433,7 +433,7 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
         // listView is null in share mode, so the scroll position is saved only in list mode.
         if (listView != null) {
             int index = listView.getFirstVisiblePosition();
-            SharedPreferences.Editor editor = getPreferences(0).edit();
+            SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
             editor.putInt("FirstIndex", index);
             editor.commit();
         }
@@ -446,7 +446,7 @@ public class HymnsActivity extends BaseFragment implements HymnDialogCallback, H
         try {
             // -1 means no position was saved. onStart has already rebuilt the list before this
             // runs.
-            int index = getPreferences(0).getInt("FirstIndex", -1);
+            int index = getPreferences(MODE_PRIVATE).getInt("FirstIndex", -1);
             if (index >= 0 && action == null) {
                 adapter.replaceItems(hymns);
                 listView.setSelectionFromTop(index, 0);
