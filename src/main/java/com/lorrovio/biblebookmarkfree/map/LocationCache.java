@@ -279,11 +279,11 @@ public class LocationCache{
 	}
 	
 	private static double degreesToRadians(double x){
-		return (x * 3.141592653589793D / 180D);
+		return (x * Math.PI / 180D);
 	}
 	
 	private static double radiansToDegrees(double x){
-		return x * 180D / 3.141592653589793D;
+		return x * 180D / Math.PI;
 	}
 	
     /**
