@@ -82,7 +82,7 @@ public class BibleMapActivity extends BaseFragment implements
 		return pn.getName();
 	}
 
-	private String getVerseName(PlaceToLocation placeLocation) {
+	private String getPlaceName(PlaceToLocation placeLocation) {
 		PlaceName pn = placeNames.get(placeLocation.getPlace());
 		return pn.getName();
 	}
@@ -341,34 +341,34 @@ public class BibleMapActivity extends BaseFragment implements
 			case LocationVerses: {
 				String searchParams = getIntent().getStringExtra(
 						"SearchCriteria");
-				boolean m_SearchNotes = getIntent().getBooleanExtra(
+				boolean searchNotes = getIntent().getBooleanExtra(
 						"SearchNotes", false);
 
 				SearchFilter searchFilter = new SearchFilter();
 				ArrayList<VerseRef> verseList = new ArrayList<VerseRef>();
 
 				// SearchCriteria has the form "firstBook,lastBook|query". For example,
-				// "GEN,REV|love" gives bookType "GEN", alias "REV" and query "love". If
+				// "GEN,REV|love" gives firstBook "GEN", lastBook "REV" and query "love". If
 				// parseQuery fails, no locations are grouped and the map shows no markers.
 				String[] searchParts = searchParams.split("\\|");
-				String bibleNameEn = searchParts[0];
+				String bookRange = searchParts[0];
 				String searchQuery = searchParts[1];
-				String[] bibleNameParts = bibleNameEn.split(",");
-				String bookType = bibleNameParts[0];
-				String alias = bibleNameParts[1];
+				String[] bookRangeParts = bookRange.split(",");
+				String firstBook = bookRangeParts[0];
+				String lastBook = bookRangeParts[1];
 				if (searchFilter.parseQuery(searchQuery)) {
 					// SearchNotes selects the verse search. Otherwise only bookmarked verses that
 					// match the filter are grouped.
-					if (m_SearchNotes) {
+					if (searchNotes) {
 						verseList = new ArrayList<VerseRef>();
 						VerseRangeSearch.searchVerses(
-								bookType, alias, searchFilter, verseList);
+								firstBook, lastBook, searchFilter, verseList);
 						verseGroupsByLocation = LocationCache
 								.groupByLocation(new HashSet<VerseRef>(verseList));
 					} else {
 						Map<VerseRef, Bookmark> bookmarkMap = new TreeMap<VerseRef, Bookmark>();
 						BibleRepository.getCurrentBible().loadVerses(
-								bookType, alias, searchFilter, bookmarkMap);
+								firstBook, lastBook, searchFilter, bookmarkMap);
 						verseGroupsByLocation = LocationCache
 								.groupByLocation(bookmarkMap.keySet());
 					}
@@ -483,21 +483,21 @@ public class BibleMapActivity extends BaseFragment implements
 			// name. For example, places "A" and "B" at location "A" give the snippet "B".
 			StringBuilder sb = new StringBuilder();
 			for (PlaceToLocation place : placeLocations) {
-				String verseTitle = getVerseName(place);
-				if (!locationName.equals(verseTitle)) {
-					sb.append(verseTitle + AppUtils.lineSeparator);
+				String placeName = getPlaceName(place);
+				if (!locationName.equals(placeName)) {
+					sb.append(placeName + AppUtils.lineSeparator);
 				}
 			}
-			String title = sb.toString();
+			String snippet = sb.toString();
 			// Removes the trailing separator left by the last appended name.
-			if (title.endsWith(AppUtils.lineSeparator)) {
-				title = title.substring(0, title.length() - AppUtils.lineSeparator.length());
+			if (snippet.endsWith(AppUtils.lineSeparator)) {
+				snippet = snippet.substring(0, snippet.length() - AppUtils.lineSeparator.length());
 			}
 
 			Marker marker = googleMap
 					.addMarker(new MarkerOptions()
 							.position(locationRecord.toLatLng())
-							.title(locationName).snippet(title)
+							.title(locationName).snippet(snippet)
 							.icon(BitmapDescriptorFactory.defaultMarker(color)));
 			if (verseSelected) {
 				marker.showInfoWindow();

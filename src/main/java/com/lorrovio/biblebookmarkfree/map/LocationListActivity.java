@@ -114,11 +114,11 @@ public class LocationListActivity extends BaseActivity {
         placeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> av, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> av, View view, int position,
+					long id) {
 				// Read the item from the adapter, not locations, because positions shift once the
 				// list is filtered.
-				PlaceName p = (PlaceName)av.getAdapter().getItem(arg2);
+				PlaceName p = (PlaceName)av.getAdapter().getItem(position);
 				
 				// Return the selected location
 				Intent data = new Intent();
