@@ -53,7 +53,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int verse, View view, ViewGroup parents) {
+    public View getView(final int position, View view, ViewGroup parents) {
         SquareImageView imageView;
         if (view == null) {
             imageView = new SquareImageView(context);
@@ -71,12 +71,12 @@ public class PhotoGridAdapter extends BaseAdapter {
                         // its onActivityResult checks to reload the list.
                         Intent intent = new Intent(context, PhotoPagerViewActivity.class);
                         intent.putExtra("VerseKey", PhotoGridAdapter.this.verse.toVerseKey());
-                        intent.putExtra("StartPosition", verse);
+                        intent.putExtra("StartPosition", position);
                         ((PhotoGridViewActivity)context).startActivityForResult(intent, 1);
                     }
                 });
 
-        String name = getItem(verse);
+        String name = getItem(position);
 
         RequestCreator creator =
                 Picasso.with(context)

@@ -163,7 +163,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
          * Stored as the page view's tag so destroyItem() can reach the attacher when the page is removed.
          */
         static class PageHolder {
-            PhotoViewAttacher photoView;
+            PhotoViewAttacher attacher;
         }
 
         @Override
@@ -173,7 +173,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
 
             // The attacher is taken from the tag set in instantiateItem, so every page given here
             // must come from that method.
-            holder.photoView.cleanup();
+            holder.attacher.cleanup();
 
             container.removeView(view);
         }
@@ -200,7 +200,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
 
             final String path = photoPaths.get(position);
 
-            holder.photoView = new PhotoViewAttacher(photoView);
+            holder.attacher = new PhotoViewAttacher(photoView);
             view.setTag(holder);
 
             // On onSuccess() an existing attacher gets update(), and a missing one is recreated. Any exception
@@ -215,11 +215,11 @@ public class PhotoPagerViewActivity extends BaseActivity {
                         @Override
                         public void onSuccess() {
                             try {
-                                if (holder.photoView != null) {
-                                    PhotoViewAttacher pv = holder.photoView;
+                                if (holder.attacher != null) {
+                                    PhotoViewAttacher pv = holder.attacher;
                                     pv.update();
                                 } else {
-                                    holder.photoView = new PhotoViewAttacher(photoView);
+                                    holder.attacher = new PhotoViewAttacher(photoView);
                                 }
                             } catch (Exception error) {
                             }
