@@ -216,8 +216,7 @@ public class PhotoPagerViewActivity extends BaseActivity {
                         public void onSuccess() {
                             try {
                                 if (holder.attacher != null) {
-                                    PhotoViewAttacher pv = holder.attacher;
-                                    pv.update();
+                                    holder.attacher.update();
                                 } else {
                                     holder.attacher = new PhotoViewAttacher(photoView);
                                 }
