@@ -304,8 +304,8 @@ public class ShareActivity extends ListActivity{
 			Intent sendmail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 				"mailto","feedback@app.example", null));
 			sendmail.putExtra(Intent.EXTRA_SUBJECT, title);
-			String fullNameIntent = "Send email ...";
-			Intent mailer = Intent.createChooser(sendmail, fullNameIntent);
+			String chooserTitle = "Send email ...";
+			Intent mailer = Intent.createChooser(sendmail, chooserTitle);
 			startActivity(mailer);
 		} catch (Exception e) {
 			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
