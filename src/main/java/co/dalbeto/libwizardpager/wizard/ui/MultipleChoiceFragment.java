@@ -48,7 +48,7 @@ public class MultipleChoiceFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        TextChoicePage singleModel = (MultipleChoicePage) this.model;
+        TextChoicePage choicePage = (MultipleChoicePage) this.model;
 
         // The checked-positions array can also hold rows mapped to false after they are unchecked,
         // hence the valueAt test.
@@ -67,11 +67,11 @@ public class MultipleChoiceFragment extends ListFragment {
                 data += pos + ",";
                 // Display strings are always collected, but resource ids only when the model has
                 // them, so the two lists can differ in length.
-                if (singleModel.hasResourceIds()) {
-                    selectedResourceIDs.add(singleModel.getResourceId(pos));
-                    selectedDisplayStrings.add(singleModel.getDisplayString(pos));
+                if (choicePage.hasResourceIds()) {
+                    selectedResourceIDs.add(choicePage.getResourceId(pos));
+                    selectedDisplayStrings.add(choicePage.getDisplayString(pos));
                 } else {
-                    selectedDisplayStrings.add(singleModel.getDisplayString(pos));
+                    selectedDisplayStrings.add(choicePage.getDisplayString(pos));
                 }
             }
         }

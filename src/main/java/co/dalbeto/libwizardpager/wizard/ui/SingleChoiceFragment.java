@@ -94,10 +94,10 @@ public class SingleChoiceFragment extends ListFragment {
         items = new ArrayList<String>();
         // items keeps the resource id order, so list positions line up with
         // getResourceId(position).
-        ArrayList<Integer> text = model.getOptionResourceIds();
+        ArrayList<Integer> optionIds = model.getOptionResourceIds();
         for (int i = 0; i < model.getResourceCount(); i++) {
-            int t = text.get(i);
-            items.add(Page.getStringResource(t));
+            int resId = optionIds.get(i);
+            items.add(Page.getStringResource(resId));
         }
     }
 
