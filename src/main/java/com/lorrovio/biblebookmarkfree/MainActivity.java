@@ -153,48 +153,48 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
             case R.id.btn_view_verse_with_notes:
 
-                Intent intent2 = new Intent(this, MainActivity.class);
+                Intent notesIntent = new Intent(this, MainActivity.class);
 
-                intent2.putExtra("DisplayContext", DisplayContext.AllNotes.toString());
-                intent2.putExtra("SearchNotes", true);
+                notesIntent.putExtra("DisplayContext", DisplayContext.AllNotes.toString());
+                notesIntent.putExtra("SearchNotes", true);
 
-                startActivity(intent2);
+                startActivity(notesIntent);
 
                 return true;
 
             case R.id.btn_view_all_photos:
 
-                Intent intent3 = new Intent(this, MainActivity.class);
-                intent3.putExtra("DisplayContext", DisplayContext.AllPhotos.toString());
-                startActivity(intent3);
+                Intent photosIntent = new Intent(this, MainActivity.class);
+                photosIntent.putExtra("DisplayContext", DisplayContext.AllPhotos.toString());
+                startActivity(photosIntent);
 
                 return true;
 
             case R.id.btn_view_reading_history:
 
-                Intent x = new Intent(this, ReadingHistoryActivity.class);
-                startActivityForResult(x, RequestCode.SelectReadingHistory.ordinal());
+                Intent historyIntent = new Intent(this, ReadingHistoryActivity.class);
+                startActivityForResult(historyIntent, RequestCode.SelectReadingHistory.ordinal());
 
                 return true;
 
             case R.id.btn_reading_plan:
 
-                Intent intent4 = new Intent(this, ReadingPlanActivity.class);
-                startActivityForResult(intent4, RequestCode.SelectReadingPlan.ordinal());
+                Intent planIntent = new Intent(this, ReadingPlanActivity.class);
+                startActivityForResult(planIntent, RequestCode.SelectReadingPlan.ordinal());
 
                 return true;
 
             case R.id.btn_search_bible:
 
-                Intent intent5 = new Intent(this, SearchActivity.class);
-                intent5.putExtra("BookKey", lvBookKey);
-                startActivityForResult(intent5, RequestCode.OptionMenuSearch.ordinal());
+                Intent searchIntent = new Intent(this, SearchActivity.class);
+                searchIntent.putExtra("BookKey", lvBookKey);
+                startActivityForResult(searchIntent, RequestCode.OptionMenuSearch.ordinal());
                 return true;
 
             case R.id.btn_setting:
 
-                Intent intent6 = new Intent(this, SettingActivity2.class);
-                startActivityForResult(intent6, RequestCode.Setting.ordinal());
+                Intent settingIntent = new Intent(this, SettingActivity2.class);
+                startActivityForResult(settingIntent, RequestCode.Setting.ordinal());
                 return true;
         }
 
@@ -2746,10 +2746,10 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     }
                 }
 
-                Intent intent5 = new Intent(MainActivity.this, SearchActivity.class);
+                Intent searchIntent = new Intent(MainActivity.this, SearchActivity.class);
                 // Search opens with the checked words as its text. Its result needs no handling.
-                intent5.putExtra("SearchText", searchText);
-                startActivityForResult(intent5, RequestCode.OptionMenuSearch.ordinal());
+                searchIntent.putExtra("SearchText", searchText);
+                startActivityForResult(searchIntent, RequestCode.OptionMenuSearch.ordinal());
             }
         });
 
