@@ -2998,16 +2998,13 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 groupPosition = vmAdapter.findGroupForVerse(pVerseNumber);
             }
 
-            final ExpandableListView lv = listView;
-            final int gp2 = groupPosition;
-
             // The selection is posted so that it runs after the list has laid out its rows.
             listView.post(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    lv.setSelectedGroup(gp2);
+                    listView.setSelectedGroup(groupPosition);
                 }
             });
 
