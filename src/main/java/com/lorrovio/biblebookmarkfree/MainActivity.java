@@ -1126,8 +1126,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             if (mMenuDrawer != null) {
 
                 int drawerState = mMenuDrawer.getDrawerState();
-                // 8 = open, 4 = opening
-                if (drawerState == 8 || drawerState == 4) {
+                if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                     mMenuDrawer.closeMenu();
                     return true;
                 }
@@ -1269,7 +1268,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         // itself.
         try {
 
-            mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
+            mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
             mMenuDrawer.setContentView(id);
             mMenuDrawer.setMenuView(R.layout.navigation_menu);
 
