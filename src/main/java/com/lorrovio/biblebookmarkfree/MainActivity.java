@@ -2615,7 +2615,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         // Earlier patterns are dropped, so each call replaces the set of highlighted words.
         BibleRepository.searchPatterns.clear();
 
-        String smname1 = BibleRepository.getCurrentBible().getShortName();
+        String bibleShortName = BibleRepository.getCurrentBible().getShortName();
         for (String pareSearchText : pSearchTextList) {
 
             // no word boundaries for Chinese, Japanese and Korean texts
@@ -2623,7 +2623,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
             // Pattern.quote makes the word literal, so "a.b" matches only "a.b". Where used, the
             // \b guards stop "love" from matching inside "beloved". CASE_INSENSITIVE together with
             // UNICODE_CASE folds case beyond ASCII.
-            if (smname1.startsWith("zh") || smname1.startsWith("ja") || smname1.startsWith("ko")) {
+            if (bibleShortName.startsWith("zh") || bibleShortName.startsWith("ja") || bibleShortName.startsWith("ko")) {
                 regex = String.format("(%s)", Pattern.quote(pareSearchText));
             } else {
                 regex = String.format("(?:\\b)(%s)(?:\\b)", Pattern.quote(pareSearchText));
