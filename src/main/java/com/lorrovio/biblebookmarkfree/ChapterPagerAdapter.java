@@ -150,22 +150,22 @@ public class ChapterPagerAdapter extends PagerAdapter {
         
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView adapter, View view,int v, long l) {
+			public boolean onItemLongClick(AdapterView parent, View view,int position, long id) {
 				// A long press flags the verse if it is not flagged yet, then opens the verse
 				// options. Blank rows are ignored, and the press is always consumed.
 				if (view instanceof VerseView){
-					VerseView v0= (VerseView)view;
-					if (v0 == null) return true;
-					if (v0.isBlank()) return true;
+					VerseView verseView= (VerseView)view;
+					if (verseView == null) return true;
+					if (verseView.isBlank()) return true;
 					
-					if (v0.isFlagged() == false) {
-						v0.toggleVerse();
-						VerseExpandableListAdapter vadapter = (VerseExpandableListAdapter)((ExpandableListView)adapter).getExpandableListAdapter();
+					if (verseView.isFlagged() == false) {
+						verseView.toggleVerse();
+						VerseExpandableListAdapter vadapter = (VerseExpandableListAdapter)((ExpandableListView)parent).getExpandableListAdapter();
 						vadapter.notifyDataSetChanged();
 					}
 
 					Intent intent = new Intent(BibleBookmarkApplication.getAppContext(),VerseOptionActivity.class);
-					VerseRef ref = v0.getVerse().getVerse();					
+					VerseRef ref = verseView.getVerse().getVerse();					
 					intent.putExtra("SelectedVerse",ref.toVerseKey());
 					activity.startActivityForResult(intent,RequestCode.ContextMenu.ordinal());
 				}
