@@ -363,7 +363,7 @@ public class ChapterPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		int index = -2;
+		int index = POSITION_NONE;
 		for (int i=0;i< pageViews.size();i++) {
 			int key = pageViews.keyAt(i);
 			View objectView = pageViews.get(key);
