@@ -59,7 +59,7 @@ public class VerseTextView extends TextView {
 		super(context.getApplicationContext());
         this.verse = verse_;
         // A transparent highlight color hides the selection tint on tap.
-        this.setHighlightColor(0);
+        this.setHighlightColor(Color.TRANSPARENT);
 		this.setTextSize(BibleRepository.getCurrentScale());
         // This renders before the scheme colors below are read, so the first render uses zeros.
         // VerseView re-renders through applyDisplaySettings.
