@@ -200,8 +200,8 @@ public class AppUtils {
             // widened before multiplying to avoid int overflow. Dividing by 1024*1024 gives MB,
             // e.g. 262144 blocks × 4096 bytes = 1024 MB.
             if (Build.VERSION.SDK_INT >= 18) {
-                availableMb = ((long) stat.getAvailableBlocksLong())
-                        * ((long) stat.getBlockSizeLong()) / (1024 * 1024);
+                availableMb = stat.getAvailableBlocksLong()
+                        * stat.getBlockSizeLong() / (1024 * 1024);
             } else {
                 availableMb = ((long) stat.getAvailableBlocks())
                         * ((long) stat.getBlockSize()) / (1024 * 1024);

@@ -182,7 +182,7 @@ public class BibleRepository {
         // maps bundled in the asset folder
         String map_asset_path = getMapAssetPath();
         if (map_asset_path != null) {
-            String index_file = map_asset_path + (char) File.separatorChar + "index.txt";
+            String index_file = map_asset_path + File.separatorChar + "index.txt";
             BufferedReader rr = null;
             try {
                 rr = new BufferedReader(new InputStreamReader(BibleBookmarkApplication.getAppContext().getAssets().open(index_file)));
@@ -194,7 +194,7 @@ public class BibleRepository {
                     String[] fields = mLine.split(":");
                     bmList.add(fields[1]);
                     String pp = "file:///android_asset/";
-                    bmListPath.add(pp + map_asset_path + (char) File.separatorChar + fields[0]);
+                    bmListPath.add(pp + map_asset_path + File.separatorChar + fields[0]);
                 }
             } catch (Exception e) {
                 Log.d("", "Load internal map error", e);
@@ -877,7 +877,7 @@ public class BibleRepository {
         }
 
 
-        String pp = "Maps" + (char) File.separatorChar + nm;
+        String pp = "Maps" + File.separatorChar + nm;
 
         try {
             // The listing only tests whether the asset folder can be read. If listing throws, null

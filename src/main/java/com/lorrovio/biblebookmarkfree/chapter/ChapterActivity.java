@@ -66,7 +66,7 @@ public class ChapterActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         CheckedTextView chkNewPageForEachChapter = (CheckedTextView) findViewById(R.id.chapter_chkNewPageForEachChapter);
         
-        int chapterNumber = ((Button) v).getId();
+        int chapterNumber = v.getId();
         Intent intent = new Intent();
         intent.putExtra("Ret_BookKey", bookKey);
         intent.putExtra("Ret_ChapterNumber", chapterNumber);
