@@ -107,8 +107,7 @@ public class AppUtils {
             }
         });
 
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     public static void reportException(Exception ex){

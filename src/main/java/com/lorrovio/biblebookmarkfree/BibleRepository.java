@@ -850,7 +850,6 @@ public class BibleRepository {
             return appDir;
 
         if ((appDir == null) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File root_pathName = Environment.getExternalStorageDirectory();
             File dir = new File(Environment.getExternalStorageDirectory(), "BibleBookmark");
             if (dir.exists()) {
                 appDir = dir;

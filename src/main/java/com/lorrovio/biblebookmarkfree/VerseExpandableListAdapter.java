@@ -368,9 +368,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
 
     public void loadChapter(String book, int chap) {
         highlight = null;
-        Book normal = BibleRepository.bibleList.get(0);
-
-        Book currentVersion = normal;
+        Book currentVersion = BibleRepository.bibleList.get(0);
 
         // Chapter 0 loads only the book's headers and uses chapter-based sections.
         if (chap == 0) {

@@ -32,8 +32,7 @@ public class ChapterButtonAdapter extends BaseAdapter {
 
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
-        View view = views.get(pos);
-        return view;
+        return views.get(pos);
     }
     
 }
