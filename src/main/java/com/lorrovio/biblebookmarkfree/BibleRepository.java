@@ -708,9 +708,9 @@ public class BibleRepository {
      * Truncates, then clamps to minSize..maxSize. With currentScale 16, an input of 1.5 gives 24,
      * 0.5 gives 8 (raised to 12), and 5.0 gives 80 (lowered to 72).
      */
-    public static int computeScaledSize(double input2) {
+    public static int computeScaledSize(double input) {
 
-        int curHeight = (int) ((double) currentScale * input2);
+        int curHeight = (int) ((double) currentScale * input);
         return Math.min(Math.max(curHeight, minSize), maxSize);
     }
 
