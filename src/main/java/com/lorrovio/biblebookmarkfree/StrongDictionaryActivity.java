@@ -66,13 +66,13 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
         	// Strips the angle brackets and splits on '|'. The regex guarantees two pipes, so at
         	// least two fields are normally present.
         	String[] outputArr = matcher.group().substring(1,matcher.group().length()-1).split("\\|");
-        	String text = outputArr[0];
+        	String kind = outputArr[0];
         	String link = outputArr[1];
         	// split drops trailing empty strings, so "<SN|H1|>" gives two fields and the value
         	// falls back to "".
-        	String type = (outputArr.length >= 3) ? outputArr[2] : "";
+        	String value = (outputArr.length >= 3) ? outputArr[2] : "";
         	ColorScheme setting = BibleRepository.settings;
-        	if(text.equals("SN")) {
+        	if(kind.equals("SN")) {
 	        	// The link is shown inside brackets. For example, "<SN|H7225|H7225>" displays
 	        	// "<H7225>", and the span covers all 7 characters, brackets included.
 	        	String tempStr = "<" + link + ">";       	
@@ -82,10 +82,10 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 	        	int startPos = spanBuilder.length();
 	        	int endPos = spanBuilder.length() + tempStr.length();
     			spanBuilder.append(tempStr);    		
-	        	spanBuilder.setSpan(new VerseSpan(VerseSpan.SpanType.StrongNumber, bibleKey, verseKey, type, type, this), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        	spanBuilder.setSpan(new VerseSpan(VerseSpan.SpanType.StrongNumber, bibleKey, verseKey, value, value, this), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        	spanBuilder.setSpan(new ForegroundColorSpan(setting.linkColor), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
-        	else if(text.equals("Verse")) {
+        	else if(kind.equals("Verse")) {
 	        	String tempStr = link + " "; 
 	        	spanBuilder.append(inputStr.substring(lastIndex, matcher.start()));
 	        	int startPos = spanBuilder.length();
@@ -94,7 +94,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 	        	// The span skips the link's first two characters and the appended space. A
 	        	// 9-character link becomes 10 characters and gets a 7-character span. This assumes
 	        	// the link has at least two characters.
-	        	spanBuilder.setSpan(new VerseSpan(VerseSpan.SpanType.Verse, bibleKey, verseKey, tempStr, type, this), startPos + 2, endPos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        	spanBuilder.setSpan(new VerseSpan(VerseSpan.SpanType.Verse, bibleKey, verseKey, tempStr, value, this), startPos + 2, endPos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        	spanBuilder.setSpan(new ForegroundColorSpan(setting.linkColor), startPos + 2, endPos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
         	// This advances for every match, so tokens other than SN and Verse are dropped from
