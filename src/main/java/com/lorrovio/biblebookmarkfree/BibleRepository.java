@@ -210,14 +210,14 @@ public class BibleRepository {
         }
     }
 
-    private static String buildMapFileName(VerseRef vr) {
+    private static String buildNoteFileName(VerseRef vr) {
         // Locale.ENGLISH keeps the digits ASCII. For example, GEN 1:3 gives "GEN.001.003.txt", the
         // form init parses back into profile verses.
         return String.format(Locale.ENGLISH, "%s.%03d.%03d.txt", vr.getBook(), vr.getChapter(), vr.getVerse());
     }
 
-    public static File getMapFile(VerseRef verse) {
-        return new File(getProfileDir(), buildMapFileName(verse));
+    public static File getNoteFile(VerseRef verse) {
+        return new File(getProfileDir(), buildNoteFileName(verse));
     }
 
 

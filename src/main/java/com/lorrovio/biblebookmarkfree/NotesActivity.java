@@ -20,7 +20,7 @@ public class NotesActivity extends BaseActivity {
 	protected VerseRef verseRef;
 
 	protected File getFile(VerseRef verse) {
-		return BibleRepository.getMapFile(verse);
+		return BibleRepository.getNoteFile(verse);
 	}
 
 	protected Set<VerseRef> getVerses() {

@@ -30,7 +30,7 @@ public class VerseRangeSearch {
 		int candidates = 0;
 		for (VerseRef v : BibleRepository.profileVerses) {
 			if (books.contains(v.getBookEnum())) {
-				String content = AppUtils.readFileText(BibleRepository.getMapFile(v));
+				String content = AppUtils.readFileText(BibleRepository.getNoteFile(v));
 				if (filter.matches(content)) {
 					result.add(v);
 					candidates++;

@@ -72,7 +72,7 @@ public class ShareUtils {
         StringBuilder text = new StringBuilder();
         for (VerseRef verse : new TreeSet<>(BibleRepository.profileVerses)) {
             text.append(verse.getDisplayReference()).append(AppUtils.lineSeparator)
-                    .append(AppUtils.readFileText(BibleRepository.getMapFile(verse)).trim()).append(AppUtils.lineSeparator).append(AppUtils.lineSeparator);
+                    .append(AppUtils.readFileText(BibleRepository.getNoteFile(verse)).trim()).append(AppUtils.lineSeparator).append(AppUtils.lineSeparator);
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

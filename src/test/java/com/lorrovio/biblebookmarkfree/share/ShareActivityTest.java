@@ -55,7 +55,7 @@ public class ShareActivityTest {
 
     @Test
     public void sharesTheNotesAndTheAppAsText() throws Exception {
-        Files.write(BibleRepository.getMapFile(new VerseRef("JHN", 3, 16)).toPath(), "God so loved".getBytes(StandardCharsets.UTF_8));
+        Files.write(BibleRepository.getNoteFile(new VerseRef("JHN", 3, 16)).toPath(), "God so loved".getBytes(StandardCharsets.UTF_8));
         BibleRepository.profileVerses = null;
         BibleRepository.init(activity);
 
