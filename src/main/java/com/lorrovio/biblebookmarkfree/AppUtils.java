@@ -226,8 +226,8 @@ public class AppUtils {
      * English lower-casing keeps results independent of the device locale; Turkish rules would map
      * "I" to a dotless i.
      */
-    public static String normalizeForSearch(String value) {
-        return org.apache.commons.io.FilenameUtils.getExtension(value).toLowerCase(Locale.ENGLISH);
+    public static String getLowerCaseExtension(String fileName) {
+        return org.apache.commons.io.FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
     }
 
     /**

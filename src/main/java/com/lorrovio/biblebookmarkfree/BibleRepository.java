@@ -253,7 +253,7 @@ public class BibleRepository {
         // Matches by name prefix from toKey. The extension is lowercased before the lookup, but
         // the prefix comparison keeps case.
         for (File f : BibleRepository.getImageDir().listFiles()) {
-            String ext = AppUtils.normalizeForSearch(f.getName().toLowerCase(Locale.ENGLISH));
+            String ext = AppUtils.getLowerCaseExtension(f.getName().toLowerCase(Locale.ENGLISH));
 
             if (f.getName().startsWith(match) && imageExts.contains(ext)) {
                 retval.add(f.getAbsolutePath());
