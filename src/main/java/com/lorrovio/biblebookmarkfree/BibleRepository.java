@@ -69,7 +69,7 @@ public class BibleRepository {
     public static String localeCode;
     public static String assetLanguage;
     public static boolean fromMain;
-    public static PassageHistory fileHelper;
+    public static PassageHistory readingHistory;
     public static boolean dirty;
     public static boolean initialized;
     public static int downloadCount;

@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         if (strDisplayContext == null) {
 
             if (lvBookKey == null) {
-                VerseRef vr = BibleRepository.fileHelper.latest();
+                VerseRef vr = BibleRepository.readingHistory.latest();
                 setBookKey(vr.getBook());
                 setChapterNumber(vr.getChapter());
             }
@@ -2044,7 +2044,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
                                 // The position is saved and the pager moved only on release.
                                 // Dragging only updates the chapter label.
-                                BibleRepository.fileHelper.record(lvBookKey, intSelectedChapterIndex);
+                                BibleRepository.readingHistory.record(lvBookKey, intSelectedChapterIndex);
                                 setPagerItem(intSelectedChapterIndex, false);
                             }
                         });
@@ -3077,7 +3077,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         if (DisplayContext.BookChapter == lvDisplayContext) {
             // The reading position is remembered only while a book chapter is shown. List views
             // such as search results have no chapter to resume.
-            BibleRepository.fileHelper.record(lvBookKey, lvCurrentChapterNumber);
+            BibleRepository.readingHistory.record(lvBookKey, lvCurrentChapterNumber);
         }
 
         SettingsUtil.savePreferences(this);

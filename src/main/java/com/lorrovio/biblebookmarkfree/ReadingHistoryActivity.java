@@ -34,7 +34,7 @@ public class ReadingHistoryActivity extends BaseActivity {
 		setContentView(R.layout.reading_history);
 
 		// Keys look like "MAT:1"; they are shown with the current Bible's book names.
-		passages = BibleRepository.fileHelper.passageNames();
+		passages = BibleRepository.readingHistory.passageNames();
 		BookNames names = BibleRepository.getCurrentBible().getBookNames();
 		ArrayList<String> labels = new ArrayList<String>();
 		for (String key : passages) {

@@ -213,7 +213,7 @@ public class SettingsUtil {
 	 */
 	public static void loadPreferences(SharedPreferences prefs) {
 		BibleRepository.currentProfile = prefs.getString("LastSearchString", "");
-		BibleRepository.fileHelper = new PassageHistory(prefs.getString("ReadingHistory",""));
+		BibleRepository.readingHistory = new PassageHistory(prefs.getString("ReadingHistory",""));
 		int diff = prefs.getInt("MainFontSize", 16);
 		BibleRepository.pageIndex = prefs.getInt("NotesFontSize", 16);
 		BibleRepository.setCurrentScale(diff);
@@ -444,11 +444,11 @@ public class SettingsUtil {
 		editor.putString("AppLanguage", BibleRepository.localeCode);
 		editor.putString("SystemBookmarkLanguage", BibleRepository.assetLanguage);
 		editor.putBoolean("DefaultBookGridAsSelection", BibleRepository.initialized);
-		PassageHistory fileHelper = BibleRepository.fileHelper; 
-		if (fileHelper == null) {
+		PassageHistory readingHistory = BibleRepository.readingHistory; 
+		if (readingHistory == null) {
 			editor.putString("ReadingHistory", "");			
 		} else {			
-			editor.putString("ReadingHistory", fileHelper.toString());
+			editor.putString("ReadingHistory", readingHistory.toString());
 		}
 		
 		// The result is written as "a,b," with a trailing comma, which loadDisplayBibles

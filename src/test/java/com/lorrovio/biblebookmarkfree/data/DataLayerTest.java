@@ -58,7 +58,7 @@ public class DataLayerTest {
         assertFalse(lonely.exists());
         Book bible = BibleRepository.getCurrentBible();
         assertEquals("en_KJV", bible.getModuleKey());
-        assertEquals(new VerseRef("MAT", 1, 1), BibleRepository.fileHelper.latest());
+        assertEquals(new VerseRef("MAT", 1, 1), BibleRepository.readingHistory.latest());
         ArrayList<Bookmark> verses = bible.getChapters("MAT").getChapter(1).getItems();
         assertEquals(25, verses.size());
         assertTrue(verses.get(0).getText().startsWith("This is the record of the family of Jesus"));
