@@ -93,8 +93,8 @@ public class BibleRepository {
     public static int displayMode = 1;
 
     public static VerseRef currentVerse;
-    public static int listIndex;
-    public static int maxIndex;
+    public static int subVersionSpacing;
+    public static int verseTextLineSpacing;
     public static File appDir = null;      // application external directory
     public static Set<VerseRef> selectedVerses = new HashSet();
 
@@ -116,7 +116,7 @@ public class BibleRepository {
     public static VerseRef firstVerse=null;
     public static VerseRef lastVerse=null;
     public static VerseRef startVerse=null;
-    public static int pageIndex=0;
+    public static int notesFontSize=0;
 
 
     public static int highlightColor1 = R.color.CuFlagGreen;
@@ -140,7 +140,7 @@ public class BibleRepository {
     public static int greyBlueColor = -6250336;
 
     public static ColorScheme settings;
-    public static int lastError;
+    public static int mainVersionSpacing;
 
     public static String getCurrentBibleName(){
         // Index 0 of bibleList is the current Bible. The call throws if the list is empty or not

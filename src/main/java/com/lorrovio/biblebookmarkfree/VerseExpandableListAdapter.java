@@ -259,7 +259,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
             } else {
                 v = new VersionView(context, null, name, parallel.getText(), verse, null);
             }
-            v.setPadding(0, 0, 0, BibleRepository.listIndex);
+            v.setPadding(0, 0, 0, BibleRepository.subVersionSpacing);
         }
 
         return v;
@@ -294,7 +294,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
             v = new VerseView(context, bookmark, highlight, verseListener);
         }
 
-        v.setPadding(0, 0, 0, BibleRepository.lastError);
+        v.setPadding(0, 0, 0, BibleRepository.mainVersionSpacing);
 
 
         ExpandableListView lv = (ExpandableListView) parent;

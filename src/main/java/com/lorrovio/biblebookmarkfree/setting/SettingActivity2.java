@@ -344,15 +344,15 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     private void applyMainVersionSpacing(Preference preference, Object obj) {
         // The raw seek bar progress is stored unscaled. onCreate hands the same field back to
         // setProgress.
-        BibleRepository.lastError = ((Integer) obj).intValue();
+        BibleRepository.mainVersionSpacing = ((Integer) obj).intValue();
     }
 
     private void applySubVersionSpacing(Preference preference, Object obj) {
-        BibleRepository.listIndex = ((Integer) obj).intValue();
+        BibleRepository.subVersionSpacing = ((Integer) obj).intValue();
     }
 
     private void applyVerseTextLineSpacing(Preference preference, Object obj) {
-        BibleRepository.maxIndex = ((Integer) obj).intValue();
+        BibleRepository.verseTextLineSpacing = ((Integer) obj).intValue();
     }
 
     private boolean showStrongLanguageHelp(Preference preference, Object obj) {
@@ -614,9 +614,9 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         // max 30 and current 20 give 50. If maxSize equals minSize, the double division yields NaN
         // or infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
         seekBarPreference.setProgress((int) ((((double) (BibleRepository.currentScale - minSize)) / ((double) (BibleRepository.maxSize - minSize))) * 100.0d));
-        ((SeekBarPreference) findPreference("MainVersionSpacingSeekBar")).setProgress(BibleRepository.lastError);
-        ((SeekBarPreference) findPreference("SubVersionSpacingSeekBar")).setProgress(BibleRepository.listIndex);
-        ((SeekBarPreference) findPreference("VerseTextLineSpacingSeekBar")).setProgress(BibleRepository.maxIndex);
+        ((SeekBarPreference) findPreference("MainVersionSpacingSeekBar")).setProgress(BibleRepository.mainVersionSpacing);
+        ((SeekBarPreference) findPreference("SubVersionSpacingSeekBar")).setProgress(BibleRepository.subVersionSpacing);
+        ((SeekBarPreference) findPreference("VerseTextLineSpacingSeekBar")).setProgress(BibleRepository.verseTextLineSpacing);
         Map<String, String> languageMap = buildLanguageMap();
         ListPreference listPreference = (ListPreference) findPreference("ScriptureCategoryLanguage");
         // Entries and entry values come from the same map, so their order matches

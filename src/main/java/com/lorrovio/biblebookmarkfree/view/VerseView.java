@@ -59,7 +59,7 @@ public class VerseView extends LinearLayout  {
         
 		setOrientation(HORIZONTAL);
 
-        float lineSpacing = BibleRepository.maxIndex;
+        float lineSpacing = BibleRepository.verseTextLineSpacing;
 
         this.numberView = new TextView(context.getApplicationContext());
         this.numberView.setWidth(AppUtils.dpToPixels(getContext(), numberWidth));

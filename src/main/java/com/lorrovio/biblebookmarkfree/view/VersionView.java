@@ -214,7 +214,7 @@ public class VersionView extends LinearLayout  {
 		this.bodyView.setTextColor(BibleRepository.settings.numberColor);
 		this.bodyView.setBackgroundColor(BibleRepository.settings.headingColor);
 
-        this.bodyView.setLineSpacing(BibleRepository.maxIndex, 1);
+        this.bodyView.setLineSpacing(BibleRepository.verseTextLineSpacing, 1);
 
         if ((this.versionInfo == null) || this.versionInfo.isSpecialBook()) {
             if (BibleRepository.secondTypeface != null) {

@@ -70,13 +70,13 @@ public class SettingActivity2Test {
         // The next start finds nothing in memory but what SettingsUtil saved.
         BibleRepository.settings = null;
         BibleRepository.enableBookmarks = true;
-        BibleRepository.lastError = 0;
+        BibleRepository.mainVersionSpacing = 0;
         SettingActivity2 next = Robolectric.buildActivity(SettingActivity2.class).setup().get();
         assertEquals(0xFF102030, BibleRepository.settings.backgroundColor);
         assertEquals(0xFF525252, BibleRepository.settings.textColor);
         assertFalse(((CheckBoxPreference) next.findPreference("SideBySideReference")).isChecked());
         assertEquals(42, BibleRepository.getCurrentScale());
-        assertEquals(7, BibleRepository.lastError);
+        assertEquals(7, BibleRepository.mainVersionSpacing);
     }
 
     @Test
