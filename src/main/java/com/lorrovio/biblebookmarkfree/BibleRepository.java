@@ -70,7 +70,7 @@ public class BibleRepository {
     public static String assetLanguage;
     public static boolean fromMain;
     public static PassageHistory readingHistory;
-    public static boolean dirty;
+    public static boolean darkBackground;
     public static boolean initialized;
     public static int downloadCount;
 

@@ -2452,7 +2452,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                         public void run() {
                             try {
                                 sleep(1000 * 60 * 10);
-                                BibleRepository.settings.initDefaultColors(BibleRepository.dirty, true);
+                                BibleRepository.settings.initDefaultColors(BibleRepository.darkBackground, true);
                             } catch (Exception _e) {
                             }
                         }

@@ -242,7 +242,7 @@ public class SettingsUtil {
 		BibleRepository.highlightColor6 = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
 		BibleRepository.highlightColor7 = prefs.getInt("COLOR_HighlightColor7", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagCyan));
 		BibleRepository.loadingFlag = prefs.getBoolean("AlwaysExpandAllVerse", false);
-		BibleRepository.dirty = prefs.getBoolean("DarkBackground", false);
+		BibleRepository.darkBackground = prefs.getBoolean("DarkBackground", false);
 		
 		// Colors are read only when no scheme exists yet, so a later call keeps the in-memory
 		// scheme. Integer.MIN_VALUE marks a color that was never saved. Only the inline header has
@@ -259,7 +259,7 @@ public class SettingsUtil {
 			BibleRepository.settings.bookmarkColor = prefs.getInt("COLOR_InlineHeader", 0xFFDAA520);
 			BibleRepository.settings.linkColor = prefs.getInt("COLOR_VerseNumber", Integer.MIN_VALUE);
 			BibleRepository.settings.noteColor = prefs.getInt("COLOR_VersionName", Integer.MIN_VALUE);
-			BibleRepository.settings.initDefaultColors(BibleRepository.dirty, false);
+			BibleRepository.settings.initDefaultColors(BibleRepository.darkBackground, false);
 		}
 		BibleRepository.localeCode = prefs.getString("AppLanguage", null);
 		BibleRepository.assetLanguage = prefs.getString("SystemBookmarkLanguage", null);
@@ -430,7 +430,7 @@ public class SettingsUtil {
 		editor.putString("MainVersionFontPath", BibleRepository.customFontPath);
 		editor.putString("SubVersionFontPath", BibleRepository.secondFontPath);
 		editor.putBoolean("AlwaysExpandAllVerse", BibleRepository.loadingFlag);
-		editor.putBoolean("DarkBackground", BibleRepository.dirty);
+		editor.putBoolean("DarkBackground", BibleRepository.darkBackground);
 
 		editor.putInt("COLOR_MainVerseForeground", BibleRepository.settings.textColor);
 		editor.putInt("COLOR_MainVerseBackground", BibleRepository.settings.backgroundColor);

@@ -236,11 +236,11 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
 
     private boolean applyColorTheme(Preference preference, Object obj) {
         int intValue = ((Integer) obj).intValue();
-        // Only theme index 0 clears dirty. Every other index sets it.
+        // Only theme index 0 clears darkBackground. Every other index sets it.
         if (intValue == 0) {
-            BibleRepository.dirty = false;
+            BibleRepository.darkBackground = false;
         } else {
-            BibleRepository.dirty = true;
+            BibleRepository.darkBackground = true;
         }
         // The theme must be applied before the pickers are re-seeded, because setColorDefault
         // reads the colors the theme just wrote.
@@ -261,10 +261,10 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     }
 
     private boolean applyBlackWhiteTheme(Preference preference, Object obj) {
-        // Checking and unchecking the box alike flip dirty and re-apply the theme, so each tap
+        // Checking and unchecking the box alike flip darkBackground and re-apply the theme, so each tap
         // switches between the light and the dark colours.
-        BibleRepository.dirty = !BibleRepository.dirty;
-        BibleRepository.settings.initDefaultColors(BibleRepository.dirty, true);
+        BibleRepository.darkBackground = !BibleRepository.darkBackground;
+        BibleRepository.settings.initDefaultColors(BibleRepository.darkBackground, true);
         setColorDefault("COLOR_Header", BibleRepository.settings.highlightColor);
         setColorDefault("COLOR_InlineHeader", BibleRepository.settings.bookmarkColor);
         setColorDefault("COLOR_VerseNumber", BibleRepository.settings.linkColor);

@@ -169,11 +169,11 @@ public class SettingActivity2Test {
     @Test
     public void blackWhiteToggleSwitchesToDarkAndBackAgain() {
         SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class).setup().get();
-        boolean dark = BibleRepository.dirty;
+        boolean dark = BibleRepository.darkBackground;
         click(activity, "ToggleBlackWhiteTheme");
-        assertEquals(!dark, BibleRepository.dirty);
+        assertEquals(!dark, BibleRepository.darkBackground);
         click(activity, "ToggleBlackWhiteTheme");
-        assertEquals(dark, BibleRepository.dirty);
+        assertEquals(dark, BibleRepository.darkBackground);
         assertFalse(((CheckBoxPreference) activity.findPreference("ToggleBlackWhiteTheme")).isChecked());
         assertEquals(dark ? 0xFF000000 : 0xFFFFFFFF, BibleRepository.settings.backgroundColor);
     }
