@@ -60,7 +60,7 @@ public class BibleRepository {
     public static Map<String, Book> downloadedBibles;
     public static Book encrypedBible;
 
-    public static int verseCount;
+    public static int stayAwake;
     public static int selectedChapter;
     public static int selectedVerse;
 
@@ -105,12 +105,12 @@ public class BibleRepository {
     public static HashSet<VerseRef> tskVerses        = null;
     public static HashMap<String, String> contentReferenceMap = null;
     public static HashSet<String> supportedBibleCodes = null;
-    public static boolean loadingFlag = false;
+    public static boolean expandAllVerses = false;
     public static Set<VerseRef> allVerses = null;
     public static boolean mapsLoaded=false;
 
     public static int pindex;
-    public static boolean fileLocked = false;
+    public static boolean showChineseEnglishStrongDictionary = false;
 
     public static HashMap<String, Pattern> searchPatterns=null;
     public static VerseRef firstVerse=null;

@@ -3095,7 +3095,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
         try {
 
-            if (BibleRepository.verseCount > 0) {
+            if (BibleRepository.stayAwake > 0) {
 
                 // The screen stays on only while verses are loaded. onPause clears the flag.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -217,7 +217,7 @@ public class SettingsUtil {
 		int diff = prefs.getInt("MainFontSize", 16);
 		BibleRepository.notesFontSize = prefs.getInt("NotesFontSize", 16);
 		BibleRepository.setCurrentScale(diff);
-		BibleRepository.verseCount = prefs.getInt("StayAwake", 0);
+		BibleRepository.stayAwake = prefs.getInt("StayAwake", 0);
 		BibleRepository.mainVersionSpacing = prefs.getInt("MainVersionSpacing", 3);
 		BibleRepository.subVersionSpacing = prefs.getInt("SubVersionSpacing", 3);
 		BibleRepository.verseTextLineSpacing = prefs.getInt("VerseTextLineSpacing", 3);
@@ -241,7 +241,7 @@ public class SettingsUtil {
 		BibleRepository.highlightColor5 = prefs.getInt("COLOR_HighlightColor5", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagYellow));
 		BibleRepository.highlightColor6 = prefs.getInt("COLOR_HighlightColor6", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagGreen));
 		BibleRepository.highlightColor7 = prefs.getInt("COLOR_HighlightColor7", BibleBookmarkApplication.getInstance().getResources().getColor(R.color.CuFlagCyan));
-		BibleRepository.loadingFlag = prefs.getBoolean("AlwaysExpandAllVerse", false);
+		BibleRepository.expandAllVerses = prefs.getBoolean("AlwaysExpandAllVerse", false);
 		BibleRepository.darkBackground = prefs.getBoolean("DarkBackground", false);
 		
 		// Colors are read only when no scheme exists yet, so a later call keeps the in-memory
@@ -296,7 +296,7 @@ public class SettingsUtil {
 		BibleRepository.initialized = prefs.getBoolean("DefaultBookGridAsSelection", false);
 		BibleRepository.mapsLoaded = prefs.getBoolean("ToolTips_MainActivity_Show", true);
 		BibleRepository.downloadCount = prefs.getInt("AppUsedTime", 0);
-		BibleRepository.fileLocked = prefs.getBoolean("ShowChineseEnglishStrongDictionary", false);
+		BibleRepository.showChineseEnglishStrongDictionary = prefs.getBoolean("ShowChineseEnglishStrongDictionary", false);
 
 		// An empty string stands for "no verse" and maps to null. savePreferences writes "" for
 		// null, so the round trip holds.
@@ -413,7 +413,7 @@ public class SettingsUtil {
 		editor.putInt("MainFontSize", BibleRepository.getCurrentScale());
 		editor.putInt("NotesFontSize", BibleRepository.notesFontSize);		
 		editor.putString("LastSearchString", BibleRepository.currentProfile);
-		editor.putInt("StayAwake", BibleRepository.verseCount);
+		editor.putInt("StayAwake", BibleRepository.stayAwake);
 		editor.putInt("MainVersionSpacing", BibleRepository.mainVersionSpacing);
 		editor.putInt("SubVersionSpacing", BibleRepository.subVersionSpacing);
 		editor.putInt("VerseTextLineSpacing", BibleRepository.verseTextLineSpacing);
@@ -429,7 +429,7 @@ public class SettingsUtil {
 		editor.putInt("LeaveBookmarkPageUponOpen", BibleRepository.displayMode);
 		editor.putString("MainVersionFontPath", BibleRepository.customFontPath);
 		editor.putString("SubVersionFontPath", BibleRepository.secondFontPath);
-		editor.putBoolean("AlwaysExpandAllVerse", BibleRepository.loadingFlag);
+		editor.putBoolean("AlwaysExpandAllVerse", BibleRepository.expandAllVerses);
 		editor.putBoolean("DarkBackground", BibleRepository.darkBackground);
 
 		editor.putInt("COLOR_MainVerseForeground", BibleRepository.settings.textColor);

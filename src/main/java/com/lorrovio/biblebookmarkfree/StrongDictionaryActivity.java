@@ -109,14 +109,14 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 
 	
 	/**
-	 * Only when fileLocked is set, this looks up the same number in the companion module paired
+	 * Only when showChineseEnglishStrongDictionary is set, this looks up the same number in the companion module paired
 	 * with en_KJV-SN or zh-rTW_CUV-SN. Otherwise it returns "", and the caller's text ends with
 	 * two separators.
 	 */
 	private String getStrongEntry(String curBibleKey, String strongNumber) {
 		String text = "";
 
-		if(BibleRepository.fileLocked) {
+		if(BibleRepository.showChineseEnglishStrongDictionary) {
 			String moduleName = "";
 			String sugBibleKey = null;
 			if(curBibleKey.equals("en_KJV-SN")){

@@ -298,10 +298,10 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
 
 
         ExpandableListView lv = (ExpandableListView) parent;
-        // loadingFlag flips the meaning of allVerses: when set, it holds collapsed verses;
+        // expandAllVerses flips the meaning of allVerses: when set, it holds collapsed verses;
         // otherwise it holds expanded ones. onGroupCollapsed and onGroupExpanded keep to the same
         // rule, so each rebind restores the saved state.
-        if (BibleRepository.loadingFlag) {
+        if (BibleRepository.expandAllVerses) {
             if (BibleRepository.allVerses.contains(bookmark.getVerse()))
                 lv.collapseGroup(groupPosition);
             else
@@ -560,7 +560,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
     @Override
     public void onGroupCollapsed(int groupPosition) {
         Bookmark bookmark = items.get(groupPosition);
-        if (BibleRepository.loadingFlag) {
+        if (BibleRepository.expandAllVerses) {
             BibleRepository.allVerses.add(bookmark.getVerse());
         } else {
             BibleRepository.allVerses.remove(bookmark.getVerse());
@@ -570,7 +570,7 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
     @Override
     public void onGroupExpanded(int groupPosition) {
         Bookmark bookmark = items.get(groupPosition);
-        if (BibleRepository.loadingFlag) {
+        if (BibleRepository.expandAllVerses) {
             BibleRepository.allVerses.remove(bookmark.getVerse());
         } else {
             BibleRepository.allVerses.add(bookmark.getVerse());

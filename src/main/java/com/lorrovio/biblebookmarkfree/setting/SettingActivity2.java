@@ -99,7 +99,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
             checkBoxPreference.setOnPreferenceChangeListener(this);
             // The int fields read below hold 1 or 0, as written by the apply methods. Any positive
             // value counts as checked.
-            checkBoxPreference.setChecked(BibleRepository.verseCount > 0);
+            checkBoxPreference.setChecked(BibleRepository.stayAwake > 0);
         }
     }
 
@@ -140,8 +140,8 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
             // A change to this checkbox shows a dialog and is rejected, so the box keeps showing
-            // fileLocked.
-            checkBoxPreference.setChecked(BibleRepository.fileLocked);
+            // showChineseEnglishStrongDictionary.
+            checkBoxPreference.setChecked(BibleRepository.showChineseEnglishStrongDictionary);
         }
     }
 
@@ -297,7 +297,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     }
 
     private void applyStayAwake(Preference preference, Object obj) {
-        BibleRepository.verseCount = ((Boolean) obj).booleanValue() ? 1 : 0;
+        BibleRepository.stayAwake = ((Boolean) obj).booleanValue() ? 1 : 0;
     }
 
     private void applySideBySide(Preference preference, Object obj) {
