@@ -71,8 +71,8 @@ public class BibleRepository {
     public static boolean fromMain;
     public static PassageHistory readingHistory;
     public static boolean darkBackground;
-    public static boolean initialized;
-    public static int downloadCount;
+    public static boolean showBookGrid;
+    public static int launchCount;
 
     public static String customFontPath = null;
     public static Typeface customTypeface = null;
@@ -107,7 +107,7 @@ public class BibleRepository {
     public static HashSet<String> supportedBibleCodes = null;
     public static boolean expandAllVerses = false;
     public static Set<VerseRef> allVerses = null;
-    public static boolean mapsLoaded=false;
+    public static boolean showTooltipTour=false;
 
     public static int pindex;
     public static boolean showChineseEnglishStrongDictionary = false;

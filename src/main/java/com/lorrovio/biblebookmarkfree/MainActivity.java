@@ -1861,9 +1861,9 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
                 // The flag is consumed here, so the tooltip tour starts at most once each time the
                 // flag is set. A failure in the tour is swallowed so it cannot stop loading.
-                if (BibleRepository.mapsLoaded) {
+                if (BibleRepository.showTooltipTour) {
 
-                    BibleRepository.mapsLoaded = false;
+                    BibleRepository.showTooltipTour = false;
                     try {
 
                         tooltipHelper = new TooltipTour(this, (ToolTipRelativeLayout) findViewById(R.id.activity_main_tooltipRelativeLayout));
@@ -1879,8 +1879,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 // rises.
                 if (isTaskRoot()) {
 
-                    BibleRepository.downloadCount = BibleRepository.downloadCount + 1;
-                    if (BibleRepository.downloadCount == 15 || BibleRepository.downloadCount == 150 || BibleRepository.downloadCount == 300) {
+                    BibleRepository.launchCount = BibleRepository.launchCount + 1;
+                    if (BibleRepository.launchCount == 15 || BibleRepository.launchCount == 150 || BibleRepository.launchCount == 300) {
                         showRateDialog();
                     }
                 }
@@ -1992,7 +1992,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
      */
     public void onTooltipTourFinished(boolean pFinished) {
 
-        BibleRepository.mapsLoaded = !pFinished;
+        BibleRepository.showTooltipTour = !pFinished;
         SettingsUtil.savePreferences(this);
     }
 

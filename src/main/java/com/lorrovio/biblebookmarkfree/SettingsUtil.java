@@ -293,9 +293,9 @@ public class SettingsUtil {
 				BibleRepository.assetLanguage = "en";
 			}
 		}
-		BibleRepository.initialized = prefs.getBoolean("DefaultBookGridAsSelection", false);
-		BibleRepository.mapsLoaded = prefs.getBoolean("ToolTips_MainActivity_Show", true);
-		BibleRepository.downloadCount = prefs.getInt("AppUsedTime", 0);
+		BibleRepository.showBookGrid = prefs.getBoolean("DefaultBookGridAsSelection", false);
+		BibleRepository.showTooltipTour = prefs.getBoolean("ToolTips_MainActivity_Show", true);
+		BibleRepository.launchCount = prefs.getInt("AppUsedTime", 0);
 		BibleRepository.showChineseEnglishStrongDictionary = prefs.getBoolean("ShowChineseEnglishStrongDictionary", false);
 
 		// An empty string stands for "no verse" and maps to null. savePreferences writes "" for
@@ -443,7 +443,7 @@ public class SettingsUtil {
 
 		editor.putString("AppLanguage", BibleRepository.localeCode);
 		editor.putString("SystemBookmarkLanguage", BibleRepository.assetLanguage);
-		editor.putBoolean("DefaultBookGridAsSelection", BibleRepository.initialized);
+		editor.putBoolean("DefaultBookGridAsSelection", BibleRepository.showBookGrid);
 		PassageHistory readingHistory = BibleRepository.readingHistory; 
 		if (readingHistory == null) {
 			editor.putString("ReadingHistory", "");			
@@ -458,8 +458,8 @@ public class SettingsUtil {
 			displaylist = displaylist + bible.getModuleKey() + ",";
 		}
 		editor.putString("DisplayBible", displaylist);
-		editor.putBoolean("ToolTips_MainActivity_Show", BibleRepository.mapsLoaded);
-		editor.putInt("AppUsedTime", BibleRepository.downloadCount);
+		editor.putBoolean("ToolTips_MainActivity_Show", BibleRepository.showTooltipTour);
+		editor.putInt("AppUsedTime", BibleRepository.launchCount);
 
 		if (BibleRepository.firstVerse == null) {
 			editor.putString("ReadingProgressGreen", "");

@@ -49,14 +49,14 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void book_btnGridView_Click(View vHandler) {
-		// BibleRepository.initialized is the flag onCreate reads to choose the layout: true means
+		// BibleRepository.showBookGrid is the flag onCreate reads to choose the layout: true means
 		// grid, false means list.
-		BibleRepository.initialized = true;
+		BibleRepository.showBookGrid = true;
 		loadBookList(true);
 	}
 
 	public void book_btnListView_Click(View vHandler) {
-		BibleRepository.initialized = false;
+		BibleRepository.showBookGrid = false;
 		loadBookList(false);
 	}
 
@@ -117,7 +117,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 		chapterNumber = getIntent().getIntExtra("ChapterNumber", 0);
 		chooseBookOnly = getIntent().getBooleanExtra("ChooseBookOnly", false);
 
-		if (BibleRepository.initialized)
+		if (BibleRepository.showBookGrid)
 			loadBookList(true);
 		else
 			loadBookList(false);
