@@ -45,12 +45,12 @@ public class BibleRepository {
     private BibleRepository() {
     }
 
-    public static boolean enableCache = true;
-    public static boolean enableSync = true;
-    public static boolean enableDownload = true;
-    public static boolean enableTags = true;
-    public static boolean enableBookmarks = true;
-    public static boolean enableHighlights = true;
+    public static boolean displayBuiltInHeader = true;
+    public static boolean displayInlineHeader = true;
+    public static boolean useBuiltInHeader = true;
+    public static boolean displayVerseNumber = true;
+    public static boolean includeSideBySideReference = true;
+    public static boolean displayBuiltInHeaderFirst = true;
 
     // Stroring Bibles.
     public static ArrayList<Book> bibleList;  //The first one is current Bible
@@ -61,10 +61,10 @@ public class BibleRepository {
     public static Book encrypedBible;
 
     public static int stayAwake;
-    public static int selectedChapter;
-    public static int selectedVerse;
+    public static int enableChapterScroll;
+    public static int enablePageUpDown;
 
-    public static String currentProfile;
+    public static String lastSearchString;
     public static String currentLanguage;
     public static String localeCode;
     public static String assetLanguage;
@@ -80,7 +80,7 @@ public class BibleRepository {
     public static Typeface secondTypeface = null;
     public static int minSize = 12;
     public static int maxSize = 72;
-    public static double scaleStep = 0.1;
+    public static double treasuryTapWidthRatio = 0.1;
 
     private static TagGroup tagGroups;
     private static TagGroup systemTagGroups;
@@ -88,9 +88,9 @@ public class BibleRepository {
 
     public static String dropboxBibleListUrl = "https://downloads.example/bible_list_new.txt?dl=1";
 
-    public static int fontStyle = Typeface.BOLD;
+    public static int enableVerseScroll = 1;
     public static boolean reading;
-    public static int displayMode = 1;
+    public static int leaveBookmarkPageUponOpen = 1;
 
     public static VerseRef currentVerse;
     public static int subVersionSpacing;
@@ -102,7 +102,7 @@ public class BibleRepository {
 
     public static HashSet<VerseRef> profileVerses    = null;
     public static HashSet<VerseRef> inlineVerses     = null;
-    public static HashSet<VerseRef> tskVerses        = null;
+    public static HashSet<VerseRef> imageVerses      = null;
     public static HashMap<String, String> contentReferenceMap = null;
     public static HashSet<String> supportedBibleCodes = null;
     public static boolean expandAllVerses = false;
@@ -113,9 +113,9 @@ public class BibleRepository {
     public static boolean showChineseEnglishStrongDictionary = false;
 
     public static HashMap<String, Pattern> searchPatterns=null;
-    public static VerseRef firstVerse=null;
-    public static VerseRef lastVerse=null;
-    public static VerseRef startVerse=null;
+    public static VerseRef readingProgressGreen=null;
+    public static VerseRef readingProgressRed=null;
+    public static VerseRef readingProgressBlue=null;
     public static int notesFontSize=0;
 
 
@@ -541,11 +541,11 @@ public class BibleRepository {
 
         // Only image files whose names start with BOOK.CCC.VVV are considered, and a verse is kept
         // only when SettingsUtil.isAdvancedType accepts it.
-        if (BibleRepository.tskVerses == null) {
+        if (BibleRepository.imageVerses == null) {
 
             HashSet<String> imageExts = AppUtils.getImageExtensions();
 
-            BibleRepository.tskVerses = new HashSet();
+            BibleRepository.imageVerses = new HashSet();
             String mfList[] = BibleRepository.getImageDir().list();
 
             for (String fName : mfList) {
@@ -559,7 +559,7 @@ public class BibleRepository {
                                 Integer.parseInt(parts[2]));
 
                         if (SettingsUtil.isAdvancedType(vref))
-                            BibleRepository.tskVerses.add(vref);
+                            BibleRepository.imageVerses.add(vref);
 
                     } catch (Exception ex) {
                     }

@@ -64,8 +64,8 @@ public class ChapterPagerAdapter extends PagerAdapter {
 		
 		final ZoomableExpandableListView listView=(ZoomableExpandableListView)page.findViewById(R.id.listViewVerses);
 
-		// Fast scroll is only enabled when BibleRepository.fontStyle is above zero.
-		listView.setFastScrollEnabled(BibleRepository.fontStyle>0);
+		// Fast scroll is only enabled when BibleRepository.enableVerseScroll is above zero.
+		listView.setFastScrollEnabled(BibleRepository.enableVerseScroll>0);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		
 		listView.setDivider(null);
@@ -273,7 +273,7 @@ public class ChapterPagerAdapter extends PagerAdapter {
 				
 				float x = args.getX();
 				float w = AppUtils.getScreenSize(activity)[0];   					
-				if (!v.isBibleHeader() && x/w < BibleRepository.scaleStep) {
+				if (!v.isBibleHeader() && x/w < BibleRepository.treasuryTapWidthRatio) {
 					VerseRef ref = v.getVerse();
 					Intent intent = AppUtils.createTreasuryIntent(BibleBookmarkApplication.getAppContext(), ref);				
 					if (intent != null) activity.startActivity(intent);	

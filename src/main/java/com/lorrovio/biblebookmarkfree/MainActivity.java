@@ -1608,8 +1608,8 @@ public class MainActivity extends BaseActivity implements VerseListener {
         lvDisplayContext = DisplayContext.AllPhotos;
 
         List<VerseRef> tagverse = new ArrayList<VerseRef>();
-        int intCount = BibleRepository.tskVerses.size();
-        tagverse.addAll(BibleRepository.tskVerses);
+        int intCount = BibleRepository.imageVerses.size();
+        tagverse.addAll(BibleRepository.imageVerses);
         // Sorted before grouping, as in showAllNotes.
         Collections.sort(tagverse);
 
@@ -2062,12 +2062,12 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 ivChapterSelectNext.setVisibility(View.GONE);
             }
 
-            // A zero selectedChapter hides the seek bar and a zero selectedVerse hides the arrows,
+            // A zero enableChapterScroll hides the seek bar and a zero enablePageUpDown hides the arrows,
             // whatever the view.
-            if (BibleRepository.selectedChapter == 0) {
+            if (BibleRepository.enableChapterScroll == 0) {
                 sbChapter.setVisibility(View.INVISIBLE);
             }
-            if (BibleRepository.selectedVerse == 0) {
+            if (BibleRepository.enablePageUpDown == 0) {
                 ivChapterSelectPrevious.setVisibility(View.INVISIBLE);
                 ivChapterSelectNext.setVisibility(View.INVISIBLE);
             }
@@ -2496,7 +2496,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
 
                 // currentVerse was set from the context-menu result before the camera started, so
                 // the photo is recorded against that verse.
-                BibleRepository.tskVerses.add(BibleRepository.currentVerse);
+                BibleRepository.imageVerses.add(BibleRepository.currentVerse);
 
                 AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
                 b.setIcon(R.drawable.ic_warning);
@@ -2539,7 +2539,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
                     // The picked image is copied into the verse's image file. An IOException
                     // leaves the verse unrecorded and shows the error toast.
                     AppUtils.copyStreamToFile(getContentResolver().openInputStream(uri), BibleRepository.getImageFile(BibleRepository.currentVerse).getAbsolutePath());
-                    BibleRepository.tskVerses.add(BibleRepository.currentVerse);
+                    BibleRepository.imageVerses.add(BibleRepository.currentVerse);
 
                     AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
                     b.setIcon(R.drawable.ic_warning);
@@ -2770,24 +2770,23 @@ public class MainActivity extends BaseActivity implements VerseListener {
             BibleRepository.selectedVerses.remove(verse);
         }
 
-        // Each color holds its own marker verse: green uses firstVerse, red uses lastVerse and
-        // blue uses startVerse.
+        // Each color holds its own marker verse: BibleRepository.readingProgressGreen, Red or Blue.
         VerseRef vFavorite = null;
         int iIcon = R.drawable.ic_progress_green;
         switch (pAction) {
 
             case Progress_Green:
-                vFavorite = BibleRepository.firstVerse;
+                vFavorite = BibleRepository.readingProgressGreen;
                 break;
 
             case Progress_Red:
                 iIcon = R.drawable.ic_progress_red;
-                vFavorite = BibleRepository.lastVerse;
+                vFavorite = BibleRepository.readingProgressRed;
                 break;
 
             case Progress_Blue:
                 iIcon = R.drawable.ic_progress_blue;
-                vFavorite = BibleRepository.startVerse;
+                vFavorite = BibleRepository.readingProgressBlue;
                 break;
 
             default:
@@ -2824,15 +2823,15 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 switch (pAction) {
 
                     case Progress_Green:
-                        vDestination = BibleRepository.firstVerse;
+                        vDestination = BibleRepository.readingProgressGreen;
                         break;
 
                     case Progress_Red:
-                        vDestination = BibleRepository.lastVerse;
+                        vDestination = BibleRepository.readingProgressRed;
                         break;
 
                     case Progress_Blue:
-                        vDestination = BibleRepository.startVerse;
+                        vDestination = BibleRepository.readingProgressBlue;
                         break;
 
                     default:
@@ -2875,15 +2874,15 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 switch (pAction) {
 
                     case Progress_Green:
-                        BibleRepository.firstVerse = verse;
+                        BibleRepository.readingProgressGreen = verse;
                         break;
 
                     case Progress_Red:
-                        BibleRepository.lastVerse = verse;
+                        BibleRepository.readingProgressRed = verse;
                         break;
 
                     case Progress_Blue:
-                        BibleRepository.startVerse = verse;
+                        BibleRepository.readingProgressBlue = verse;
                         break;
 
                     default:
@@ -2904,15 +2903,15 @@ public class MainActivity extends BaseActivity implements VerseListener {
                 switch (pAction) {
 
                     case Progress_Green:
-                        BibleRepository.firstVerse = null;
+                        BibleRepository.readingProgressGreen = null;
                         break;
 
                     case Progress_Red:
-                        BibleRepository.lastVerse = null;
+                        BibleRepository.readingProgressRed = null;
                         break;
 
                     case Progress_Blue:
-                        BibleRepository.startVerse = null;
+                        BibleRepository.readingProgressBlue = null;
                         break;
 
                     default:

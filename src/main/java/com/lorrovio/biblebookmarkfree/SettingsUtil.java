@@ -212,7 +212,7 @@ public class SettingsUtil {
 	 * shared with savePreferences, so renaming a key on one side alone loses that setting.
 	 */
 	public static void loadPreferences(SharedPreferences prefs) {
-		BibleRepository.currentProfile = prefs.getString("LastSearchString", "");
+		BibleRepository.lastSearchString = prefs.getString("LastSearchString", "");
 		BibleRepository.readingHistory = new PassageHistory(prefs.getString("ReadingHistory",""));
 		int diff = prefs.getInt("MainFontSize", 16);
 		BibleRepository.notesFontSize = prefs.getInt("NotesFontSize", 16);
@@ -221,16 +221,16 @@ public class SettingsUtil {
 		BibleRepository.mainVersionSpacing = prefs.getInt("MainVersionSpacing", 3);
 		BibleRepository.subVersionSpacing = prefs.getInt("SubVersionSpacing", 3);
 		BibleRepository.verseTextLineSpacing = prefs.getInt("VerseTextLineSpacing", 3);
-		BibleRepository.enableCache = prefs.getBoolean("DisplayBuiltInHeader", true);
-		BibleRepository.enableSync = prefs.getBoolean("DisplayInlineHeader", true);
-		BibleRepository.enableDownload = prefs.getBoolean("UseBuiltinHeader", true);
-		BibleRepository.enableTags = prefs.getBoolean("DisplayVerseNumber", true);
-		BibleRepository.enableBookmarks = prefs.getBoolean("IncludeSideBySideReference", true);
-		BibleRepository.enableHighlights = prefs.getBoolean("DisplayBuiltInHeaderFirst", true);
-		BibleRepository.fontStyle = prefs.getInt("EnableVerseScroll", 1);
-		BibleRepository.selectedChapter = prefs.getInt("EnableChapterScroll", 1);
-		BibleRepository.selectedVerse = prefs.getInt("EnablePageUpDown", 1);
-		BibleRepository.displayMode = prefs.getInt("LeaveBookmarkPageUponOpen", 1);
+		BibleRepository.displayBuiltInHeader = prefs.getBoolean("DisplayBuiltInHeader", true);
+		BibleRepository.displayInlineHeader = prefs.getBoolean("DisplayInlineHeader", true);
+		BibleRepository.useBuiltInHeader = prefs.getBoolean("UseBuiltinHeader", true);
+		BibleRepository.displayVerseNumber = prefs.getBoolean("DisplayVerseNumber", true);
+		BibleRepository.includeSideBySideReference = prefs.getBoolean("IncludeSideBySideReference", true);
+		BibleRepository.displayBuiltInHeaderFirst = prefs.getBoolean("DisplayBuiltInHeaderFirst", true);
+		BibleRepository.enableVerseScroll = prefs.getInt("EnableVerseScroll", 1);
+		BibleRepository.enableChapterScroll = prefs.getInt("EnableChapterScroll", 1);
+		BibleRepository.enablePageUpDown = prefs.getInt("EnablePageUpDown", 1);
+		BibleRepository.leaveBookmarkPageUponOpen = prefs.getInt("LeaveBookmarkPageUponOpen", 1);
 		BibleRepository.setFontPath(prefs.getString("MainVersionFontPath", null));
 		BibleRepository.setSecondFontPath(prefs.getString("SubVersionFontPath", null));
 
@@ -302,23 +302,23 @@ public class SettingsUtil {
 		// null, so the round trip holds.
 		String firstVerse = prefs.getString("ReadingProgressGreen", "");
 		if (firstVerse.equals("")) {
-			BibleRepository.firstVerse = null;
+			BibleRepository.readingProgressGreen = null;
 		} else {
-			BibleRepository.firstVerse = VerseRef.parse(firstVerse);
+			BibleRepository.readingProgressGreen = VerseRef.parse(firstVerse);
 		}
 
 		String lastVerse = prefs.getString("ReadingProgressRed", "");
 		if (lastVerse.equals("")) {
-			BibleRepository.lastVerse = null;
+			BibleRepository.readingProgressRed = null;
 		} else {
-			BibleRepository.lastVerse = VerseRef.parse(lastVerse);
+			BibleRepository.readingProgressRed = VerseRef.parse(lastVerse);
 		}
 
 		String startVerse = prefs.getString("ReadingProgressBlue", "");
 		if (startVerse.equals("")) {
-			BibleRepository.startVerse = null;
+			BibleRepository.readingProgressBlue = null;
 		} else {
-			BibleRepository.startVerse = VerseRef.parse(startVerse);
+			BibleRepository.readingProgressBlue = VerseRef.parse(startVerse);
 		}
 
 		// This must run last, after the other settings, because it rebuilds bibleList and then
@@ -412,21 +412,21 @@ public class SettingsUtil {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("MainFontSize", BibleRepository.getCurrentScale());
 		editor.putInt("NotesFontSize", BibleRepository.notesFontSize);		
-		editor.putString("LastSearchString", BibleRepository.currentProfile);
+		editor.putString("LastSearchString", BibleRepository.lastSearchString);
 		editor.putInt("StayAwake", BibleRepository.stayAwake);
 		editor.putInt("MainVersionSpacing", BibleRepository.mainVersionSpacing);
 		editor.putInt("SubVersionSpacing", BibleRepository.subVersionSpacing);
 		editor.putInt("VerseTextLineSpacing", BibleRepository.verseTextLineSpacing);
-		editor.putBoolean("DisplayBuiltInHeader", BibleRepository.enableCache);
-		editor.putBoolean("DisplayInlineHeader", BibleRepository.enableSync);
-		editor.putBoolean("UseBuiltinHeader", BibleRepository.enableDownload);
-		editor.putBoolean("DisplayVerseNumber", BibleRepository.enableTags);
-		editor.putBoolean("IncludeSideBySideReference", BibleRepository.enableBookmarks);
-		editor.putBoolean("DisplayBuiltInHeaderFirst", BibleRepository.enableHighlights);
-		editor.putInt("EnableVerseScroll", BibleRepository.fontStyle);
-		editor.putInt("EnableChapterScroll", BibleRepository.selectedChapter);
-		editor.putInt("EnablePageUpDown", BibleRepository.selectedVerse);
-		editor.putInt("LeaveBookmarkPageUponOpen", BibleRepository.displayMode);
+		editor.putBoolean("DisplayBuiltInHeader", BibleRepository.displayBuiltInHeader);
+		editor.putBoolean("DisplayInlineHeader", BibleRepository.displayInlineHeader);
+		editor.putBoolean("UseBuiltinHeader", BibleRepository.useBuiltInHeader);
+		editor.putBoolean("DisplayVerseNumber", BibleRepository.displayVerseNumber);
+		editor.putBoolean("IncludeSideBySideReference", BibleRepository.includeSideBySideReference);
+		editor.putBoolean("DisplayBuiltInHeaderFirst", BibleRepository.displayBuiltInHeaderFirst);
+		editor.putInt("EnableVerseScroll", BibleRepository.enableVerseScroll);
+		editor.putInt("EnableChapterScroll", BibleRepository.enableChapterScroll);
+		editor.putInt("EnablePageUpDown", BibleRepository.enablePageUpDown);
+		editor.putInt("LeaveBookmarkPageUponOpen", BibleRepository.leaveBookmarkPageUponOpen);
 		editor.putString("MainVersionFontPath", BibleRepository.customFontPath);
 		editor.putString("SubVersionFontPath", BibleRepository.secondFontPath);
 		editor.putBoolean("AlwaysExpandAllVerse", BibleRepository.expandAllVerses);
@@ -461,22 +461,22 @@ public class SettingsUtil {
 		editor.putBoolean("ToolTips_MainActivity_Show", BibleRepository.showTooltipTour);
 		editor.putInt("AppUsedTime", BibleRepository.launchCount);
 
-		if (BibleRepository.firstVerse == null) {
+		if (BibleRepository.readingProgressGreen == null) {
 			editor.putString("ReadingProgressGreen", "");
 		} else {
-			editor.putString("ReadingProgressGreen", BibleRepository.firstVerse.toVerseKey());
+			editor.putString("ReadingProgressGreen", BibleRepository.readingProgressGreen.toVerseKey());
 		}
 
-		if (BibleRepository.lastVerse == null) {
+		if (BibleRepository.readingProgressRed == null) {
 			editor.putString("ReadingProgressRed", "");
 		} else {
-			editor.putString("ReadingProgressRed", BibleRepository.lastVerse.toVerseKey());
+			editor.putString("ReadingProgressRed", BibleRepository.readingProgressRed.toVerseKey());
 		}
 
-		if (BibleRepository.startVerse == null) {
+		if (BibleRepository.readingProgressBlue == null) {
 			editor.putString("ReadingProgressBlue", "");
 		} else {
-			editor.putString("ReadingProgressBlue", BibleRepository.startVerse.toVerseKey());
+			editor.putString("ReadingProgressBlue", BibleRepository.readingProgressBlue.toVerseKey());
 		}		
 		
 		editor.putInt("COLOR_HighlightColor1", BibleRepository.highlightColor1);

@@ -392,13 +392,13 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
             int index;
 
             for (Bookmark verse : verses) {
-                if (BibleRepository.enableSync && verse.isBibleText()) {
+                if (BibleRepository.displayInlineHeader && verse.isBibleText()) {
                     if (BibleRepository.inlineVerses.contains(verse.getVerse())) {
                         index = -1;
                         // With highlights off, notes go in front of the trailing run of header
                         // items, so those headers stay directly above their verse. With highlights
                         // on, index stays -1 and notes are appended after the headers.
-                        if (!BibleRepository.enableHighlights) {
+                        if (!BibleRepository.displayBuiltInHeaderFirst) {
                             // Find the start of the contiguous run of header items at the end
                             // of the list; the notes are inserted in front of it.
                             int idx;

@@ -142,14 +142,14 @@ public class VerseOptionActivity extends BaseActivity {
 		setButtonColor((Button)findViewById(R.id.verse_highlightWhite), Color.WHITE);
 
 		// Each label is set only when its reference exists. Otherwise the layout's text stays.
-		if (BibleRepository.firstVerse != null)
-			((Button)findViewById(R.id.verse_book)).setText(BibleRepository.firstVerse.getDisplayReference());
+		if (BibleRepository.readingProgressGreen != null)
+			((Button)findViewById(R.id.verse_book)).setText(BibleRepository.readingProgressGreen.getDisplayReference());
 		
-		if (BibleRepository.lastVerse != null)
-			((Button)findViewById(R.id.verse_chapter)).setText(BibleRepository.lastVerse.getDisplayReference());
+		if (BibleRepository.readingProgressRed != null)
+			((Button)findViewById(R.id.verse_chapter)).setText(BibleRepository.readingProgressRed.getDisplayReference());
 		
-		if (BibleRepository.startVerse != null)
-			((Button)findViewById(R.id.verse_chapterVerse)).setText(BibleRepository.startVerse.getDisplayReference());
+		if (BibleRepository.readingProgressBlue != null)
+			((Button)findViewById(R.id.verse_chapterVerse)).setText(BibleRepository.readingProgressBlue.getDisplayReference());
 
 	}
 

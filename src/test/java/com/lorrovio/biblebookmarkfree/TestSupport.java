@@ -34,7 +34,7 @@ public final class TestSupport {
         BibleRepository.downloadedBibles = null;
         BibleRepository.profileVerses = null;
         BibleRepository.inlineVerses = null;
-        BibleRepository.tskVerses = null;
+        BibleRepository.imageVerses = null;
         BibleRepository.allVerses = null;
         BibleRepository.searchPatterns = null;
         BibleRepository.selectedVerses.clear();

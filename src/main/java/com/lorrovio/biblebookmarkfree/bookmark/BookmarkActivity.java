@@ -194,14 +194,14 @@ public class BookmarkActivity extends BaseActivity {
 
 	public void selectBookmark(final TagGroup tagGroup) {
 		// In SelectBookmark mode the bookmark opens in MainActivity, and this screen closes only
-		// when displayMode is 0. In the other modes the path is returned to the caller.
+		// when leaveBookmarkPageUponOpen is 0. In the other modes the path is returned to the caller.
 		if(mode == BookmarkMode.SelectBookmark){
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
 			i.putExtra("DisplayContext",
 					MainActivity.DisplayContext.Bookmark.toString());
 			i.putExtra("BookmarkPath", tagGroup.getPath());
 			startActivity(i);
-	        if(BibleRepository.displayMode == 0){
+	        if(BibleRepository.leaveBookmarkPageUponOpen == 0){
 	        	BookmarkActivity.this.finish();
 	        }
 		} else {
@@ -310,7 +310,7 @@ public class BookmarkActivity extends BaseActivity {
 						i.putExtra("DisplayContext",	MainActivity.DisplayContext.Bookmark.toString());
 						i.putExtra("BookmarkPath", tagGroup.getPath());
 						startActivity(i);
-				        if(BibleRepository.displayMode == 0){
+				        if(BibleRepository.leaveBookmarkPageUponOpen == 0){
 				        	BookmarkActivity.this.finish();
 				        }
 					} else if(mode == BookmarkMode.ChooseToAddVerse){

@@ -107,8 +107,8 @@ public class ChapterContent {
 		Map<String,ArrayList<String>> headers=null;
 		boolean useHeaders=false;
 		if (!bible.isPreloaded()
-				&& BibleRepository.enableDownload
-				&& BibleRepository.enableCache) {
+				&& BibleRepository.useBuiltInHeader
+				&& BibleRepository.displayBuiltInHeader) {
 			headers=loadHeaders();
 			useHeaders=true;
 		} 
@@ -136,7 +136,7 @@ public class ChapterContent {
 				if (header == null)
 					continue;
 				VerseRef verseRef = header.getVerse();
-				if (BibleRepository.enableCache || !header.isBibleHeader()) {
+				if (BibleRepository.displayBuiltInHeader || !header.isBibleHeader()) {
 					// The prefix comes from the first line read, and the loop ends at the first
 					// line of another chapter.
 					if(versePrefix==null)
@@ -157,7 +157,7 @@ public class ChapterContent {
 									}
 								}
 							}
-							if(BibleRepository.enableBookmarks && applyReferences){
+							if(BibleRepository.includeSideBySideReference && applyReferences){
 								Collection references=BibleRepository.getContentReferences(header.getVerse());
 								if(references.size()>0){
 									Bookmark refHeader=new Bookmark(new VerseRef(header.getVerse().getBook(),header.getVerse().getChapter(),0),"("+VerseRange.formatRanges(references)+")",new VerseRange(header.getVerse()),Bookmark.BookmarkKind.BibleHeader);
@@ -167,7 +167,7 @@ public class ChapterContent {
 
 							items.add(header);
 						}else{
-							if (BibleRepository.enableDownload && applyReferences) {
+							if (BibleRepository.useBuiltInHeader && applyReferences) {
 								// cut the text at an ASCII or full-width opening parenthesis
 								String text=header.getText();
 								int index=text.indexOf('(');

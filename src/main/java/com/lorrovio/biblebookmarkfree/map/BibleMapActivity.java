@@ -313,7 +313,7 @@ public class BibleMapActivity extends BaseFragment implements
 			}
 			case AllPhotos: {
 				verseGroupsByLocation = LocationCache
-						.groupByLocation(BibleRepository.tskVerses);
+						.groupByLocation(BibleRepository.imageVerses);
 				break;
 			}
 			case Bookmark: {

@@ -407,11 +407,11 @@ public class PhotoPagerViewActivity extends BaseActivity {
                     // The path is removed before adapter.notifyDataSetChanged() so the new count already excludes it.
                     photoPaths.remove(position);
 
-                    // When the last photo is gone, the verse is dropped from tskVerses and the
+                    // When the last photo is gone, the verse is dropped from imageVerses and the
                     // pager closes. verse is only set outside maps-pack mode, where delete is
                     // never shown.
                     if (photoPaths.size() == 0) {
-                        BibleRepository.tskVerses.remove(verse);
+                        BibleRepository.imageVerses.remove(verse);
                         finish();
                     }
 

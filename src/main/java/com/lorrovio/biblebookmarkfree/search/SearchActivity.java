@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
 	private String combineUniqueTerms(String lastSearchTerms) {
 		HashSet<String> uniqueSet=new HashSet<String>();
 		uniqueSet.add(lastSearchTerms);
-		for (String term:BibleRepository.currentProfile.split("\\|")) {
+		for (String term:BibleRepository.lastSearchString.split("\\|")) {
 			if(uniqueSet.size()>50) break;
 			if(!uniqueSet.contains(term)) {
 				uniqueSet.add(term);
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity {
 		toBookKey=BookCode.REV.toString();
 		
 		ListView keywordList=(ListView) findViewById(R.id.keywordlist);
-		keywords=BibleRepository.currentProfile.split("\\|");
+		keywords=BibleRepository.lastSearchString.split("\\|");
 		refreshKeywordList(keywords);
 		keywordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -268,9 +268,9 @@ public class SearchActivity extends BaseActivity {
 
 		if(!(keywords==null||keywords.equalsIgnoreCase(""))) {
 			//Globally store every entered keyword/phrase 
-			BibleRepository.currentProfile=combineUniqueTerms(keywords);
+			BibleRepository.lastSearchString=combineUniqueTerms(keywords);
 			this.refreshKeywordList(
-					this.keywords=BibleRepository.currentProfile.split("\\|"));
+					this.keywords=BibleRepository.lastSearchString.split("\\|"));
 			// Format is "FROM,TO|terms", e.g. "GEN,REV|love"; with LastSearchResult both keys are
 			// empty, giving ",|love".
 			String criteria=fromBookKey+","+toBookKey+"|"+keywords;
@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity {
 		builder.setPositiveButton(R.string.clear_history,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int btnIndex) {
 				// Clears both the stored history and the list shown.
-				BibleRepository.currentProfile="";
+				BibleRepository.lastSearchString="";
 				refreshKeywordList(keywords=new String[0]);
 			}
 		});

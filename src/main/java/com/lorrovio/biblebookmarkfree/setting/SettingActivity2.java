@@ -49,7 +49,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.enableHighlights);
+            checkBoxPreference.setChecked(BibleRepository.displayBuiltInHeaderFirst);
         }
     }
 
@@ -57,7 +57,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.enableCache);
+            checkBoxPreference.setChecked(BibleRepository.displayBuiltInHeader);
         }
     }
 
@@ -65,7 +65,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.enableSync);
+            checkBoxPreference.setChecked(BibleRepository.displayInlineHeader);
         }
     }
 
@@ -73,7 +73,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.enableTags);
+            checkBoxPreference.setChecked(BibleRepository.displayVerseNumber);
         }
     }
 
@@ -81,7 +81,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.enableDownload);
+            checkBoxPreference.setChecked(BibleRepository.useBuiltInHeader);
         }
     }
 
@@ -89,7 +89,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.enableBookmarks);
+            checkBoxPreference.setChecked(BibleRepository.includeSideBySideReference);
         }
     }
 
@@ -107,7 +107,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.fontStyle > 0);
+            checkBoxPreference.setChecked(BibleRepository.enableVerseScroll > 0);
         }
     }
 
@@ -115,7 +115,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.selectedVerse > 0);
+            checkBoxPreference.setChecked(BibleRepository.enablePageUpDown > 0);
         }
     }
 
@@ -123,7 +123,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.selectedChapter > 0);
+            checkBoxPreference.setChecked(BibleRepository.enableChapterScroll > 0);
         }
     }
 
@@ -131,7 +131,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(str);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceChangeListener(this);
-            checkBoxPreference.setChecked(BibleRepository.displayMode > 0);
+            checkBoxPreference.setChecked(BibleRepository.leaveBookmarkPageUponOpen > 0);
         }
     }
 
@@ -281,19 +281,19 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     private void applyVerseScroll(Preference preference, Object obj) {
         // Checked is stored as 1 and unchecked as 0. The setup methods read any value above 0 as
         // checked.
-        BibleRepository.fontStyle = ((Boolean) obj).booleanValue() ? 1 : 0;
+        BibleRepository.enableVerseScroll = ((Boolean) obj).booleanValue() ? 1 : 0;
     }
 
     private void applyChapterScroll(Preference preference, Object obj) {
-        BibleRepository.selectedChapter = ((Boolean) obj).booleanValue() ? 1 : 0;
+        BibleRepository.enableChapterScroll = ((Boolean) obj).booleanValue() ? 1 : 0;
     }
 
     private void applyPageUpDown(Preference preference, Object obj) {
-        BibleRepository.selectedVerse = ((Boolean) obj).booleanValue() ? 1 : 0;
+        BibleRepository.enablePageUpDown = ((Boolean) obj).booleanValue() ? 1 : 0;
     }
 
     private void applyLeaveBookmark(Preference preference, Object obj) {
-        BibleRepository.displayMode = ((Boolean) obj).booleanValue() ? 1 : 0;
+        BibleRepository.leaveBookmarkPageUponOpen = ((Boolean) obj).booleanValue() ? 1 : 0;
     }
 
     private void applyStayAwake(Preference preference, Object obj) {
@@ -301,7 +301,7 @@ public class SettingActivity2 extends AppCompatPreferenceActivity implements Pre
     }
 
     private void applySideBySide(Preference preference, Object obj) {
-        BibleRepository.enableBookmarks = ((Boolean) obj).booleanValue();
+        BibleRepository.includeSideBySideReference = ((Boolean) obj).booleanValue();
     }
 
     private boolean showBuiltInHeaderHelp(Preference preference, Object obj) {

@@ -108,7 +108,7 @@ public class VerseTextView extends TextView {
 	}
 	
 	private void updateMark() {
-		this.hasMark = BibleRepository.tskVerses.contains(this.verse.getVerse());
+		this.hasMark = BibleRepository.imageVerses.contains(this.verse.getVerse());
 	}
 
 	private void render() {
@@ -151,9 +151,9 @@ public class VerseTextView extends TextView {
             // Fast path: with nothing to decorate, plain text is shown and the icon spans below
             // are skipped.
             if ((this.bookmarkColor == 0) && !this.hasNote && !this.hasStar && !this.hasMark && (highlight == null) && (BibleRepository.searchPatterns == null) &&
-                    (BibleRepository.firstVerse == null || !BibleRepository.firstVerse.equals(this.verse.getVerse())) &&
-                    (BibleRepository.lastVerse == null || !BibleRepository.lastVerse.equals(this.verse.getVerse())) &&
-                    (BibleRepository.startVerse == null || !BibleRepository.startVerse.equals(this.verse.getVerse()))) {
+                    (BibleRepository.readingProgressGreen == null || !BibleRepository.readingProgressGreen.equals(this.verse.getVerse())) &&
+                    (BibleRepository.readingProgressRed == null || !BibleRepository.readingProgressRed.equals(this.verse.getVerse())) &&
+                    (BibleRepository.readingProgressBlue == null || !BibleRepository.readingProgressBlue.equals(this.verse.getVerse()))) {
                 this.setText(vtext);
 
                 this.setPadding(0, getPaddingTop(), getPaddingRight(), getPaddingBottom());
@@ -165,9 +165,9 @@ public class VerseTextView extends TextView {
             // One placeholder character per icon, later covered by an ImageSpan
             SpannableString stext = new SpannableString(vtext + (this.hasNote ? "B" : "") + (this.hasStar ? "N" : "") + (this.hasMark ? "P" : "") +
 
-                            (((BibleRepository.firstVerse != null) && BibleRepository.firstVerse.equals(this.verse.getVerse())) ? "g" : "") +
-                            (((BibleRepository.lastVerse != null) && BibleRepository.lastVerse.equals(this.verse.getVerse())) ? "r" : "") +
-                            (((BibleRepository.startVerse != null) && BibleRepository.startVerse.equals(this.verse.getVerse())) ? "b" : "")
+                            (((BibleRepository.readingProgressGreen != null) && BibleRepository.readingProgressGreen.equals(this.verse.getVerse())) ? "g" : "") +
+                            (((BibleRepository.readingProgressRed != null) && BibleRepository.readingProgressRed.equals(this.verse.getVerse())) ? "r" : "") +
+                            (((BibleRepository.readingProgressBlue != null) && BibleRepository.readingProgressBlue.equals(this.verse.getVerse())) ? "b" : "")
             );
 
             int bcolor = this.bookmarkColor;
@@ -236,7 +236,7 @@ public class VerseTextView extends TextView {
                 pos++;
             }
 
-            if ((BibleRepository.firstVerse != null) && BibleRepository.firstVerse.equals(this.verse.getVerse())) {
+            if ((BibleRepository.readingProgressGreen != null) && BibleRepository.readingProgressGreen.equals(this.verse.getVerse())) {
                 Drawable image =
                         getResources().getDrawable(R.drawable.ic_tsk_green);
 
@@ -248,7 +248,7 @@ public class VerseTextView extends TextView {
                 pos++;
             }
 
-            if ((BibleRepository.lastVerse != null) && BibleRepository.lastVerse.equals(this.verse.getVerse())) {
+            if ((BibleRepository.readingProgressRed != null) && BibleRepository.readingProgressRed.equals(this.verse.getVerse())) {
                 Drawable image =
                         getResources().getDrawable(R.drawable.ic_tsk_red);
 
@@ -260,7 +260,7 @@ public class VerseTextView extends TextView {
                 pos++;
             }
 
-            if ((BibleRepository.startVerse != null) && BibleRepository.startVerse.equals(this.verse.getVerse())) {
+            if ((BibleRepository.readingProgressBlue != null) && BibleRepository.readingProgressBlue.equals(this.verse.getVerse())) {
                 Drawable image =
                         getResources().getDrawable(R.drawable.ic_tsk_blue);
 

@@ -66,7 +66,7 @@ public class VerseView extends LinearLayout  {
         this.numberView.setPadding(3, this.numberView.getPaddingTop(), this.numberView.getPaddingRight(), 0);
 
         this.numberView.setLineSpacing(lineSpacing, 1);
-        if ( BibleRepository.enableTags) {
+        if ( BibleRepository.displayVerseNumber) {
             this.numberView.setVisibility(VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the column's width, so text stays aligned whether

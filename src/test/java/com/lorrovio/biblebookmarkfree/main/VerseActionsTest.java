@@ -348,7 +348,7 @@ public class VerseActionsTest {
         MainActivity main = MainScreen.start(new Intent()).get();
         act(main, 2, o -> o.verse_selectedOption_green_flag_onClick(null));
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(new VerseRef("MAT", 1, 2), BibleRepository.firstVerse);
+        assertEquals(new VerseRef("MAT", 1, 2), BibleRepository.readingProgressGreen);
         assertEquals(1, textOf(main, 2).getSpans(0, 999, ImageSpan.class).length);
 
         main.setPagerItem(2, false);
@@ -361,7 +361,7 @@ public class VerseActionsTest {
 
         act(main, 2, o -> o.verse_selectedOption_green_flag_onClick(null));
         click(DialogInterface.BUTTON_NEUTRAL);
-        assertNull(BibleRepository.firstVerse);
+        assertNull(BibleRepository.readingProgressGreen);
         assertEquals("", main.getSharedPreferences("BibleBookmark", 0).getString("ReadingProgressGreen", null));
     }
 

@@ -82,7 +82,7 @@ public class SearchActivityTest {
         search(first.get(), "faith");
         search(first.get(), "love");
         first.pause().stop().destroy();
-        BibleRepository.currentProfile = null; // a new process keeps only the saved preferences
+        BibleRepository.lastSearchString = null; // a new process keeps only the saved preferences
 
         ActivityController<SearchActivity> second = Robolectric.buildActivity(SearchActivity.class).setup();
         assertEquals("love", history(second.get()).getItem(0));
@@ -93,9 +93,9 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history(second.get()).getCount());
         second.pause().stop().destroy();
-        BibleRepository.currentProfile = null;
+        BibleRepository.lastSearchString = null;
 
         Robolectric.buildActivity(SearchActivity.class).setup();
-        assertEquals("", BibleRepository.currentProfile);
+        assertEquals("", BibleRepository.lastSearchString);
     }
 }

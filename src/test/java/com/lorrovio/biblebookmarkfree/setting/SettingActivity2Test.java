@@ -69,7 +69,7 @@ public class SettingActivity2Test {
 
         // The next start finds nothing in memory but what SettingsUtil saved.
         BibleRepository.settings = null;
-        BibleRepository.enableBookmarks = true;
+        BibleRepository.includeSideBySideReference = true;
         BibleRepository.mainVersionSpacing = 0;
         SettingActivity2 next = Robolectric.buildActivity(SettingActivity2.class).setup().get();
         assertEquals(0xFF102030, BibleRepository.settings.backgroundColor);
@@ -82,12 +82,12 @@ public class SettingActivity2Test {
     @Test
     public void lockedOptionShowsShareDialogAndKeepsItsValue() {
         SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class).setup().get();
-        boolean before = BibleRepository.enableTags;
+        boolean before = BibleRepository.displayVerseNumber;
         click(activity, "DisplayVerseNumber");
         assertEquals(activity.getString(R.string.alert_help_desc_strong_type),
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(before, ((CheckBoxPreference) activity.findPreference("DisplayVerseNumber")).isChecked());
-        assertEquals(before, BibleRepository.enableTags);
+        assertEquals(before, BibleRepository.displayVerseNumber);
     }
 
     /** Settings opened from the reading screen, one choice in the language dialog, and the restarted screen. */
