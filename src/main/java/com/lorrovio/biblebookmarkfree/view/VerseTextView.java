@@ -29,20 +29,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * One verse's text followed by one placeholder character per icon. Taps on the note, star or mark
+ * One verse's text followed by one placeholder character per icon. Taps on the bookmark, star or mark
  * icon go to the listener; the *Start fields are character indexes into the displayed text.
  */
 public class VerseTextView extends TextView {
 
 	private boolean hasStar = false;
     private int starStart = -1;
-	private boolean hasNote = false;
+	private boolean hasBookmark = false;
 	private boolean hasMark = false;
 	/**
 	 * These offsets keep stale values when their flag clears. They are only compared while the
 	 * matching has* flag is true.
 	 */
-	private int flagStart = -1;
+	private int bookmarkStart = -1;
 	private int markStart = -1;
 	
 	private VerseView verseView = null;
@@ -75,15 +75,15 @@ public class VerseTextView extends TextView {
 	}
 
 	/**
-	 * Any tag group on the verse shows the note icon. A null set and an empty set both mean no
+	 * Any tag group on the verse shows the bookmark icon. A null set and an empty set both mean no
 	 * icon.
 	 */
-	private void updateNoteFlag() {
+	private void updateBookmarkFlag() {
         Set<TagGroup> tagGroups = TagGroup.getGroupsForVerse(this.verse.getVerse());
         if ((tagGroups != null) && (tagGroups.size() > 0)) {
-			this.hasNote = true;
+			this.hasBookmark = true;
 		} else {
-			this.hasNote = false;
+			this.hasBookmark = false;
 		}
 	}
 
@@ -150,7 +150,7 @@ public class VerseTextView extends TextView {
 
             // Fast path: with nothing to decorate, plain text is shown and the icon spans below
             // are skipped.
-            if ((this.bookmarkColor == 0) && !this.hasNote && !this.hasStar && !this.hasMark && (highlight == null) && (BibleRepository.searchPatterns == null) &&
+            if ((this.bookmarkColor == 0) && !this.hasBookmark && !this.hasStar && !this.hasMark && (highlight == null) && (BibleRepository.searchPatterns == null) &&
                     (BibleRepository.readingProgressGreen == null || !BibleRepository.readingProgressGreen.equals(this.verse.getVerse())) &&
                     (BibleRepository.readingProgressRed == null || !BibleRepository.readingProgressRed.equals(this.verse.getVerse())) &&
                     (BibleRepository.readingProgressBlue == null || !BibleRepository.readingProgressBlue.equals(this.verse.getVerse()))) {
@@ -163,7 +163,7 @@ public class VerseTextView extends TextView {
             }
 
             // One placeholder character per icon, later covered by an ImageSpan
-            SpannableString stext = new SpannableString(vtext + (this.hasNote ? "B" : "") + (this.hasStar ? "N" : "") + (this.hasMark ? "P" : "") +
+            SpannableString stext = new SpannableString(vtext + (this.hasBookmark ? "B" : "") + (this.hasStar ? "N" : "") + (this.hasMark ? "P" : "") +
 
                             (((BibleRepository.readingProgressGreen != null) && BibleRepository.readingProgressGreen.equals(this.verse.getVerse())) ? "g" : "") +
                             (((BibleRepository.readingProgressRed != null) && BibleRepository.readingProgressRed.equals(this.verse.getVerse())) ? "r" : "") +
@@ -186,7 +186,7 @@ public class VerseTextView extends TextView {
             // pos starts at the first placeholder, just past the verse text.
             int pos = vtext.length();
 
-            if (this.hasNote) {
+            if (this.hasBookmark) {
                 Drawable image =
                         getResources().getDrawable(R.drawable.ic_bookmark_blue);
 
@@ -201,9 +201,9 @@ public class VerseTextView extends TextView {
 
                 pos++;
 
-                // Equals the note placeholder's index, the same convention as starStart and
+                // Equals the bookmark placeholder's index, the same convention as starStart and
                 // markStart.
-                this.flagStart = pos - 1;
+                this.bookmarkStart = pos - 1;
             }
 
             if (this.hasStar) {
@@ -428,7 +428,7 @@ public class VerseTextView extends TextView {
         this.verse = verse;
 		this.verseView = verseView;
 
-		this.updateNoteFlag();
+		this.updateBookmarkFlag();
         this.updateColor(true);
 		this.updateStar();
         this.updateMark();
@@ -442,7 +442,7 @@ public class VerseTextView extends TextView {
 				// Only ACTION_DOWN is hit-tested, and an icon hit consumes the event. A miss falls
 				// through to the ACTION_MOVE case and goes to the default handling.
 				int offset = offsetAt((int) event.getX(), (int) event.getY(), this);
-				if (hasNote && (offset == this.flagStart)) {
+				if (hasBookmark && (offset == this.bookmarkStart)) {
 					listener.showBookmarkChoices(this.verse.getVerse());
 					return true;
 				} else if (hasStar && (offset == this.starStart)) {

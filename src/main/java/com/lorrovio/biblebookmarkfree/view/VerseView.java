@@ -133,7 +133,7 @@ public class VerseView extends LinearLayout  {
             }
         }
 
-        // Reassigning the verse recomputes the note, star and mark flags before update() recolors
+        // Reassigning the verse recomputes the bookmark, star and mark flags before update() recolors
         // and renders.
         this.textView.setVerse(this.verse, this);
         this.textView.update(selectedColor, textColor, backColor, enableColor);
