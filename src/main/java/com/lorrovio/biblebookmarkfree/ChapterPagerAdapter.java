@@ -200,27 +200,27 @@ public class ChapterPagerAdapter extends PagerAdapter {
 		        long rowId = listView.pointToRowId((int)args.getX(), (int)args.getY());
 		        // A tap below the last row hits no row.
 		        if (rowId == AdapterView.INVALID_ROW_ID) return false;
-				int packedPosition = ExpandableListView.getPackedPositionGroup(rowId);
+				int groupPosition = ExpandableListView.getPackedPositionGroup(rowId);
 				int childPosition = ExpandableListView.getPackedPositionChild(rowId);
 				if (childPosition >= 0) return false;				
 				
 				//list was clicked and not the item
 				VerseExpandableListAdapter adapter = (VerseExpandableListAdapter)listView.getExpandableListAdapter();
-				Bookmark v = adapter.getGroup(packedPosition);
+				Bookmark v = adapter.getGroup(groupPosition);
 				// A header whose chapter is 0 is a book header. It opens MainActivity at that
 				// book's chapter and verse.
 				if (v.isBibleHeader() && v.getVerse().getChapter()==0) {
 					//Book header
 					VerseRef ref = v.getRange().start;
-					String value0 = ref.getBook();
-					int value1 = ref.getChapter();
-					int value2 = ref.getVerse();
+					String book = ref.getBook();
+					int chapter = ref.getChapter();
+					int verse = ref.getVerse();
 					
 					Intent intent = new Intent(BibleBookmarkApplication.getAppContext(), MainActivity.class);					
 					intent.putExtra("DisplayContext", DisplayContext.BookChapter.toString());
-					intent.putExtra("BookKey", value0 );
-					intent.putExtra("ChapterNumber", value1);
-					intent.putExtra("VerseNumber", value2 );
+					intent.putExtra("BookKey", book );
+					intent.putExtra("ChapterNumber", chapter);
+					intent.putExtra("VerseNumber", verse );
 					activity.startActivityForResult(intent,RequestCode.BookChapter.ordinal());
 					return true;
 				} else if (v.isBibleHeader()) {
@@ -267,9 +267,9 @@ public class ChapterPagerAdapter extends PagerAdapter {
 				long rowId  = listView.pointToRowId((int)args.getX(), (int)args.getY());
 				if (rowId == AdapterView.INVALID_ROW_ID ) return false; 
 				
-				int packedPosition = ExpandableListView.getPackedPositionGroup(rowId);
+				int groupPosition = ExpandableListView.getPackedPositionGroup(rowId);
 				int childPosition = ExpandableListView.getPackedPositionChild(rowId);
-				Bookmark v = adapter.getGroup(packedPosition);
+				Bookmark v = adapter.getGroup(groupPosition);
 				
 				float x = args.getX();
 				float w = AppUtils.getScreenSize(activity)[0];   					
@@ -280,24 +280,24 @@ public class ChapterPagerAdapter extends PagerAdapter {
 					return true;
 				} else if (childPosition >= 0) {
 					//Expand or collapse group item
-					if (listView.isGroupExpanded(packedPosition)) {
-						listView.collapseGroup(packedPosition);
+					if (listView.isGroupExpanded(groupPosition)) {
+						listView.collapseGroup(groupPosition);
 					} else {
-						listView.expandGroup(packedPosition);
+						listView.expandGroup(groupPosition);
 					}
 				} else {
 					if (v.isBibleHeader() && v.getVerse().getChapter()==0) {
 						//Book hdr	
 						VerseRef ref = v.getRange().start;
-						String value0 = ref.getBook();
-						int value1 = ref.getChapter();
-						int value2 = ref.getVerse();
+						String book = ref.getBook();
+						int chapter = ref.getChapter();
+						int verse = ref.getVerse();
 						
 						Intent intent = new Intent(BibleBookmarkApplication.getAppContext(), MainActivity.class);					
 						intent.putExtra("DisplayContext", DisplayContext.BookChapter.toString());
-						intent.putExtra("BookKey", value0 );
-						intent.putExtra("ChapterNumber", value1);
-						intent.putExtra("VerseNumber", value2 );
+						intent.putExtra("BookKey", book );
+						intent.putExtra("ChapterNumber", chapter);
+						intent.putExtra("VerseNumber", verse );
 						activity.startActivityForResult(intent,RequestCode.BookChapter.ordinal());						
 						return true;
 					} else if (v.isBibleHeader()) {
@@ -307,18 +307,18 @@ public class ChapterPagerAdapter extends PagerAdapter {
 								displayContext==DisplayContext.AllNotes || displayContext==DisplayContext.AllPhotos ||
 								displayContext==DisplayContext.BookHeader || displayContext == DisplayContext.StrongNumberDictionary || displayContext==DisplayContext.SideBySideReference ||
 								displayContext==DisplayContext.SelectCompare) {
-							String value0 = v.getVerse().getBook();
-							VerseRange value1 = v.getRange();
-							for(Bookmark safe : value1.getVerseTexts()) {
-								if (safe.getVerse().getVerse()>0) BibleRepository.selectedVerses.add( safe.getVerse() );
+							String book = v.getVerse().getBook();
+							VerseRange range = v.getRange();
+							for(Bookmark verseText : range.getVerseTexts()) {
+								if (verseText.getVerse().getVerse()>0) BibleRepository.selectedVerses.add( verseText.getVerse() );
 							}
 							
-							int value2 = v.getVerse().getChapter();
+							int chapter = v.getVerse().getChapter();
 							Intent intent = new Intent(BibleBookmarkApplication.getAppContext(), MainActivity.class);					
 							intent.putExtra("DisplayContext", DisplayContext.BookChapter.toString());
-							intent.putExtra("BookKey", value0 );
-							intent.putExtra("ChapterNumber", value2);
-							intent.putExtra("VerseNumber", value1.start.getVerse() );
+							intent.putExtra("BookKey", book );
+							intent.putExtra("ChapterNumber", chapter);
+							intent.putExtra("VerseNumber", range.start.getVerse() );
 							activity.startActivityForResult(intent,RequestCode.BookChapter.ordinal());
 							return true;
 						} else if (displayContext == DisplayContext.BookChapter) {
@@ -332,10 +332,10 @@ public class ChapterPagerAdapter extends PagerAdapter {
 							}
 						}
 					} else {
-						if (listView.isGroupExpanded(packedPosition)) {
-							listView.collapseGroup(packedPosition);
+						if (listView.isGroupExpanded(groupPosition)) {
+							listView.collapseGroup(groupPosition);
 						} else {
-							listView.expandGroup(packedPosition);
+							listView.expandGroup(groupPosition);
 						}					
 					}
 				}
