@@ -38,12 +38,11 @@ public class ReadingPlanActivity extends BaseActivity
 	private LinearLayout rootLayout;
 	private ReadingPlanAdapter adapter;
 
-	private int daysBehind(DateTime startDate)
+	private int daysFromToday(DateTime date)
 	{
-		DateTime d1 = startDate;
-		DateTime d2 = new DateTime(DateUtils.truncate(new Date(), Calendar.DATE));
-		return Days.daysBetween(d2, d1).getDays();
-	} //daysBehind
+		DateTime today = new DateTime(DateUtils.truncate(new Date(), Calendar.DATE));
+		return Days.daysBetween(today, date).getDays();
+	} //daysFromToday
 
 	/**
 	 * Rebuilds planItems and the schedule in mergedPlan from the reading-plan folder. Both are cleared
@@ -139,7 +138,7 @@ public class ReadingPlanActivity extends BaseActivity
 	public void OnGotoEarliestInCompleteDate(View view)
 	{
 		Date date = mergedPlan.firstUnfinishedDate();
-		if (daysBehind(new DateTime(date)) > 0)
+		if (daysFromToday(new DateTime(date)) > 0)
 		{
 			// first unfinished day is still ahead of today - scroll to today
 			OnGotoToday(view);

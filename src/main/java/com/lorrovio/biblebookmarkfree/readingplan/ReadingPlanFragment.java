@@ -46,7 +46,7 @@ public class ReadingPlanFragment extends ListFragment {
 	 * Returns null when the index has no plan file, or when opening or parsing fails. In that case
 	 * the exception is reported.
 	 */
-	private ReadingPlan loadPlan(int toPlanIndex){
+	private ReadingPlan loadPlan(int planNameId){
 		
 		Set<Integer> activeDays = 
 				new HashSet<Integer>(
@@ -54,7 +54,7 @@ public class ReadingPlanFragment extends ListFragment {
 		
 		try {
 			
-			String fileName = ReadingPlan.getPlanFileName(toPlanIndex);
+			String fileName = ReadingPlan.getPlanFileName(planNameId);
 			ReadingPlan result = null;
 			if (fileName != null) {
 				InputStream input = BibleRepository.openReadingPlan(fileName);
@@ -125,9 +125,9 @@ public class ReadingPlanFragment extends ListFragment {
 		Bundle args = getArguments();
 		planIndex = args.getInt("key");
 		ChoicePage page = (ChoicePage) mPage;
-		String currentPlanIndex = (String) callbacks.getStepData(
+		String planNameId = (String) callbacks.getStepData(
 				String.valueOf(R.string.page_title_plan_standard));
-		ReadingPlan plan = loadPlan(Integer.parseInt(currentPlanIndex));
+		ReadingPlan plan = loadPlan(Integer.parseInt(planNameId));
 		mChoices = new ArrayList<String>();
 		// A plan that failed to load offers no choices.
 		if (plan == null) {
