@@ -117,25 +117,25 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
 
         case ByBookName:
 
-            String c, prevc = null;
+            String bookKey, prevBookKey = null;
 
             j = 0;
             for (i = 0, len = items.size(); i < len; i++) {
                 Bookmark b = items.get(i);
-                c = items.get(i).getVerse().getBook();
+                bookKey = items.get(i).getVerse().getBook();
 
-                String bookname = BibleRepository.getCurrentBible().getBookNames().getBook(c).getName();
+                String bookname = BibleRepository.getCurrentBible().getBookNames().getBook(bookKey).getName();
 
                 // A new section starts whenever the book changes. The last item always opens its
                 // own section, so its book name can appear twice in the labels.
-                if (prevc == null || (!c.equals(prevc)) || i == len - 1) {
+                if (prevBookKey == null || (!bookKey.equals(prevBookKey)) || i == len - 1) {
                     sectionLabels.add(bookname);
                     sectionToGroup.put(new Integer(j), new Integer(i));
                     j++;
                 }
                 groupToSection.put(new Integer(i), new Integer(j - 1));
 
-                prevc = c;
+                prevBookKey = bookKey;
             }
             break;
         }
@@ -463,23 +463,23 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
             startV = range.start.getVerse();
             endV = range.end.getVerse();
 
-            String vv = range.format(false, false);
+            String rangeLabel = range.format(false, false);
 
             // Header rows use verse 0 of the range's chapter. Only the start's book and chapter
             // are used, and the end contributes only its verse number.
             ref = new VerseRef(book, chapter, 0);
 
-            hdr = new Bookmark(ref, vv, range, Bookmark.BookmarkKind.BibleHeader);
+            hdr = new Bookmark(ref, rangeLabel, range, Bookmark.BookmarkKind.BibleHeader);
 
             items.add(hdr);
 
-            String tt = book + ":" + chapter;
+            String chapterKey = book + ":" + chapter;
             // Chapter verses are fetched again only when book:chapter changes from the previous
             // range, so consecutive ranges in one chapter share the list.
-            if (!tt.equals(prev)) {
+            if (!chapterKey.equals(prev)) {
                 chapverses = BibleRepository.getCurrentBible().getChapters(book).getChapter(chapter)
                         .getItems();
-                prev = tt;
+                prev = chapterKey;
             }
 
 
@@ -509,10 +509,10 @@ public class VerseExpandableListAdapter extends BaseExpandableListAdapter implem
             int startV = range.start.getVerse();
             int endV = range.end.getVerse();
 
-            String vv = range.format(false, false);
+            String rangeLabel = range.format(false, false);
 
             ref = new VerseRef(book, chapter, 0);
-            Bookmark hdr = new Bookmark(ref, vv, range, Bookmark.BookmarkKind.BibleHeader);
+            Bookmark hdr = new Bookmark(ref, rangeLabel, range, Bookmark.BookmarkKind.BibleHeader);
             items.add(hdr);
 
             for (; startV <= endV; startV++) {

@@ -77,36 +77,36 @@ public class BookmarkAdapter extends BaseAdapter{
         }
 
 		final TextView textView = (TextView) linearLayout.findViewById( R.id.bookmarkTextView);
-		String domainName = bookmarks.getTitleAt(position);
-		if(domainName == null){
+		String title = bookmarks.getTitleAt(position);
+		if(title == null){
 			System.out.println("Warning");
-			domainName = "";
+			title = "";
 		}
 		// These color names show as a blank strip filled with a theme color instead of text. The
 		// spaces give the strip its width.
-		if(domainName.equals("BLUE")){
+		if(title.equals("BLUE")){
              textView.setText("               ");  
              textView.setBackgroundColor(BibleRepository.highlightColor1);
-		} else if(domainName.equals("GREEN")){
+		} else if(title.equals("GREEN")){
             textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightColor2);
-	     } else if(domainName.equals("ORANGE")){
+	     } else if(title.equals("ORANGE")){
             textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightColor3);
-	     } else if(domainName.equals("PURPLE")){
+	     } else if(title.equals("PURPLE")){
             textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightColor4);
-		} else if(domainName.equals("RED")){
+		} else if(title.equals("RED")){
 			textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightColor5);
-		} else if(domainName.equals("LIGHTPINK")){
+		} else if(title.equals("LIGHTPINK")){
 			textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightColor6);
-		} else if(domainName.equals("POWDERBLUE")){
+		} else if(title.equals("POWDERBLUE")){
 			textView.setText("               ");
             textView.setBackgroundColor(BibleRepository.highlightColor7);
 		} else {
-			textView.setText(domainName);
+			textView.setText(title);
             // 0 is a transparent color. It clears a color left behind by a recycled row.
             textView.setBackgroundColor(0);
 		}
