@@ -152,7 +152,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 		    Button snBtn = (Button) findViewById(R.id.snDic_Strong_Num);    
 		    // This lookup runs before the empty check, so a missing dictionary file reaches the
 		    // FileNotFoundException handler even without a strong number.
-		    String verseText = book.lookupStrongs(strongNumber) + AppUtils.lineSeparator + 
+		    String entryText = book.lookupStrongs(strongNumber) + AppUtils.lineSeparator + 
 		    		AppUtils.lineSeparator + getStrongEntry(curBibleKey, strongNumber);
 
 		    TextView locationTxView = (TextView)StrongDictionaryActivity.this.findViewById(R.id.snDic_Ref); 
@@ -166,7 +166,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 						verseKey.getVerse(),
 						strongNumber); 			    
 			    snBtn.setText(strongNumber);
-			    verseText = book.lookupStrongs(strongNumber) + AppUtils.lineSeparator + 
+			    entryText = book.lookupStrongs(strongNumber) + AppUtils.lineSeparator + 
 			    		AppUtils.lineSeparator + getStrongEntry(curBibleKey, strongNumber);
 		    } 
 		    else {
@@ -176,7 +176,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 						verseKey.getVerse());  
 			    // An empty strong number clears both the button and the entry text.
 			    snBtn.setText("");
-			    verseText = "";
+			    entryText = "";
 		    }  
 		    locationTxView.setText(locationStr);
 		    
@@ -186,7 +186,7 @@ public class StrongDictionaryActivity extends BaseActivity implements VerseListe
 		    TextView textView = (TextView)findViewById(R.id.snDic_Text);
 	        textView.setTextColor(BibleRepository.settings.textColor);
 	        textView.setBackgroundColor(BibleRepository.settings.backgroundColor);
-	        textView.setText(parseStrongText(verseText));        
+	        textView.setText(parseStrongText(entryText));        
 	        textView.setMovementMethod(LinkMovementMethod.getInstance());       
 	        
 			ScrollView sv = (ScrollView) (findViewById(R.id.sndic_ScrollView));		

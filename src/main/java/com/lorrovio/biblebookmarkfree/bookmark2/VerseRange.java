@@ -167,15 +167,15 @@ public class VerseRange implements Comparable<VerseRange> {
      */
     public String format(boolean useLocalized, boolean useNumberOnly) {
 
-        String referenceAFormatted = "";
-        String referenceBFormatted = "";
+        String startBookName = "";
+        String endBookName = "";
 
         if (useLocalized) {
-            referenceAFormatted = BibleRepository.getCurrentBible().getBookNames().getBook(this.start.getBook()).getName();
-            referenceBFormatted = BibleRepository.getCurrentBible().getBookNames().getBook(this.end.getBook()).getName();
+            startBookName = BibleRepository.getCurrentBible().getBookNames().getBook(this.start.getBook()).getName();
+            endBookName = BibleRepository.getCurrentBible().getBookNames().getBook(this.end.getBook()).getName();
         } else {
-            referenceAFormatted = BibleRepository.getCurrentBible().getBookNames().getBook(this.start.getBook()).getAbbreviation();
-            referenceBFormatted = BibleRepository.getCurrentBible().getBookNames().getBook(this.end.getBook()).getAbbreviation();
+            startBookName = BibleRepository.getCurrentBible().getBookNames().getBook(this.start.getBook()).getAbbreviation();
+            endBookName = BibleRepository.getCurrentBible().getBookNames().getBook(this.end.getBook()).getAbbreviation();
         }
 
         if (useNumberOnly) {
@@ -183,14 +183,14 @@ public class VerseRange implements Comparable<VerseRange> {
         }
 
         if (isSingleVerse()) {
-            return referenceAFormatted + " " + this.start.getChapter() + ":" + this.start.getVerse();
+            return startBookName + " " + this.start.getChapter() + ":" + this.start.getVerse();
         } else if (this.start.getBook().equalsIgnoreCase(this.end.getBook()) && this.start.getChapter() == this.end.getChapter()) {
-            return referenceAFormatted + " " + this.start.getChapter() + ":" + this.start.getVerse() + "-" + this.end.getVerse();
+            return startBookName + " " + this.start.getChapter() + ":" + this.start.getVerse() + "-" + this.end.getVerse();
         } else if (this.start.getBook().equalsIgnoreCase(this.end.getBook())) {
-            return referenceAFormatted + " " + this.start.getChapter() + ":" + this.start.getVerse() + "-" + this.end.getChapter() + ":" + this.end.getVerse();
+            return startBookName + " " + this.start.getChapter() + ":" + this.start.getVerse() + "-" + this.end.getChapter() + ":" + this.end.getVerse();
         }
 
-        return referenceAFormatted + " " + this.start.getChapter() + ":" + this.start.getVerse() + "-" + referenceBFormatted + " " + this.end.getChapter() + ":" + this.end.getVerse();
+        return startBookName + " " + this.start.getChapter() + ":" + this.start.getVerse() + "-" + endBookName + " " + this.end.getChapter() + ":" + this.end.getVerse();
     }
 
     /**

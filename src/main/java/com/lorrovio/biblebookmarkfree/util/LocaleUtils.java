@@ -224,10 +224,10 @@ public class LocaleUtils {
         {
             // The default is read on every comparison, so sorting follows any earlier
             // Locale.setDefault call.
-            Locale newLocale = Locale.getDefault();
+            Locale defaultLocale = Locale.getDefault();
 
-            String item1 = l1.getDisplayLanguage(newLocale);
-            String item2 = l2.getDisplayLanguage(newLocale);
+            String item1 = l1.getDisplayLanguage(defaultLocale);
+            String item2 = l2.getDisplayLanguage(defaultLocale);
             return item1.compareTo(item2);
         }
     };
