@@ -924,7 +924,6 @@ public class MainActivity extends BaseActivity implements VerseListener {
         String pSearchText = getIntent().getStringExtra("LocationNameWithLanguage");
 
         ArrayList<VerseRange> rlist = VerseRange.groupVerses(new ArrayList<VerseRef>(LocationCache.getVersesAtLocation(pLocationKey)));
-        new HashSet<String>().add(pSearchText);
 
         SearchFilter sf = new SearchFilter();
         // The location name is used as a highlight query when it parses. Otherwise the verses are
@@ -1299,7 +1298,6 @@ public class MainActivity extends BaseActivity implements VerseListener {
         lvDisplayContext = DisplayContext.AllNotes;
 
         List<VerseRef> tagverse = new ArrayList<VerseRef>();
-        int intCount = BibleRepository.profileVerses.size();
         tagverse.addAll(BibleRepository.profileVerses);
         // The verses are sorted before grouping so the ranges come out in Bible order.
         Collections.sort(tagverse);
@@ -1608,7 +1606,6 @@ public class MainActivity extends BaseActivity implements VerseListener {
         lvDisplayContext = DisplayContext.AllPhotos;
 
         List<VerseRef> tagverse = new ArrayList<VerseRef>();
-        int intCount = BibleRepository.imageVerses.size();
         tagverse.addAll(BibleRepository.imageVerses);
         // Sorted before grouping, as in showAllNotes.
         Collections.sort(tagverse);
@@ -2955,7 +2952,6 @@ public class MainActivity extends BaseActivity implements VerseListener {
         // The adapter may not have built this page yet. Callers treat null as "nothing to act on".
         if (pageView == null) {
 
-            String strError = "Cannot get view page at lvCurrentChapterNumber = " + pageNumber + ", Context=" + lvDisplayContext;
             return null;
         }
 

@@ -129,7 +129,6 @@ public class VerseTextView extends TextView {
 		} else if (this.verse.isSeparator()) {
             applyLayout(true);
 
-            String text = this.verse.getText();
             // The separator is a 2-pixel bar whose text color equals its background, so the text
             // doesn't show.
             this.setText("This is Separator");
