@@ -2,6 +2,7 @@ package com.lorrovio.biblebookmarkfree;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcelable;
 import android.util.Log;
 import android.util.SparseArray;
@@ -436,7 +437,7 @@ public class ChapterPagerAdapter extends PagerAdapter {
 		public boolean onScaleBegin(final ZoomScaleDetector detector) {
 			try {
 				listView.setCacheActive(true);
-				if (BibleRepository.getSdkVersion() <= 10) {
+				if (BibleRepository.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					//build the cache only on SDK 10 and below
 					listView.buildCache();
 				}

@@ -1494,7 +1494,7 @@ public class MainActivity extends BaseActivity implements VerseListener {
         String txt = VerseRange.formatWithText(VerseRange.groupVerses(verses));
 
         // ClipData exists only from API 11. Older systems use the text-only clipboard.
-        if (BibleRepository.getSdkVersion() >= 11) {
+        if (BibleRepository.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", txt);
             clipboard.setPrimaryClip(clip);
