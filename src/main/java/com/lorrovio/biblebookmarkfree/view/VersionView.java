@@ -66,8 +66,8 @@ public class VersionView extends LinearLayout  {
 
             ssb.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(BibleRepository.settings.numberColor);
-            ssb.setSpan(linkColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan numberColorSpan = new ForegroundColorSpan(BibleRepository.settings.numberColor);
+            ssb.setSpan(numberColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
