@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -40,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.joda.time.PeriodType;
@@ -240,8 +242,9 @@ public class ReadingPlanAddFragment extends ListFragment implements
 							.getStringResource(R.string.page_title_start_date),
 					planStart, 0));
 
-			Period queryInterval = new Period(new DateTime(),
-					new DateTime(this.currentPlan.getLastDate()),
+			// From the start of today through the plan's last day, so both days count.
+			Period queryInterval = new Period(new DateTime(DateUtils.truncate(new Date(), Calendar.DATE)),
+					new DateTime(this.currentPlan.getLastDate()).plusDays(1),
 					PeriodType.days());
 			String periodStr = PeriodFormat
 					.wordBased(Locale.getDefault()).print(queryInterval);

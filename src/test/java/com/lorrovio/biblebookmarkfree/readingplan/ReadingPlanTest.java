@@ -180,12 +180,14 @@ public class ReadingPlanTest {
         next(wizard);
         next(wizard);
         ListView review = list(wizard, R.string.page_title_plan_confirmation);
-        ReviewItem start = null;
+        ReviewItem start = null, duration = null;
         for (int i = 0; i < review.getCount(); i++) {
             ReviewItem item = (ReviewItem) review.getItemAtPosition(i);
             if (wizard.getString(R.string.page_title_start_date).equals(item.getTitle())) start = item;
+            if (wizard.getString(R.string.page_title_duration).equals(item.getTitle())) duration = item;
         }
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), start.getDisplayValue());
+        assertEquals("5 days", duration.getDisplayValue());   // JHN 1 .. MAT 2, two a day, every day
     }
 
     @Test
